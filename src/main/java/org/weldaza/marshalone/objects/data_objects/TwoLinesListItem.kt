@@ -1,0 +1,3 @@
+package org.weldaza.marshalone.objects.data_objects
+
+data class TwoLinesListItem @JvmOverloads constructor(val title: String, val info: String = "", val id: String = "")

@@ -1,0 +1,11 @@
+package org.weldaza.marshalone.objects.enums
+
+/**
+ * The order of declaration sets each constant's ordinal and its place in values().
+ */
+enum class MiscObjectType {
+    RACE,
+    TEAM,
+    CLASS,
+    COMPETITOR
+}

@@ -1,0 +1,8 @@
+package org.weldaza.utils;
+
+/**
+ * Single abstract method, so a lambda can supply the handler.
+ */
+public interface ErrorHandler {
+    void onError(Exception e);
+}
