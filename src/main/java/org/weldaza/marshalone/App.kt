@@ -13,7 +13,7 @@ import org.koin.core.context.startKoin
 import ru.zalrotix.logger.adapter.ConsoleLoggerAdapter
 import ru.zalrotix.logger.core.Logger
 
-@HiltAndroidApp
+@HiltAndroidApp(android.app.Application::class)
 class App : Hilt_App() {
 
     companion object {
