@@ -27,6 +27,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import dagger.hilt.android.AndroidEntryPoint;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NavUtils;
@@ -77,6 +78,7 @@ import ru.zalrotix.logger.core.Logger;
  * A page lookup returns null while that page's fragment does not exist, so call sites check for
  * null before using it.
  */
+@AndroidEntryPoint(AppCompatActivity.class)
 public class RaceTabActivity extends Hilt_RaceTabActivity implements NFCReader.NFCCallback, RaceProfileEditFragment.Interface, RaceTabFragment.Pager {
     public static final int REQUEST_CAMERA_PERMISSION = 6;
     public HashMap<String, Competitor> competitorsByNumber;

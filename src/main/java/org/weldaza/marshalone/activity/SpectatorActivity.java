@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import dagger.hilt.android.AndroidEntryPoint;
 
 import org.weldaza.marshalone.App;
@@ -43,7 +45,7 @@ import ru.zalrotix.mc.McLoader;
  * Spectator view that shows a map fragment for the chosen race and class. Hilt injects
  * dependencies through the base class.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity.class)
 public class SpectatorActivity extends Hilt_SpectatorActivity implements KeyboardEvent,View.OnClickListener, McLoader.CallbackLoader<String> {
 
     public MDialog mDialog;
