@@ -435,7 +435,7 @@ interface DatabaseRepositoryContract {
         objectUid: String,
         attachment: Attachment,
         error: (Exception) -> Unit,
-        success: (Attachment?) -> Unit
+        success: (Attachment) -> Unit
     )
 
     /**
@@ -446,7 +446,7 @@ interface DatabaseRepositoryContract {
         objectUid: String,
         attachment: Attachment,
         error: (Exception) -> Unit,
-        success: (Attachment?) -> Unit
+        success: (Attachment) -> Unit
     )
 
 

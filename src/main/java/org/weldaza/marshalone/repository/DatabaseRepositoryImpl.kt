@@ -148,9 +148,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
                 // unchanged.
                 crew(rUid, cUid, clUid,
                     { e -> error(e) },
-                    { crewList: ArrayList<CompetitorProfile> ->
-                        success(Registration.convertToRegistrationProfile(registration, crewList), Registration.convertToCompetitorProfile(registration))
-                    })
+                    RegistrationProfileCrewHandler(success, registration))
             } else {
                 // A missing registration yields empty profiles rather than an error.
                 success(RegistrationProfile(rUid), CompetitorProfile())
@@ -1019,9 +1017,9 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
                     val uTUID = cTeam.getString("tUID")
                     raceTeams.add(
                         RegistrationListElement(
-                            uRuid = rUid,
-                            cUID = uCUID,
-                            tUID = uTUID)
+                            rUid = rUid,
+                            cUid = uCUID,
+                            teamUid = uTUID)
                     )
                 } while (cTeam.moveToNext())
             }
@@ -1062,27 +1060,11 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
                         // row once per repeat.
                         for (r in rfid) {
                             if (r == filterRfid) {
-                                crew(rUid, cUID, cRegistration, { e -> error(e) }, { _ ->
-                                    val rowCUID = c.getString("cUID")
-                                    registrations.add(
-                                        RegistrationListElement(
-                                            uRuid = c.getString("rUID"),
-                                            cUID = rowCUID,
-                                            tUID = raceTeams.firstOrNull { it.cUID == rowCUID }?.tUID ?: "")
-                                    )
-                                })
+                                crew(rUid, cUID, cRegistration, { e -> error(e) }, RegistrationCrewAppender(registrations, this, c, raceTeams))
                             }
                         }
                     } else {
-                        crew(rUid, cUID, cRegistration, { e -> error(e) }, { _ ->
-                            val rowCUID = c.getString("cUID")
-                            registrations.add(
-                                RegistrationListElement(
-                                    uRuid = c.getString("rUID"),
-                                    cUID = rowCUID,
-                                    tUID = raceTeams.firstOrNull { it.cUID == rowCUID }?.tUID ?: "")
-                            )
-                        })
+                        crew(rUid, cUID, cRegistration, { e -> error(e) }, RegistrationListCrewAppender(registrations, this, c, raceTeams))
                     }
                 } while (c.moveToNext())
             }
@@ -1280,8 +1262,8 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
     override suspend fun marshalsListByClass(
         rUid: String,
         clUid: String,
-        error: (exception: Exception) -> Unit?,
-        success: (marshalsList: ArrayList<MarshalProfile>) -> Unit?
+        error: (exception: Exception) -> Unit,
+        success: (marshalsList: ArrayList<MarshalProfile>) -> Unit
     ) {
         // The filter and success run in a new scope on Dispatchers.IO, not in the caller's
         // coroutine, so both callbacks may fire on a background thread after this function has
@@ -1493,10 +1475,9 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
                         clUid = registrationsListElement.clUid,
                         cUid = registrationsListElement.cUid,
                         time = cursor.getLong("DTMark"),
-                        lapTime = raceTimeFromLastMark,
-                        raceTimeFromLastMark = raceTimeFromLastMark,
-                        raceTimeFromStart = raceTimeFromStart,
-                        valid = true
+                        timeFromPreviousMark = raceTimeFromLastMark,
+                        timeFromLapStart = raceTimeFromLastMark,
+                        timeFromRaceStart = raceTimeFromStart
                     ))
                     markList.add(
                         LapData(
@@ -1504,8 +1485,8 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
                             clUid = registrationsListElement.clUid,
                             cUid = registrationsListElement.cUid,
                             number = lapNumber,
-                            raceTimeFromLastMark = raceTimeFromLastMark,
-                            raceTimeFromStart = raceTimeFromStart,
+                            time = raceTimeFromLastMark,
+                            timeFromStart = raceTimeFromStart,
                             marks = lapMarksList,
                         )
                     )

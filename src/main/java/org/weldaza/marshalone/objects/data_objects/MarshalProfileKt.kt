@@ -6,15 +6,14 @@ import org.weldaza.osm.clean.domain.models.AuxiliaryMarkerInfo
 import org.weldaza.osm.clean.presentation.model.AuxiliaryMarkerType
 
 /**
- * Profiles have no license number, so it is sent empty. The marshal number becomes the start
- * number.
+ * Profiles have no media link, so it is sent empty. The marshal's name becomes the description.
  */
 fun MarshalProfile.toAuxiliaryMarkerInfo() = AuxiliaryMarkerInfo(
-    name = name,
-    licenseNumber = "",
-    startNumber = number,
-    phone = phone,
+    description = name,
+    mediaLink = "",
+    marshalNumber = number,
+    marshalPhone = phone,
     latitude = positionLatLon.latitude,
     longitude = positionLatLon.longitude,
-    type = AuxiliaryMarkerType.MARSHAL_POSITION
+    markerType = AuxiliaryMarkerType.MARSHAL_POSITION
 )

@@ -2,6 +2,7 @@ package org.weldaza.marshalone.objects.data_objects
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 //Информация об участнике/регистрации, все участники это экипаж, даже те у которых он единственный
 data class RegistrationProfile @JvmOverloads constructor(
@@ -99,7 +100,7 @@ data class RegistrationProfile @JvmOverloads constructor(
                     // what its writeToParcel wrote, or the next member is misread.
                     val crewSum = parcel.readInt()
                     repeat(crewSum) {
-                        this.add(CompetitorProfile.CREATOR.createFromParcel(parcel))
+                        this.add(parcelableCreator<CompetitorProfile>().createFromParcel(parcel))
                     }
                 }
             )

@@ -48,7 +48,7 @@ public class Marshal {
     }
 
     /**
-     * Copies every field onto the given race UID. GPS goes through clone_2 instead of being
+     * Copies every field onto the given race UID. GPS goes through clone instead of being
      * assigned directly.
      */
     public Marshal copy(String rUID) {
@@ -57,7 +57,7 @@ public class Marshal {
         copy.mNumber = this.mNumber;
         copy.name = this.name;
         copy.phone = this.phone;
-        copy.GPS = this.GPS.clone_2();
+        copy.GPS = this.GPS.clone();
         return copy;
     }
 

@@ -184,7 +184,7 @@ public class Competitor {
         copy.team = this.team;
         copy.info = this.info;
         copy.birthDate = this.birthDate;
-        copy.photo = this.photo.clone_2();
+        copy.photo = this.photo.clone();
         copy.email = this.email;
         copy.citizenship = this.citizenship;
         copy.sportTitle = this.sportTitle;
