@@ -458,7 +458,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
 
             val c = Service.querySQL(context, sqlQuery)
             if (c.moveToFirst()) {
-                success(c.fillClassData()); return
+                success(fillClassData(c)); return
             } else {
                 error(Exception(context.getString(R.string.no_class_by_name))); return
             }

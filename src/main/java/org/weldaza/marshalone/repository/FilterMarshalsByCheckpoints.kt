@@ -6,7 +6,7 @@ import org.weldaza.marshalone.objects.data_objects.MarshalProfile
 internal class FilterMarshalsByCheckpoints(
     private val marshals: ArrayList<MarshalProfile>,
     private val onSuccess: (list: ArrayList<MarshalProfile>) -> Unit
-): (classProfile: ClassProfile) -> Unit {
+): (ClassProfile) -> Unit {
 
     override fun invoke(classProfile: ClassProfile) {
         val checkpoints = arrayListOf<String>()

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
@@ -53,7 +53,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     .setType(MultipartBody.FORM)
                     .addFormDataPart(
                         "file", URLEncoder.encode(tempFile, "utf-8"),
-                        RequestBody.create(MediaType.parse("image/jpeg"), File(tempFile))
+                        RequestBody.create("image/jpeg".toMediaTypeOrNull(), File(tempFile))
                     )
                     .build()
                 val httpRequest: Request = Request.Builder().url(url).post(requestBody).build()
@@ -66,10 +66,10 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     .build()
                 val response = okClient.newCall(httpRequest).execute()
                 if (!response.isSuccessful)
-                    error(resultFilePath, tempFile, Exception("${response.code()} ${response.message()}"))
+                    error(resultFilePath, tempFile, Exception("${response.code} ${response.message}"))
                 else {
-                    val responseJson = if (response.body() != null)
-                        org.json.JSONObject(response.body()!!.string())
+                    val responseJson = if (response.body != null)
+                        org.json.JSONObject(response.body!!.string())
                     else org.json.JSONObject()
                     File(tempFile).deleteOnExit()
                     success(responseJson.getString("uid"))
@@ -99,7 +99,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     .setType(MultipartBody.FORM)
                     .addFormDataPart(
                         "file", URLEncoder.encode(filePath, "utf-8"),
-                        RequestBody.create(MediaType.parse("image/jpeg"), File(filePath))
+                        RequestBody.create("image/jpeg".toMediaTypeOrNull(), File(filePath))
                     )
                     .build()
                 val httpRequest: Request = Request.Builder().url(url).post(requestBody).build()
@@ -111,10 +111,10 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     .protocols(listOf(Protocol.HTTP_1_1))
                     .build()
                 val response = okClient.newCall(httpRequest).execute()
-                if (!response.isSuccessful) error(Exception("${response.code()} ${response.message()}"))
+                if (!response.isSuccessful) error(Exception("${response.code} ${response.message}"))
                 else {
-                    val responseJson = if (response.body() != null)
-                        org.json.JSONObject(response.body()!!.string())
+                    val responseJson = if (response.body != null)
+                        org.json.JSONObject(response.body!!.string())
                     else org.json.JSONObject()
                     success(responseJson.getString("uid") + "." + Service.getFileExtension(filePath))
                 }
@@ -163,10 +163,10 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     "https://timing-server.example/reports/race_progress?raceUid=${rUid}&classUid="
                 val request = Request.Builder().url(requestUrl).build()
                 val response = client.newCall(request).execute()
-                if (response.code() == 200) {
-                    val resultJson = JSONObject(response.body()!!.string())
+                if (response.code == 200) {
+                    val resultJson = JSONObject(response.body!!.string())
                     if (resultJson.opt("err") != null)
-                        error(Exception("TODO Network error description form GTM"))
+                        error(Exception(resultJson.optString("err")))
                     else {
                         val resultList = ArrayList<RegistrationListElement>()
                         val classList = resultJson.getJSONArray("classes")
@@ -240,15 +240,15 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                                     resultList.add(
                                         competitorIndexFromSourceList.copy(
                                             startTime = competitor.getLong("startTime"),
-                                            finTime = competitor.getLong("finTime"),
+                                            finishTime = competitor.getLong("finTime"),
                                             raceTime = competitorRaceTime,
                                             penalty = competitor.getInt("penalty"),
-                                            lapsRes = competitor.getInt("lapsRes"),
+                                            laps = competitor.getInt("lapsRes"),
                                             dnf = competitor.getInt("DNF"),
-                                            dnfReason = competitor.getString("DNFreason"),
-                                            penaltyReason = competitor.getString("penaltyComment"),
-                                            deltaLeader = competitorRaceTime - leaderTime,
-                                            place = competitorIndex + 1,
+                                            dnfComment = competitor.getString("DNFreason"),
+                                            penaltyComment = competitor.getString("penaltyComment"),
+                                            gapLeader = competitorRaceTime - leaderTime,
+                                            position = competitorIndex + 1,
                                             lapsData = lapsData
                                         )
                                     )
@@ -268,7 +268,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                         }
                         success(resultList)
                     }
-                } else error(Exception(response.message()))
+                } else error(Exception(response.message))
             } catch (e: Exception) {
                 error(e)
             }
@@ -301,8 +301,8 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                 val request = Request.Builder().url(requestUrl).post(body).build()
 
                 val response = client.newCall(request).execute()
-                if (response.code() == 200) success()
-                else error(Exception(response.message()))
+                if (response.code == 200) success()
+                else error(Exception(response.message))
             } catch (e: Exception) {
                 error(e)
             }

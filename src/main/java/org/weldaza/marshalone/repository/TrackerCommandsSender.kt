@@ -70,10 +70,10 @@ class TrackerCommandsSender(private val command: RegistrationListFragment.Tracke
             val response = client.newCall(request).execute()
             // Only exactly 200 counts as success. Any other code, even another 2xx, reports the
             // response message as an error.
-            if (response.code() == 200)
+            if (response.code == 200)
                 success()
             else
-                error(Exception(response.message()))
+                error(Exception(response.message))
         } catch (e: Exception) {
             error(e)
         }
