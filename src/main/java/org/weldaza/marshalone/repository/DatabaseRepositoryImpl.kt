@@ -37,6 +37,7 @@ import org.weldaza.marshalone.objects.registration.Registration
 import org.weldaza.marshalone.services.ExchangeService
 import org.weldaza.osm.clean.domain.models.MapPoint
 import org.weldaza.utils.Service
+import org.weldaza.utils.database.DBHelper
 import org.weldaza.utils.database.DataCursor
 import org.weldaza.utils.isNotNumeric
 import org.weldaza.utils.toLocaleDate
@@ -844,7 +845,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
         error: (Exception) -> Unit,
         success: (CompetitorProfile, CompetitorProfile, ClassProfile) -> Unit
     ) {
-        TODO("Not yet implemented")
+        findCrewMember(rUid, "Name", crewMemberName, error, success)
     }
 
     override suspend fun findCrewMemberByPhone(
@@ -853,7 +854,39 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
         error: (Exception) -> Unit,
         success: (CompetitorProfile, CompetitorProfile, ClassProfile) -> Unit
     ) {
-        TODO("Not yet implemented")
+        findCrewMember(rUid, "Phone", crewMemberPhone, error, success)
+    }
+
+    // Like findCrewMemberByUid, for the first crew member of the race whose Competitors column
+    // equals value; success gets the captain, the member and the class.
+    private fun findCrewMember(
+        rUid: String,
+        column: String,
+        value: String,
+        error: (Exception) -> Unit,
+        success: (CompetitorProfile, CompetitorProfile, ClassProfile) -> Unit
+    ) {
+        try {
+            val dbh = DBHelper.getInstance(context)
+            val c = synchronized(dbh) {
+                DataCursor(dbh.readableDatabase.rawQuery(
+                    "SELECT Crew.* FROM Crew, Competitors WHERE Crew.rUID = ? AND " +
+                            "Crew.crewUID = Competitors.cUID AND Competitors.$column = ? LIMIT 1",
+                    arrayOf(rUid, value)))
+            }
+            if (c.moveToFirst()) {
+                val crewCapitan = Competitor.convertToCompetitorProfile(Competitor.getFromDB(context, c.getString("cUID")))
+                val crewMember = Competitor.convertToCompetitorProfile(Competitor.getFromDB(context, c.getString("crewUID")))
+                val classProfile = ClassR.getFromDB(context, rUid, c.getString("clUID")).convertToClassProfile()
+                success(crewCapitan, crewMember, classProfile)
+            } else {
+                error(Exception("not found"))
+            }
+        } catch (e: Exception) {
+            error(e)
+        } finally {
+            Service.closeDB(context)
+        }
     }
 
     override suspend fun competitorProfile(
