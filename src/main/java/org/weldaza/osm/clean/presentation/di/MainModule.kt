@@ -3,17 +3,16 @@ package org.weldaza.osm.clean.presentation.di
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
-import dagger.hilt.android.components.ActivityComponent
+import dagger.hilt.android.components.ViewModelComponent
 
 import org.weldaza.osm.clean.data.repository.MapRepositoryImpl
 import org.weldaza.osm.clean.domain.repository.MapRepository
 
 @Module
-@InstallIn(ActivityComponent::class)
+@InstallIn(ViewModelComponent::class)
 abstract class MainModule {
     /**
-     * Installed in ActivityComponent, so MapRepository can only be injected at activity scope or
-     * below, not into singletons.
+     * Installed in ViewModelComponent, where GetUsers hands MapRepository to MapViewModel.
      */
     @Binds
     abstract fun bindMapRepository(mapRepositoryImpl: MapRepositoryImpl): MapRepository

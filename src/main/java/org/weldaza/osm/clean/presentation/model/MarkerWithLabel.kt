@@ -25,7 +25,7 @@ class MarkerWithLabel(
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
         }
         // Position is taken from user.gps once, at construction.
-        position = GeoPoint(user.gps.lat, user.gps.lon)
+        position = GeoPoint(user.GPS.lat, user.GPS.lon)
         setOnMarkerClickListener(listener)
     }
 

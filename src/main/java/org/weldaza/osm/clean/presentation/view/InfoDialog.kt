@@ -134,7 +134,7 @@ class InfoDialog : DialogFragment(), ErrorHandler {
             val readOnly = isOrg
             requireView().findViewById<ImageView>(R.id.photoImageView).setOnClickListener {
                 val intent = Intent(dialog.requireContext(), ShowImageDialog::class.java)
-                intent.putExtra("objectUid", user.CUID)
+                intent.putExtra("objectUid", user.cUID)
                 intent.putExtra("objectType", "COMPETITOR")
                 intent.putExtra("readOnly", readOnly)
                 intent.putExtra("attachment", Attachment(Attachment.AttachmentTypes.IMAGE, user.photoUid))
@@ -216,7 +216,7 @@ class InfoDialog : DialogFragment(), ErrorHandler {
             // Any failure in the lookup or in showing the Hall of Fame becomes a long toast
             // instead of a crash.
             try {
-                Service.showHOF(dialog.requireActivity(), Competitor.getFromDB(dialog.activity, user.CUID))
+                Service.showHOF(dialog.requireActivity(), Competitor.getFromDB(dialog.requireActivity(), user.cUID))
             } catch (e: Exception) {
                 Toast.makeText(
                     dialog.requireActivity(),

@@ -32,6 +32,7 @@ import androidx.core.graphics.drawable.toBitmap
 import androidx.core.view.doOnLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
@@ -77,7 +78,7 @@ import org.weldaza.utils.crossFadeOut
 import org.weldaza.utils.launchWithLifecycleStarted
 import ru.zalrotix.dialog.MDialog
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class MapFragment :
     Hilt_MapFragment(R.layout.fragment_map), CommonDialogListener {
 
@@ -186,7 +187,7 @@ class MapFragment :
                 // The dialog opens prefilled with the marker's coordinates. On confirm, the
                 // entered info is stored for the current race and class.
                 auxiliaryMarkerDialog.show(childFragmentManager) { info ->
-                    auxiliaryTrackViewModel.addAuxiliaryMarkerInfo(raceUid.orEmpty(), classUid.orEmpty(), info)
+                    auxiliaryTrackViewModel.setNewAuxMarkerInfo(info, raceUid.orEmpty(), classUid.orEmpty())
                 }
                 // Returning true consumes the click, so overlays below do not react to it.
                 true
@@ -587,7 +588,7 @@ class MapFragment :
             }
         }
 
-        viewModel.isMarshalMarkersMode().observe(
+        viewModel.isMarshalMarkersMode.observe(
             viewLifecycleOwner, {
                 Log.d("LOG_TAG", "onViewCreated: is mode = $it")
                 // Markers mode is acted on only for organisers, and a null value is ignored.
@@ -863,7 +864,7 @@ class MapFragment :
 
         // The map centres on the last user in the list. An empty list leaves the view where it is.
         usersList.lastOrNull()?.let {
-            navigateTo(GeoPoint(it.gps.lat, it.gps.lon), DEFAULT_ZOOM)
+            navigateTo(GeoPoint(it.GPS.lat, it.GPS.lon), DEFAULT_ZOOM)
         }
     }
 
@@ -941,11 +942,11 @@ class MapFragment :
             radiusCluster.items.filterIsInstance<MarkerWithLabel>().find {
                 // Markers are matched by gpsTracker, not by User equality, so a different User
                 // object for the same tracker still finds its marker.
-                it.user.gpsTracker == user.gpsTracker
+                it.user.GPSTracker == user.GPSTracker
             } ?: return
         Log.d(
             LOG_TAG,
-            "Изменена позиция маркера, device: ${user.gpsTracker}, point: $point"
+            "Изменена позиция маркера, device: ${user.GPSTracker}, point: $point"
         )
         marker.position = point
 
@@ -1051,8 +1052,8 @@ class MapFragment :
                 binding.map,
                 auxMarkerInfo,
                 GeoPoint(auxMarkerInfo.latitude, auxMarkerInfo.longitude),
-                clickCallback = ::modifyAuxiliaryMarker,
-                dragCallback = { coordinates, auxMarkerId ->
+                clickListener = ::modifyAuxiliaryMarker,
+                moveListener = { coordinates, auxMarkerId ->
                     (
                         binding.map.overlays.firstOrNull {
                             it is AuxiliaryMarker && it.info == auxMarkerId
@@ -1060,7 +1061,7 @@ class MapFragment :
                         ).remove(binding.map)
                     auxiliaryTrackViewModel.modifyAuxMarkerInfo(auxMarkerInfo, auxMarkerId, raceUid.orEmpty(), classUid.orEmpty())
                 },
-                callback = { auxMarkerId ->
+                deleteListener = { auxMarkerId ->
                     auxiliaryTrackViewModel.deleteAuxiliaryMarkerInfo(raceUid.orEmpty(), classUid.orEmpty(), auxMarkerId)
                 }
             ).apply {
@@ -1102,11 +1103,11 @@ class MapFragment :
         Log.d("LOG_TAG", "setMarker: ")
         val auxMarker = AuxiliaryMarker(
             map, auxMarkerInfo,
-            callback = { auxMarkerId ->
+            deleteListener = { auxMarkerId ->
                 auxiliaryTrackViewModel.deleteAuxiliaryMarkerInfo(raceUid.orEmpty(), classUid.orEmpty(), auxMarkerId)
             },
-            clickCallback = ::modifyAuxiliaryMarker,
-            dragCallback = { coordinates, auxMarkerId ->
+            clickListener = ::modifyAuxiliaryMarker,
+            moveListener = { coordinates, auxMarkerId ->
                 (
                     binding.map.overlays.firstOrNull {
                         it is AuxiliaryMarker && it.info == auxMarkerId
@@ -1132,7 +1133,7 @@ class MapFragment :
         // Points go only into the folder named after the user's gpsTracker. With no such folder
         // the point is dropped.
         manager.filterIsInstance<FolderOverlay>()
-            .find { it.name == user.gpsTracker }?.let {
+            .find { it.name == user.GPSTracker }?.let {
                 Log.d(
                     LOG_TAG,
                     "Добавление точки к линии трека, user: $user, point: $point"

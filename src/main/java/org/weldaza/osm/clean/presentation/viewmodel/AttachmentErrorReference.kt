@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class AttachmentErrorReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, AuxiliaryTrackViewModel::class.java, "handleErrorAttachments", "handleErrorAttachments(Ljava/lang/Exception;)V", 0),
-    (Exception) -> Unit {
+    (Exception) -> Any? {
     override operator fun invoke(p0: Exception) {
         (receiver as AuxiliaryTrackViewModel).handleErrorAttachments(p0)
     }

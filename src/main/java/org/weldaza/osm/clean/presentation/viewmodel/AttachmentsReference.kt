@@ -10,7 +10,7 @@ import org.weldaza.marshalone.objects.misc.Attachment
  */
 internal class AttachmentsReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, AuxiliaryTrackViewModel::class.java, "handleAttachments", "handleAttachments(Ljava/util/List;)V", 0),
-    (List<Attachment>) -> Unit {
+    (List<Attachment>) -> Any? {
     override operator fun invoke(p0: List<Attachment>) {
         (receiver as AuxiliaryTrackViewModel).handleAttachments(p0)
     }

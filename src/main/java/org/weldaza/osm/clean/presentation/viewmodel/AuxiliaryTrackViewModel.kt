@@ -43,12 +43,12 @@ import org.xmlpull.v1.XmlPullParserException
 
 class AuxiliaryTrackViewModel(val userUID: String,
                               private val locationRepository: LocationRepository,
-                              private val resourceRepository: ResourceRepository,
+                              internal val resourceRepository: ResourceRepository,
                               private val databaseRepository: DatabaseRepositoryContract,
                               private val networkRepository: NetworkRepositoryContract
 ) : ViewModel() {
     private lateinit var locationCallback: LocationCallback
-    private val pointsOfUserTrack = mutableListOf<Point>()
+    internal val pointsOfUserTrack = mutableListOf<Point>()
     val trackToUserLocation = MutableLiveData(false)
     val currentPositionEvent = MutableLiveData<Pair<GeoPoint, Boolean>>()
     val masterTrackLiveData = MutableLiveData<List<FolderOverlay>>()
@@ -59,7 +59,7 @@ class AuxiliaryTrackViewModel(val userUID: String,
     val errorLiveData = MutableLiveData<String>()
     val auxiliaryMarkerInfos = mutableListOf<AuxiliaryMarkerInfo>()
 
-    private val _auxiliaryMarkerFlow = MutableSharedFlow<AuxiliaryMarkerInfo>()
+    internal val _auxiliaryMarkerFlow = MutableSharedFlow<AuxiliaryMarkerInfo>()
     val auxiliaryMarkerFlow = _auxiliaryMarkerFlow.asSharedFlow()
 
     private var testDelta = 0.0001
@@ -72,7 +72,7 @@ class AuxiliaryTrackViewModel(val userUID: String,
      * postValue lets these helpers be called from IO coroutines and callbacks.
      */
     private fun status(status: String) { statusLiveData.postValue(status) }
-    private fun error(status: String) { errorLiveData.postValue(status) }
+    internal fun error(status: String) { errorLiveData.postValue(status) }
 
     private fun displayTrack(points: List<Point>, trackType: TrackType) {
         val folderOverlay = FolderOverlay()
@@ -275,12 +275,12 @@ class AuxiliaryTrackViewModel(val userUID: String,
             ?: error(resourceRepository.getString(R.string.s_loading_class_error))
     }
 
-    private fun handleErrorAttachments(exception: Exception) {
+    internal fun handleErrorAttachments(exception: Exception) {
         error(exception.message ?: resourceRepository.getString(
             R.string.s_loading_auxiliary_track_error))
     }
 
-    private fun handleAttachments(attachments: List<Attachment>) {
+    internal fun handleAttachments(attachments: List<Attachment>) {
         attachments.forEach { attachment ->
             try {
                 // valueOf is case-sensitive and throws for a description that does not match a
@@ -311,7 +311,7 @@ class AuxiliaryTrackViewModel(val userUID: String,
             // The list is never checked for duplicates, so loading the same attachment twice adds
             // a second entry.
             auxiliaryTracks.add(AuxiliaryTrackInfo(trackType = trackType,
-                filePath = file.absolutePath, isActive = false))
+                filePath = file.absolutePath, isDisplay = false))
             auxiliaryTracksLiveData.postValue(auxiliaryTracks.map { resourceRepository.getString(it.trackType.stringId) })
         }
         else {
@@ -324,7 +324,7 @@ class AuxiliaryTrackViewModel(val userUID: String,
                     // Runs only after a successful download. The entry points to the path the file
                     // is expected to have been saved to.
                     auxiliaryTracks.add(AuxiliaryTrackInfo(trackType = trackType,
-                        filePath = file.absolutePath, isActive = false))
+                        filePath = file.absolutePath, isDisplay = false))
                     auxiliaryTracksLiveData.postValue(auxiliaryTracks.map { resourceRepository.getString(it.trackType.stringId) })
                 }
             }

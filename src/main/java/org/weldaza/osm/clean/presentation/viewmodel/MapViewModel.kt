@@ -5,6 +5,7 @@ import android.util.Xml
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import io.socket.client.IO
 import io.socket.client.Socket
 import java.text.SimpleDateFormat
@@ -37,6 +38,7 @@ import org.weldaza.utils.attribute
 import org.weldaza.utils.document
 import org.weldaza.utils.element
 
+@HiltViewModel
 class MapViewModel @Inject constructor(
     val getUsers: GetUsers, private val locationRepository: LocationRepository,
     internal val resourceRepository: ResourceRepository,
@@ -265,14 +267,14 @@ class MapViewModel @Inject constructor(
 
         val point = TimeGeoPoint(lat, lon, time)
         // Positions from trackers not in the loaded competitor list are ignored.
-        val user = users.find { it.gpsTracker == uid } ?: return@withContext
+        val user = users.find { it.GPSTracker == uid } ?: return@withContext
 
         // During replay, live positions are ignored entirely, including for the track.
         if (isRace) return@withContext
         // The marker only moves forward in time. An out-of-order point is still appended to the
         // track below.
-        if (time > user.gps.time) {
-            user.gps.time = time
+        if (time > user.GPS.time) {
+            user.GPS.time = time
             markerPositionLiveData.postValue(user to point)
         }
 
@@ -288,7 +290,7 @@ class MapViewModel @Inject constructor(
             .on(Socket.EVENT_CONNECT) {
                 // On every connect, the tracker ids of all current users are subscribed. Users are
                 // loaded before initIO is called.
-                val array = users.map { it.gpsTracker }
+                val array = users.map { it.GPSTracker }
 
                 socket.emit(EVENT_SUBSCRIBE, JSONArray(array).toString())
             }.on(EVENT_GPS) {
@@ -323,15 +325,15 @@ class MapViewModel @Inject constructor(
     override fun users(
         raceUid: String,
         classUid: String,
-        raceTitle: String,
-        colors: Array<String>
+        raceTitle: String?,
+        colors: Array<String>?
     ) = viewModelScope.launch {
         // These are stored before loading, because track files and their names use raceTitle and
         // raceUid later.
-        this@MapViewModel.colors = colors
+        this@MapViewModel.colors = colors ?: emptyArray()
         this@MapViewModel.raceUid = raceUid
         this@MapViewModel.classUid = classUid
-        this@MapViewModel.raceTitle = raceTitle
+        this@MapViewModel.raceTitle = raceTitle.orEmpty()
 
         status(resourceRepository.getString(R.string.s_loading_competitors))
 
@@ -367,7 +369,7 @@ class MapViewModel @Inject constructor(
         status(resourceRepository.getString(R.string.s_loading_track))
 
         // The competitor's cuid is used when no gps tracker is assigned.
-        val readyGpsTracker = if (user.gpsTracker.isEmpty()) user.cuid else user.gpsTracker
+        val readyGpsTracker = if (user.GPSTracker.isEmpty()) user.cUID else user.GPSTracker
 
         // Timestamps are sent in UTC without a zone suffix.
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).apply {
@@ -382,7 +384,7 @@ class MapViewModel @Inject constructor(
 
         // Only one pending save is remembered, and a later request overwrites an earlier one.
         if (isSaveTrackOption)
-            saveTrackForUserUid = user.cuid
+            saveTrackForUserUid = user.cUID
 
         socket.emit(EVENT_TRACK, json.toString())
     }
@@ -402,12 +404,12 @@ class MapViewModel @Inject constructor(
         val uid = json.getString("uid")
         val points = json.getJSONArray("points")
 
-        val user = users.find { it.gpsTracker == uid } ?: return@withContext
+        val user = users.find { it.GPSTracker == uid } ?: return@withContext
         // Distance is rebuilt from scratch below, so the old value must not leak into the sum.
         user.distance = 0.0
 
         val folder = FolderOverlay()
-        folder.name = user.gpsTracker
+        folder.name = user.GPSTracker
 
         val start = System.currentTimeMillis()
         for (i in 0 until points.length()) {
@@ -467,7 +469,7 @@ class MapViewModel @Inject constructor(
 
         // A file is written only for the user who asked via track(user, true). saveTrackToFile
         // then clears this single slot.
-        if (saveTrackForUserUid == user.cuid) {
+        if (saveTrackForUserUid == user.cUID) {
             saveTrackToFile(user, folder) {
                 toastLiveData.postValue(resourceRepository.getString(R.string.file_saved_to, it))
             }
@@ -530,7 +532,7 @@ class MapViewModel @Inject constructor(
             val pos = lastUsersPositions[user]
             // The last position set through setLastUserPosition takes priority over the user's own
             // gps fields.
-            navigateToUserLiveData.postValue(pos ?: GeoPoint(user.gps.lat, user.gps.lon))
+            navigateToUserLiveData.postValue(pos ?: GeoPoint(user.GPS.lat, user.GPS.lon))
         } else
             error(resourceRepository.getString(R.string.s_cannot_find_competitor, number))
     }
@@ -545,14 +547,14 @@ class MapViewModel @Inject constructor(
         }
 
         // A null list stands for hiding every track.
-        hideTrackLiveData.value = if (user == null) null else listOf(user.gpsTracker)
+        hideTrackLiveData.value = if (user == null) null else listOf(user.GPSTracker)
 
         status("")
     }
 
     override fun hideTracks() {
         tracks.clear()
-        hideTrackLiveData.value = users.map { it.gpsTracker }
+        hideTrackLiveData.value = users.map { it.GPSTracker }
 
         hideMarkerLiveData.value = users
 
@@ -576,7 +578,7 @@ class MapViewModel @Inject constructor(
                 it.distance = 0.0
             }
 
-            hideTrackLiveData.value = if (it == null) null else listOf(it.gpsTracker)
+            hideTrackLiveData.value = if (it == null) null else listOf(it.GPSTracker)
 
             hideMarkerLiveData.value = usersWithoutTracks
         }

@@ -10,7 +10,7 @@ import org.weldaza.osm.clean.domain.models.User
 import org.weldaza.osm.clean.presentation.model.TimeGeoPoint
 
 interface MapViewModelContract {
-    fun hideTrack(user: User)
+    fun hideTrack(user: User?)
     /**
      * raceTitle and colors may be null. The returned Job lets callers cancel or join the user
      * load.
@@ -53,7 +53,7 @@ interface MapViewModelContract {
     fun changeMarshallMarkersMode()
     fun decreaseProgress(progress: Int, maxProgress: Int): Unit
     fun increaseProgress(progress: Int, maxProgress: Int): Unit
-    fun setLastUserPosition(user: User, point: GeoPoint?)
+    fun setLastUserPosition(user: User, point: GeoPoint)
 
 
 }

@@ -21,7 +21,7 @@ import org.weldaza.utils.validate
  * Dialog that edits one auxiliary marker at fixed coordinates and returns the result as
  * AuxiliaryMarkerInfo through handleResult. The fields shown depend on the selected marker type.
  */
-class AuxiliaryMarkerDialog : CommonDialog<AuxiliaryMarkerInfo>() {
+class AuxiliaryMarkerDialog() : CommonDialog<AuxiliaryMarkerInfo>() {
 
     lateinit var binding: FragmentAuxiliaryMarkerDialogBinding
 
