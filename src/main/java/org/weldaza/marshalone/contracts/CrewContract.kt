@@ -25,7 +25,7 @@ class CrewContract {
         abstract fun deleteCrew()
 
         abstract val role: Role
-        abstract val classProfile: ClassProfile
+        abstract val classProfile: ClassProfile?
 
         abstract val loadState: LiveData<CrewLoadState>
     }

@@ -31,7 +31,7 @@ interface ImportRegistrationsContract {
 
         abstract val loadState: LiveData<ImportRegistrationsLoadState>
         abstract val rUid: String
-        abstract val raceProfile: RaceProfile
+        abstract val raceProfile: RaceProfile?
     }
 
 }

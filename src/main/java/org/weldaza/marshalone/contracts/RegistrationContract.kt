@@ -76,10 +76,10 @@ class RegistrationContract {
         abstract fun saveInstanceStateCompetitorProfile(competitorProfile : CompetitorProfile)
         abstract fun saveInstanceStateRegistrationProfile(registrationProfile: RegistrationProfile)
 
-        abstract val competitorProfile: CompetitorProfile
-        abstract val registrationProfile: RegistrationProfile
-        abstract val classProfile: ClassProfile
+        abstract val competitorProfile: CompetitorProfile?
+        abstract val registrationProfile: RegistrationProfile?
+        abstract val classProfile: ClassProfile?
         abstract val importedData: ImportedRegistration?
-        abstract val raceProfile: RaceProfile
+        abstract val raceProfile: RaceProfile?
     }
 }

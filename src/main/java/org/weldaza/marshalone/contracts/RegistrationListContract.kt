@@ -39,7 +39,7 @@ class RegistrationListContract {
         abstract val loadState: LiveData<RegistrationListLoadState>
 
         abstract val rUid: String
-        abstract val raceProfile: RaceProfile
+        abstract val raceProfile: RaceProfile?
         abstract val hasCrewClasses: Boolean
 
         //отдельные методы для загрузки данных

@@ -13,7 +13,7 @@ class TeamProfileContract {
         abstract val role: Role
         abstract val action: TeamProfileAction
         abstract val isTeamProfileSaved: Boolean
-        abstract var logo: String
+        abstract var logo: String?
         abstract val loadState: LiveData<TeamProfileLoadState>
         abstract val navigationAction: LiveData<TeamProfileNavigationAction>
 

@@ -9,7 +9,7 @@ class TrackerDataContract {
     abstract class ViewModel : androidx.lifecycle.ViewModel() {
         //стейты данных
         abstract val loadState: LiveData<TrackerDataLoadState>
-        abstract val raceProfile: RaceProfile
+        abstract val raceProfile: RaceProfile?
 
         /**
          * deviceId and portNum are Ints here and are exposed afterwards as read-only vals.

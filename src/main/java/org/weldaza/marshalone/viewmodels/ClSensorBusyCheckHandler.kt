@@ -15,13 +15,13 @@ import org.weldaza.marshalone.objects.state_models.RegistrationLoadState
  * Gets the registration that holds the sensor, and looks up its competitor so the CLSENSOR_BUSY
  * error can carry that name.
  */
-private class ClSensorBusyCheckHandler(private val model: RegistrationViewModel) :
+internal class ClSensorBusyCheckHandler(private val model: RegistrationViewModel) :
     (RegistrationProfile) -> Unit {
     override fun invoke(result: RegistrationProfile) {
         // The lookup runs on the IO dispatcher and is cancelled when the view model's scope ends.
         model.viewModelScope.launch(Dispatchers.IO) {
             // A failed lookup is posted to competitorLoadState rather than registrationLoadState.
-            model.db.competitorProfile(result.CUID, { e: Exception ->
+            model.db.competitorProfile(result.cUID, { e: Exception ->
                 model.competitorLoadState.postValue(
                     CompetitorLoadState.Error(
                         e

@@ -2,7 +2,7 @@ package org.weldaza.marshalone.viewmodels
 
 import org.weldaza.marshalone.objects.state_models.RegistrationLoadState
 
-private class ClSensorBusySuccessHandler(
+internal class ClSensorBusySuccessHandler(
     private val model: RegistrationViewModel,
     private val sensor: String
 ) : () -> Unit {

@@ -99,12 +99,12 @@ class ClassViewModel(val db: DatabaseRepositoryContract,
         get() = mClassProfileSaved
 
 
-    override fun initModel(role: Role, rUid: String, clUid: String?) {
+    override fun initModel(role: Role, rUid: String, clUid: String) {
         mRole = role
         this.rUid = rUid
-        // A missing class id is replaced by a random UUID, so a new class already has an id before
-        // its first save.
-        this.clUid = clUid ?: UUID.randomUUID().toString()
+        // A missing (empty) class id is replaced by a random UUID, so a new class already has an id
+        // before its first save.
+        this.clUid = clUid.ifEmpty { UUID.randomUUID().toString() }
 
         // Uses value, so this must be called on the main thread. Later results are sent with
         // postValue because they arrive from the IO dispatcher.

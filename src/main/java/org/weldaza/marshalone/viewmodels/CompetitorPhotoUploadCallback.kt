@@ -34,7 +34,7 @@ internal class CompetitorPhotoUploadCallback(
             // while the original goes along unchanged.
             val errorAttachment = Attachment(attachmentType, tempImageFileName, description)
             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                ReportCompetitorUploadError(viewModel, errorAttachment, attachment, e)
+                uploadCompetitorPhoto(viewModel, errorAttachment, attachment, e)
             }
         }
     }

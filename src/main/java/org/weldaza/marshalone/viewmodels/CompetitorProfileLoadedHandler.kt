@@ -53,8 +53,7 @@ internal class CompetitorProfileLoadedHandler(private val viewModel: Registratio
                 if (registrationData != null) {
                     // The birth date text is parsed with the view model's date format. Missing or
                     // unparsable input gives "", so a date in 1990 gives "1990".
-                    val birthYear = fromDefaultDateFormatStringToLocaleDate(
-                        registrationData.birthDate,
+                    val birthYear = registrationData.birthDate.fromDefaultDateFormatStringToLocaleDate(
                         viewModel.mLocalDateFormat ?: ""
                     )?.year?.toString()
                         ?: ""
@@ -76,8 +75,7 @@ internal class CompetitorProfileLoadedHandler(private val viewModel: Registratio
                         birthDate = competitorProfile.birthDate.ifEmpty {
                             // The stored birthDate is the parsed date's toString, not the imported
                             // text.
-                            fromDefaultDateFormatStringToLocaleDate(
-                                registrationData.birthDate,
+                            registrationData.birthDate.fromDefaultDateFormatStringToLocaleDate(
                                 (viewModel.mLocalDateFormat ?: "")
                             )?.toString() ?: ""
                         },

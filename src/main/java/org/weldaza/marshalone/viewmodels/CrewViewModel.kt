@@ -45,17 +45,17 @@ class CrewViewModel(
             // before any LoadCrewSuccess is posted. A failure in the first load skips the crew
             // load.
             db.classProfile(rUid, clUid,
-                onFailure = {
+                error = {
                     loadState.postValue(CrewLoadState.Error(it))
                 },
-                onComplete = { classProfile ->
+                success = { classProfile ->
                     mClassProfile = classProfile
                     viewModelScope.launch(Dispatchers.IO) {
                         db.crew(rUid, cUid, clUid,
-                            onFailure = {
+                            error = {
                                 loadState.postValue(CrewLoadState.Error(it))
                             },
-                            onComplete = { crew: ArrayList<CompetitorProfile> ->
+                            success = { crew: ArrayList<CompetitorProfile> ->
                                 mCrew.addAll(crew)
                                 loadState.postValue(CrewLoadState.LoadCrewSuccess(crew))
                             })
@@ -72,10 +72,10 @@ class CrewViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             db.addCrewMember(RegistrationProfile(mRUid, mCUid, mClUid),
                 competitorProfile.cUid,
-                onFailure = {
+                error = {
                     loadState.postValue(CrewLoadState.Error(it))
                 },
-                onComplete = {
+                success = {
                     mCrew.add(competitorProfile)
                     loadState.postValue(CrewLoadState.LoadCrewSuccess(mCrew))
                 }
@@ -87,10 +87,10 @@ class CrewViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             db.deleteCrewMember(RegistrationProfile(mRUid, mCUid, mClUid),
                 crewMemberUid,
-                onFailure = {
+                error = {
                     loadState.postValue(CrewLoadState.Error(it))
                 },
-                onComplete = {
+                success = {
                     mCrew.find { it.cUid == crewMemberUid }?.let { mCrew.remove(it) }
                     loadState.postValue(CrewLoadState.LoadCrewSuccess(mCrew))
                 }
@@ -125,10 +125,10 @@ class CrewViewModel(
                     db.registrationProfile(mRUid,
                         competitorProfile.cUid,
                         mClUid,
-                        onFailure = {
+                        error = {
                             loadState.postValue(CrewLoadState.Error(it))
                         },
-                        onComplete = { registrationProfile, _ ->
+                        success = { registrationProfile, _ ->
                             if (registrationProfile.clUID != "") {
                                 loadState.postValue(CrewLoadState.Error(Throwable(res.getString(
                                     R.string.msg_member_as_capitan_in_other_crew,
@@ -137,13 +137,13 @@ class CrewViewModel(
                                 viewModelScope.launch(Dispatchers.IO) {
                                     db.findCrewMemberByUid(mRUid,
                                         competitorProfile.cUid,
-                                        onFailure = { exception ->
+                                        error = { exception ->
                                             if (exception.message == "not found") {
                                                 loadState.postValue(CrewLoadState.CheckCrewMemberSuccess(
                                                     competitorProfile))
                                             } else loadState.postValue(CrewLoadState.Error(exception))
                                         },
-                                        onComplete = { crewCapitan: CompetitorProfile, crewMember: CompetitorProfile, classProfile: ClassProfile ->
+                                        success = { crewCapitan: CompetitorProfile, crewMember: CompetitorProfile, classProfile: ClassProfile ->
                                             loadState.postValue(CrewLoadState.Error(Throwable(res.getString(
                                                 R.string.msg_member_in_other_crew,
                                                 crewMember,

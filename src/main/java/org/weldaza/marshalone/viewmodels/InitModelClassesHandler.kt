@@ -2,7 +2,7 @@ package org.weldaza.marshalone.viewmodels
 
 import org.weldaza.marshalone.objects.data_objects.ClassProfile
 
-private class InitModelClassesHandler(private val model: RegistrationViewModel) :
+internal class InitModelClassesHandler(private val model: RegistrationViewModel) :
     (ArrayList<ClassProfile>) -> Unit {
     override fun invoke(result: ArrayList<ClassProfile>) {
         var org: ClassProfile? = null

@@ -25,7 +25,7 @@ class MarshalsListViewModel(
 ) : MarshalsListContract.ViewModel() {
 
     private var mIsEditing = false
-    private val loadState = MutableLiveData<MarshalsListLoadState>()
+    override val loadState = MutableLiveData<MarshalsListLoadState>()
     private var mRuid = ""
     private var mCuid = ""
     /**
@@ -34,33 +34,23 @@ class MarshalsListViewModel(
     private var mNumber = -1
     private var mRole: Role = Role.SPECTATOR
 
-    override fun getLoadState(): MutableLiveData<MarshalsListLoadState> {
-        return loadState
-    }
+    override val rUid: String
+        get() = mRuid
 
-    override fun getRUid(): String {
-        return mRuid
-    }
+    override var role: Role
+        get() = mRole
+        set(role) {
+            mRole = role
+        }
 
-    override fun getRole(): Role {
-        return mRole
-    }
+    override val isEditing: Boolean
+        get() = mIsEditing
 
-    override fun isEditing(): Boolean {
-        return mIsEditing
-    }
-
-    override fun getCUid(): String {
-        return mCuid
-    }
-
-    override fun setCUid(value: String) {
-        mCuid = value
-    }
-
-    override fun setRole(role: Role) {
-        mRole = role
-    }
+    override var cUid: String
+        get() = mCuid
+        set(value) {
+            mCuid = value
+        }
 
     override fun marshalsList(rUid: String) {
         // An empty rUid keeps the previously stored value, so profiles built later from mRuid
@@ -69,12 +59,12 @@ class MarshalsListViewModel(
         mCuid = ""
         mIsEditing = false
         // Set synchronously so Loading shows at once; the IO callbacks must use postValue instead.
-        getLoadState().value = MarshalsListLoadState.Loading
+        loadState.value = MarshalsListLoadState.Loading
 
         viewModelScope.launch(Dispatchers.IO) {
             db.marshalsList(rUid,
-                { error -> getLoadState().postValue(MarshalsListLoadState.Error(error)) },
-                { marshalsList -> getLoadState().postValue(MarshalsListLoadState.LoadMarshalsListSuccess(marshalsList)) })
+                { error -> loadState.postValue(MarshalsListLoadState.Error(error)) },
+                { marshalsList -> loadState.postValue(MarshalsListLoadState.LoadMarshalsListSuccess(marshalsList)) })
         }
     }
 
@@ -86,18 +76,18 @@ class MarshalsListViewModel(
         // Only a new marshal emits StartEditNew; editing an existing one emits nothing here.
         if (mNumber == -1){
             val newMarshal = MarshalProfile(mRuid, mNumber, "", "", "", GpsPoint())
-            getLoadState().postValue(MarshalsListLoadState.StartEditNew(newMarshal))
+            loadState.postValue(MarshalsListLoadState.StartEditNew(newMarshal))
         }
     }
 
     override fun closeEdit() {
         mIsEditing = false
         mCuid = ""
-        getLoadState().postValue(MarshalsListLoadState.CloseEdit)
+        loadState.postValue(MarshalsListLoadState.CloseEdit)
     }
 
     override fun checkMarshalProfile(number: String, name: String, phone: String, positionLatLon: GpsPoint) {
-        if (number == "") getLoadState().postValue(
+        if (number == "") loadState.postValue(
             MarshalsListLoadState.CheckMarshalError(
                 MarshalFillError(
                     MarshalFillErrors.NUMBER_IS_OBLIGATORY,
@@ -109,7 +99,7 @@ class MarshalsListViewModel(
             // A non-numeric number throws here; mCuid is empty unless setCUid was called since the
             // last reset.
             val marshal = MarshalProfile(mRuid, number.toInt(), mCuid, name, phone, positionLatLon)
-            getLoadState().postValue(MarshalsListLoadState.CheckMarshalSuccess(marshal))
+            loadState.postValue(MarshalsListLoadState.CheckMarshalSuccess(marshal))
         }
     }
 
@@ -120,15 +110,15 @@ class MarshalsListViewModel(
                 // Same profile under the old number, e.g. editing 5 to 7 deletes entry 5.
                 val marshalToDelete = marshal.copy(number = mNumber)
                 db.deleteMarshal(marshalToDelete,
-                    { error -> getLoadState().postValue(MarshalsListLoadState.Error(error)) },
+                    { error -> loadState.postValue(MarshalsListLoadState.Error(error)) },
                     {
                         // Saving runs only after the delete succeeds; if the delete fails, nothing
                         // is saved. Success reports mNumber, the number editing started with.
                         viewModelScope.launch(Dispatchers.IO) {
                             db.saveMarshal(marshal,
-                                { error -> getLoadState().postValue(MarshalsListLoadState.Error(error)) },
+                                { error -> loadState.postValue(MarshalsListLoadState.Error(error)) },
                                 { uid ->
-                                    getLoadState().postValue(
+                                    loadState.postValue(
                                         MarshalsListLoadState.SaveMarshalSuccess(
                                             uid,
                                             mNumber
@@ -141,8 +131,8 @@ class MarshalsListViewModel(
                 )
             }
             else db.saveMarshal(marshal,
-                { error -> getLoadState().postValue(MarshalsListLoadState.Error(error)) },
-                { uid -> getLoadState().postValue(MarshalsListLoadState.SaveMarshalSuccess(uid, mNumber)) }
+                { error -> loadState.postValue(MarshalsListLoadState.Error(error)) },
+                { uid -> loadState.postValue(MarshalsListLoadState.SaveMarshalSuccess(uid, mNumber)) }
             )
         }
     }
@@ -150,8 +140,8 @@ class MarshalsListViewModel(
     override fun deleteMarshal(marshal: MarshalProfile) {
         viewModelScope.launch(Dispatchers.IO) {
             db.deleteMarshal(marshal,
-                { error -> getLoadState().postValue(MarshalsListLoadState.Error(error)) },
-                { uid -> getLoadState().postValue(MarshalsListLoadState.DeleteMarshalSuccess(uid)) }
+                { error -> loadState.postValue(MarshalsListLoadState.Error(error)) },
+                { uid -> loadState.postValue(MarshalsListLoadState.DeleteMarshalSuccess(uid)) }
             )
         }
     }

@@ -2,7 +2,7 @@ package org.weldaza.marshalone.viewmodels
 
 import org.weldaza.marshalone.objects.state_models.RegistrationLoadState
 
-private class NfcBusyErrorHandler(private val model: RegistrationViewModel) :
+internal class NfcBusyErrorHandler(private val model: RegistrationViewModel) :
     (Exception) -> Unit {
     /**
      * Reports the failure as an Error state; postValue works from any thread.

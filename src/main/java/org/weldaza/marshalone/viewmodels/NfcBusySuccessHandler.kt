@@ -2,7 +2,7 @@ package org.weldaza.marshalone.viewmodels
 
 import org.weldaza.marshalone.objects.state_models.RegistrationLoadState
 
-private class NfcBusySuccessHandler(
+internal class NfcBusySuccessHandler(
     private val model: RegistrationViewModel,
     private val nfc: String
 ) : () -> Unit {

@@ -13,7 +13,7 @@ import org.weldaza.marshalone.objects.state_models.RegistrationLoadState
  */
 suspend fun RegistrationViewModel.checkRegistrationFill(registrationProfile: RegistrationProfile) {
 	// An empty cuid stops before any lookup.
-	if (registrationProfile.cuid == "") {
+	if (registrationProfile.cUID == "") {
 		registrationLoadState.postValue(RegistrationLoadState.CheckRegistrationError(
 				registrationProfile,
 				CheckRegistrationFillErrors.COMPETITOR_NOT_SAVED,
@@ -23,7 +23,7 @@ suspend fun RegistrationViewModel.checkRegistrationFill(registrationProfile: Reg
 	// The second callback gets the registration holding this number and reports NUMBER_BUSY with
 	// that competitor's name; the last one runs otherwise.
 	db.isRegistrationNumberBusy(mRUid,
-			registrationProfile.cuid,
+			registrationProfile.cUID,
 			registrationProfile.number,
 			{ error ->
 				registrationLoadState.postValue(RegistrationLoadState.Error(error))
@@ -31,7 +31,7 @@ suspend fun RegistrationViewModel.checkRegistrationFill(registrationProfile: Reg
 			{ profile ->
 				viewModelScope.launch(Dispatchers.IO) {
 					// Errors here go to competitorLoadState, not registrationLoadState.
-					db.competitorProfile(profile.cuid,
+					db.competitorProfile(profile.cUID,
 							{ error ->
 								competitorLoadState.postValue(CompetitorLoadState.Error(error))
 							},

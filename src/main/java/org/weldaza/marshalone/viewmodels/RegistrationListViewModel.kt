@@ -23,7 +23,7 @@ import org.weldaza.marshalone.objects.state_models.RegistrationListLoadState
 import org.weldaza.marshalone.repository.TrackersSocketProvider
 import org.weldaza.utils.Constants
 
-class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
+class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
                                 private val network: NetworkRepositoryContract,
                                 private val trackersSocket: TrackersSocketProvider)
     : RegistrationListContract.ViewModel()
@@ -144,7 +144,7 @@ class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
                     // NONE shows the loaded list, FINAL fetches results from the network, and any
                     // other value uses the local main-marshal results.
                     when (mShowResults) {
-                        ResultsType.NONE -> loadState.postValue(RegistrationListLoadState.Success(
+                        ResultsType.NONE -> loadState.postValue(RegistrationListLoadState.LoadRegistrationListSuccess(
                             if (mTeamStanding) sortRegistrationListByTeams(registrations)
                             else sortRegistrationListByClasses(registrations)))
                         ResultsType.FINAL -> loadFinalResults(registrations)
@@ -169,7 +169,7 @@ class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
         viewModelScope.launch(Dispatchers.IO) {
             db.lapMarks(registrationListElement,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
-                { element -> loadState.postValue(RegistrationListLoadState.LapMarks(element)) })
+                { element -> loadState.postValue(RegistrationListLoadState.ResultsDetailsSuccess(element)) })
         }
     }
 
@@ -223,8 +223,8 @@ class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
         loadState.value = RegistrationListLoadState.Loading
         viewModelScope.launch(Dispatchers.IO) {
             db.registrationList(rUid, filterTracker = trackerId,
-                onFailure = { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
-                onSuccess = { registrationList("", mFilterName, "", "", "", "", mSortBy) })
+                error = MarkTrackerErrorHandler(this@RegistrationListViewModel),
+                success = MarkTrackerRegistrationsHandler(this@RegistrationListViewModel, trackerId))
         }
     }
 
@@ -232,17 +232,16 @@ class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
                              newClass: ClassProfile)
     {
         viewModelScope.launch(Dispatchers.IO) {
-            db.changeClass(registrationsList, newClass,
-                { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
-                { registrationList("", mFilterName, "", "", "", "", mSortBy) })
+            ChangeClassWork(this@RegistrationListViewModel, registrationsList, newClass).run()
         }
     }
 
     override fun setDnfPenalty(registrationListElement: RegistrationListElement) {
         viewModelScope.launch(Dispatchers.IO) {
+            // The penalty is saved after the DNF, and the list is reloaded after both.
             db.setDnf(registrationListElement,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
-                { registrationList("", mFilterName, "", "", "", "", mSortBy) })
+                RegistrationListPenaltyLauncher(this@RegistrationListViewModel, registrationListElement))
         }
     }
 
@@ -281,7 +280,7 @@ class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
         viewModelScope.launch(Dispatchers.IO) {
             db.resultsByMainMarshal(mRuid, registrationsList,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
-                { results -> loadState.postValue(RegistrationListLoadState.Success(
+                { results -> loadState.postValue(RegistrationListLoadState.LoadRegistrationListSuccess(
                     if (mTeamStanding) sortRegistrationListByTeams(results)
                     else sortRegistrationListByClasses(results))) })
         }
@@ -291,7 +290,7 @@ class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
         viewModelScope.launch(Dispatchers.IO) {
             network.loadFinalResultsFromServer(mRuid, registrationsList,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
-                { results -> loadState.postValue(RegistrationListLoadState.Success(
+                { results -> loadState.postValue(RegistrationListLoadState.LoadRegistrationListSuccess(
                     if (mTeamStanding) sortRegistrationListByTeams(results)
                     else sortRegistrationListByClasses(results))) })
         }
@@ -353,9 +352,9 @@ class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
         /* Add all teams without members in the race as "dividers" */
         teamsListToSort.forEach { team ->
             val registrationListElement = RegistrationListElement(
-                "teamStandings", startNumber = "0",
-                name = team.name, teamUid = team.tUid,
-                raceNumber = 0, raceTime = 0
+                "teamStandings", number = "0",
+                competitorName = team.name, teamUid = team.tUid,
+                position = 0, raceTime = 0
             )
             // Teams without members come before the ranked teams, with position 0 and count "0".
             result.add(registrationListElement)
@@ -370,9 +369,9 @@ class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
             /* create team divider with team name, team UID from key, number of team members and team standing - raceTime */
             position++
             val theDivider = RegistrationListElement(
-                "teamStandings", startNumber = listOfCurrentTeam.size.toString(),
-                name = key.split("|")[0].trim(), teamUid = key.split("|")[1].trim(),
-                raceNumber = position, raceTime = raceTime
+                "teamStandings", number = listOfCurrentTeam.size.toString(),
+                competitorName = key.split("|")[0].trim(), teamUid = key.split("|")[1].trim(),
+                position = position, raceTime = raceTime
             )
             result.add(theDivider)
             // Members are reordered only for RESULTS. Otherwise they keep the incoming order
@@ -456,7 +455,7 @@ class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
             // Classes with no registrations are listed first, as dividers with counts "0|0|0".
             val registrationListElement = RegistrationListElement(
                 "divider", it.classProfile.clUid,
-                it.classProfile.name, startNumber = "0|0|0"
+                it.classProfile.name, number = "0|0|0"
             )
             result.add(registrationListElement)
         }
@@ -466,7 +465,7 @@ class RegistrationListViewModel(private val db: DatabaseRepositoryContract,
             val theDivider = RegistrationListElement(
                 "divider", key.split("|")[1].trim(),
                 key.split("|")[0].trim(),
-                startNumber = "${value.size}|${paid[key]}|${checked[key]}"
+                number = "${value.size}|${paid[key]}|${checked[key]}"
             )
             result.add(theDivider)
             if(mSortBy == RegistrationSortBy.RESULTS) {

@@ -19,6 +19,7 @@ import org.weldaza.marshalone.objects.enums.RegistrationProfileNavigationAction
 import org.weldaza.marshalone.objects.enums.Role
 import org.weldaza.marshalone.objects.state_models.CompetitorLoadState
 import org.weldaza.marshalone.objects.state_models.RegistrationLoadState
+import org.weldaza.marshalone.viewmodels.checkRegistrationFill as registrationFillCheck
 
 /**
  * View model for the registration and competitor screens. Loads and saves run on Dispatchers.IO,
@@ -47,75 +48,47 @@ class RegistrationViewModel(
 
     var mImportedData: ImportedRegistration? = null
 
-    private var isRegistrationEditing = false
+    override var isRegistrationEditing = false
 
-    private var isCompetitorEditing = false
+    override var isCompetitorEditing = false
 
-    override fun getRegistrationLoadState() = registrationLoadState
+    override val role: Role
+        get() = mRole
 
-    override fun getCompetitorLoadState() = competitorLoadState
+    override val classesList: ArrayList<ClassProfile>
+        get() = mClasses
 
-    override fun getNavigationAction() = navigationAction
+    override val raceProfile: RaceProfile?
+        get() = mRaceProfile
 
-    override fun isRegistrationEditing(): Boolean = isRegistrationEditing
+    override val classProfile: ClassProfile?
+        get() = mClassProfile
 
-    override fun setRegistrationEditing(isRegistrationEditing: Boolean) {
-        this.isRegistrationEditing = isRegistrationEditing
-    }
+    override val registrationProfile: RegistrationProfile?
+        get() = mRegistrationProfile
 
-    override fun isCompetitorEditing(): Boolean = isCompetitorEditing
+    override val competitorProfile: CompetitorProfile?
+        get() = mCompetitorProfile
 
-    override fun setCompetitorEditing(isCompetitorEditing: Boolean) {
-        this.isCompetitorEditing = isCompetitorEditing
-    }
+    override val importedData: ImportedRegistration?
+        get() = mImportedData
 
-    override fun getRole(): Role {
-        return mRole
-    }
+    override val isRegistrationChanged: Boolean
+        get() = mIsRegistrationChanged
 
-    override fun getClassesList(): ArrayList<ClassProfile> {
-        return mClasses
-    }
+    override val isCompetitorChanged: Boolean
+        get() = mIsCompetitorChanged
 
-    override fun getRaceProfile(): RaceProfile? {
-        return mRaceProfile
-    }
+    override val registrationAction: RegistrationAction
+        get() = mRegistrationAction
 
-    override fun getClassProfile(): ClassProfile? {
-        return mClassProfile
-    }
-
-    override fun getRegistrationProfile(): RegistrationProfile? {
-        return mRegistrationProfile
-    }
-
-    override fun getCompetitorProfile(): CompetitorProfile? {
-        return mCompetitorProfile
-    }
-
-    override fun getImportedData(): ImportedRegistration? {
-        return mImportedData
-    }
-
-    override fun isRegistrationChanged(): Boolean {
-        return mIsRegistrationChanged
-    }
-
-    override fun isCompetitorChanged(): Boolean {
-        return mIsCompetitorChanged
-    }
-
-    override fun getRegistrationAction(): RegistrationAction {
-        return mRegistrationAction
-    }
-
-    private val registrationLoadState =
+    override val registrationLoadState =
         MutableLiveData<RegistrationLoadState>()
 
-    private val competitorLoadState =
+    override val competitorLoadState =
         MutableLiveData<CompetitorLoadState>()
 
-    private val navigationAction =
+    override val navigationAction =
         MutableLiveData<RegistrationProfileNavigationAction>()
 
     /**
@@ -157,7 +130,7 @@ class RegistrationViewModel(
         clUid: String,
         cUid: String,
         importedData: ImportedRegistration?,
-        localDateFormat: String?,
+        localDateFormat: String,
     ) {
         mRole = role
         mRegistrationAction = action
@@ -170,12 +143,12 @@ class RegistrationViewModel(
         // loadRegistrationData and the busy checks read mRUid, mCUid and mClUid. The race, the
         // class list and the crew are requested one after another in this order.
         viewModelScope.launch(Dispatchers.IO) {
-            db.raceProfile(rUid, raceProfileError(this@RegistrationViewModel),
-                raceProfileLoaded(this@RegistrationViewModel))
-            db.classesList(rUid, classesListError(this@RegistrationViewModel),
-                classesListLoaded(this@RegistrationViewModel))
-            db.crew(rUid, cUid, clUid, crewError(this@RegistrationViewModel),
-                crewLoaded(this@RegistrationViewModel))
+            db.raceProfile(rUid, RegistrationInitErrorHandler(this@RegistrationViewModel),
+                RaceProfileHandler(this@RegistrationViewModel))
+            db.classesList(rUid, InitModelSecondErrorHandler(this@RegistrationViewModel),
+                InitModelClassesHandler(this@RegistrationViewModel))
+            db.crew(rUid, cUid, clUid, ModelLoadFailure(this@RegistrationViewModel),
+                InitModelCrewHandler(this@RegistrationViewModel))
         }
     }
 
@@ -187,22 +160,22 @@ class RegistrationViewModel(
         // setValue must run on the main thread, so loadRegistrationData has to be called from
         // there. loadCompetitorData uses postValue because it is also called from the IO coroutine
         // below.
-        getRegistrationLoadState().value = RegistrationLoadState.Loading
-        getCompetitorLoadState().value = CompetitorLoadState.Loading
+        registrationLoadState.value = RegistrationLoadState.Loading
+        competitorLoadState.value = CompetitorLoadState.Loading
 
         viewModelScope.launch(Dispatchers.IO) {
             with(mImportedData) {
                 // Without imported data, the registration comes from the database. With it, the
                 // profile is built locally, and only the competitor is read.
                 if (this == null) db.registrationProfile(mRUid, mCUid, mClUid,
-                    registrationProfileError(this@RegistrationViewModel),
-                    registrationProfileLoaded(this@RegistrationViewModel))
+                    RegistrationLoadErrorHandler(this@RegistrationViewModel),
+                    RegistrationAndCompetitorLoadedHandler(this@RegistrationViewModel))
                 else {
                     // Any missing imported field becomes an empty string, so the profile never
                     // holds null class name, number or registration info.
                     mRegistrationProfile = RegistrationProfile(
                         mRUid, mCUid, mClUid, this?.className ?: "",
-                        this?.number ?: "", regInfo = this?.regInfo ?: ""
+                        this?.number ?: "", info = this?.regInfo ?: ""
                     )
                     // This runs on the IO dispatcher, which is why loadCompetitorData posts its
                     // state instead of setting it.
@@ -213,19 +186,19 @@ class RegistrationViewModel(
     }
 
     override fun loadCompetitorData(cUid: String) {
-        getCompetitorLoadState().postValue(
+        competitorLoadState.postValue(
             CompetitorLoadState.Loading
         )
 
         viewModelScope.launch(Dispatchers.IO) {
-            db.competitorProfile(cUid, competitorProfileError(this@RegistrationViewModel),
-                competitorProfileLoaded(this@RegistrationViewModel, cUid))
+            db.competitorProfile(cUid, LoadCompetitorErrorCallback(this@RegistrationViewModel),
+                CompetitorProfileLoadedHandler(this@RegistrationViewModel, cUid))
         }
     }
 
     override fun checkRegistrationFill(registrationProfile: RegistrationProfile) {
         viewModelScope.launch(Dispatchers.IO) {
-            registrationFillCheck(registrationProfile, this@RegistrationViewModel)
+            registrationFillCheck(registrationProfile)
         }
     }
 
@@ -233,29 +206,29 @@ class RegistrationViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // The busy check is scoped to the current race and competitor, so it depends on
             // initModel having set mRUid and mCUid.
-            db.isNfcBusy(mRUid, mCUid, nfc, nfcBusyError(this@RegistrationViewModel),
-                nfcBusyLoaded(this@RegistrationViewModel), nfcBusyAction(this@RegistrationViewModel, nfc))
+            db.isNfcBusy(mRUid, mCUid, nfc, NfcBusyErrorHandler(this@RegistrationViewModel),
+                NfcBusyCheckHandler(this@RegistrationViewModel), NfcBusySuccessHandler(this@RegistrationViewModel, nfc))
         }
     }
 
     override fun isRfidBusy(rfid: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            db.isRfidBusy(mRUid, mCUid, rfid, rfidBusyError(this@RegistrationViewModel),
-                rfidBusyLoaded(this@RegistrationViewModel), rfidBusyAction(this@RegistrationViewModel, rfid))
+            db.isRfidBusy(mRUid, mCUid, rfid, RfidBusyErrorHandler(this@RegistrationViewModel),
+                RfidBusyProfileHandler(this@RegistrationViewModel), RfidCheckSuccessCallback(this@RegistrationViewModel, rfid))
         }
     }
 
     override fun isTrackerBusy(gpsTracker: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            db.isGpsTrackerBusy(mRUid, mCUid, gpsTracker, trackerBusyError(this@RegistrationViewModel),
-                trackerBusyLoaded(this@RegistrationViewModel), trackerBusyAction(this@RegistrationViewModel, gpsTracker))
+            db.isGpsTrackerBusy(mRUid, mCUid, gpsTracker, TrackerBusyErrorCallback(this@RegistrationViewModel),
+                TrackerBusyProfileHandler(this@RegistrationViewModel), TrackerCheckSuccessCallback(this@RegistrationViewModel, gpsTracker))
         }
     }
 
     override fun isClSensorBusy(clSensor: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            db.isGpsTrackerBusy(mRUid, mCUid, clSensor, clSensorBusyError(this@RegistrationViewModel),
-                clSensorBusyLoaded(this@RegistrationViewModel), clSensorBusyAction(this@RegistrationViewModel, clSensor))
+            db.isClSensorBusy(mRUid, mCUid, clSensor, ClSensorBusyErrorHandler(this@RegistrationViewModel),
+                ClSensorBusyCheckHandler(this@RegistrationViewModel), ClSensorBusySuccessHandler(this@RegistrationViewModel, clSensor))
         }
     }
 
@@ -269,8 +242,8 @@ class RegistrationViewModel(
                 && registrationProfileOld.clUID != registrationProfile.clUID
                 && registrationProfileOld.clUID.isNotEmpty())
                 db.changeRegistrationClass(registrationProfileOld, registrationProfile,
-                    saveRegistrationClassError(this@RegistrationViewModel),
-                    saveRegistrationClassChanged(this@RegistrationViewModel))
+                    RegistrationErrorHandler(this@RegistrationViewModel),
+                    RegistrationProfileHandler(this@RegistrationViewModel))
             else
                 mSaveRegistration(registrationProfile)
         }
@@ -281,15 +254,15 @@ class RegistrationViewModel(
      */
     fun mSaveRegistration(registrationProfile: RegistrationProfile) {
         viewModelScope.launch(Dispatchers.IO) {
-            db.saveRegistration(registrationProfile, saveRegistrationError(this@RegistrationViewModel),
-                saveRegistrationDone(this@RegistrationViewModel, registrationProfile))
+            db.saveRegistration(registrationProfile, SaveRegistrationErrorHandler(this@RegistrationViewModel),
+                SaveRegistrationSuccessHandler(this@RegistrationViewModel, registrationProfile))
         }
     }
 
     override fun checkCompetitorFill(competitorProfile: CompetitorProfile, isPhoneNumberValid: Boolean) {
         // Both updates here use postValue. If the error is posted before the main thread handles
         // Loading, observers may only see the error.
-        getCompetitorLoadState().postValue(CompetitorLoadState.Loading)
+        competitorLoadState.postValue(CompetitorLoadState.Loading)
         if (!isPhoneNumberValid) {
             competitorLoadState.postValue(
                 CompetitorLoadState.CheckCompetitorError(
@@ -301,22 +274,22 @@ class RegistrationViewModel(
             // isPhoneNumberValid is always true at this point, because the false case returned
             // above.
             db.isPhoneBusy(competitorProfile.cUid, competitorProfile.phone,
-                phoneBusyError(this@RegistrationViewModel), phoneBusyLoaded(this@RegistrationViewModel, competitorProfile),
-                phoneBusyAction(competitorProfile, this@RegistrationViewModel, isPhoneNumberValid))
+                CompetitorFillFailure(this@RegistrationViewModel), DuplicatePhoneHandler(this@RegistrationViewModel, competitorProfile),
+                CompetitorFillValidator(competitorProfile, this@RegistrationViewModel, isPhoneNumberValid))
         }
     }
 
     override fun saveCompetitor(competitorProfile: CompetitorProfile) {
         viewModelScope.launch(Dispatchers.IO) {
-            db.saveCompetitor(competitorProfile, saveCompetitorError(this@RegistrationViewModel),
-                saveCompetitorDone(this@RegistrationViewModel, competitorProfile))
+            db.saveCompetitor(competitorProfile, SaveCompetitorErrorHandler(this@RegistrationViewModel),
+                SaveCompetitorSuccessHandler(this@RegistrationViewModel, competitorProfile))
 
             // A "/" in the url marks a local file that still has to be uploaded
             with(competitorProfile.photo) {
                 // A url without "/" is treated as already on the server, so nothing is uploaded.
                 if (url.contains("/")) network.uploadImageToServer(MiscObjectType.COMPETITOR, url,
-                    imageUploadError(this@RegistrationViewModel, this),
-                    imageUploadDone(this, this@RegistrationViewModel))
+                    CompetitorPhotoUploadCallback(this@RegistrationViewModel, this),
+                    CompetitorPhotoUploadHandler(this, this@RegistrationViewModel))
             }
         }
     }

@@ -20,7 +20,7 @@ internal class RfidBusyProfileHandler(private val model: RegistrationViewModel) 
             // A failed competitor lookup is posted to competitorLoadState, not
             // registrationLoadState.
             model.db.competitorProfile(
-                registration.CUID,
+                registration.cUID,
                 { model.competitorLoadState.postValue(CompetitorLoadState.Error(it)) },
                 { duplicateCompetitor ->
                     model.registrationLoadState.postValue(

@@ -18,7 +18,7 @@ internal class TrackerBusyProfileHandler(private val model: RegistrationViewMode
         model.viewModelScope.launch(Dispatchers.IO) {
             // If the competitor lookup fails, the error goes to competitorLoadState only.
             model.db.competitorProfile(
-                registration.CUID,
+                registration.cUID,
                 { model.competitorLoadState.postValue(CompetitorLoadState.Error(it)) },
                 { duplicateCompetitor ->
                     model.registrationLoadState.postValue(

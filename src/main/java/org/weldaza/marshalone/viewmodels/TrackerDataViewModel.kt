@@ -42,7 +42,7 @@ class TrackerDataViewModel(private val db: DatabaseRepositoryContract, private v
         this.mPortNum = portNum
 
         viewModelScope.launch(Dispatchers.IO) {
-            db.raceProfile(raceUid = rUid, val1 = { loadState.postValue(TrackerDataLoadState.Error(it)) }, val2 = { race ->
+            db.raceProfile(rUid = rUid, error = { loadState.postValue(TrackerDataLoadState.Error(it)) }, success = { race ->
                 mRaceProfile = race
                 loadState.postValue(TrackerDataLoadState.InitSuccess)
             })
@@ -56,10 +56,10 @@ class TrackerDataViewModel(private val db: DatabaseRepositoryContract, private v
         mRaceProfile?.let { race ->
             viewModelScope.launch(Dispatchers.IO) {
                 db.registrationList(
-                  raceUid = race.rUID,
-                  trackerId = trackerId,
-                  val1 = { loadState.postValue(TrackerDataLoadState.RegistrationsByTrackerSuccess(arrayListOf())) },
-                  val2 = { regList ->
+                  rUid = race.rUID,
+                  filterTracker = trackerId,
+                  error = { loadState.postValue(TrackerDataLoadState.RegistrationsByTrackerSuccess(arrayListOf())) },
+                  success = { regList ->
                       loadState.postValue(TrackerDataLoadState.RegistrationsByTrackerSuccess(regList))
                   }
                 )
@@ -87,7 +87,7 @@ class TrackerDataViewModel(private val db: DatabaseRepositoryContract, private v
                         // In an NMEA RMC sentence field 2 is the fix status ("A" means valid) and
                         // field 9 the date as ddMMyy, e.g. "150324" is 15 Mar 2024.
                         if (rowSplit[2] == "A") {
-                            tmpDate = fromDefaultDateFormatStringToLocaleDate(e = rowSplit[9], format = "ddMMyy")
+                            tmpDate = rowSplit[9].fromDefaultDateFormatStringToLocaleDate("ddMMyy")
                             tmpDate?.let {
                                 if (it < firstDate) firstDate = it
                                 if (it > lastDate) lastDate = it

@@ -14,7 +14,7 @@ internal suspend fun uploadCompetitorPhoto(
     viewModel.db.saveCompetitorPhotoUrl(
         viewModel.mCUid,
         attachment = errorAttachment,
-        onFailureListener = CompetitorPhotoUploadErrorHandler(viewModel, attachment, e),
-        onSuccessListener = CompetitorPhotoUploadAttachmentHandler(viewModel, errorAttachment, e)
+        error = CompetitorPhotoUploadErrorHandler(viewModel, attachment, e),
+        success = CompetitorPhotoUploadAttachmentHandler(viewModel, errorAttachment, e)
     )
 }
