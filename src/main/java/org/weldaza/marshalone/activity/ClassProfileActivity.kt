@@ -77,7 +77,7 @@ class ClassProfileActivity : AppCompatActivity(R.layout.activity_class_profile) 
         }
         // Registered after the first action is set; LiveData still delivers that latest value once
         // the activity starts.
-        viewModel.getNavigationAction().observe(this) {
+        viewModel.navigationAction.observe(this) {
             when (it) {
                 ClassProfileNavigationAction.VIEW_CLASS_PROFILE -> {
                     fragmentAction(ClassProfileViewFragment.newInstance())
@@ -107,7 +107,7 @@ class ClassProfileActivity : AppCompatActivity(R.layout.activity_class_profile) 
 
     override fun onBackPressed() {
         // While editing, back only sends CLOSE_REQUEST, which this observer has no branch for.
-        if (viewModel.isClassProfileEditing()) viewModel.setNavigationAction(ClassProfileNavigationAction.CLOSE_REQUEST)
+        if (viewModel.isClassProfileEditing) viewModel.setNavigationAction(ClassProfileNavigationAction.CLOSE_REQUEST)
         else viewModel.setNavigationAction(ClassProfileNavigationAction.CLOSE_CLASS_PROFILE)
     }
 
@@ -140,9 +140,9 @@ class ClassProfileActivity : AppCompatActivity(R.layout.activity_class_profile) 
     }
 
     private fun closeActivity() {
-        if (viewModel.isClassProfileSaved())
+        if (viewModel.isClassProfileSaved)
             // The cast selects the Parcelable overload of putExtra.
-            setResult(Activity.RESULT_OK, Intent().putExtra(CLASS_PROFILE, viewModel.getClassProfile() as Parcelable?))
+            setResult(Activity.RESULT_OK, Intent().putExtra(CLASS_PROFILE, viewModel.classProfile as Parcelable?))
         else setResult(Activity.RESULT_CANCELED)
         finish()
     }

@@ -42,16 +42,15 @@ class EditMarkActivity : AppCompatActivity() {
         setContentView(view)
 
         // date mask with material
-        setDateInputMask(
-            binding.markDateEditText,
+        binding.markDateEditText.setDateInputMask(
             (DateFormat.getDateFormat(this) as SimpleDateFormat).toLocalizedPattern(),
             LocalDate.parse("2022-01-01"),
             LocalDate.now(),
-            onIncorrectInput = {
+            error = {
                 binding.markDateTextInputLayout.error = getString(R.string.wrong_date)
                 binding.markDateEditText.tag = null
             },
-            onCorrectInput = {
+            success = {
                 binding.markDateTextInputLayout.error = null
                 binding.markDateEditText.tag = it
             }
@@ -68,13 +67,12 @@ class EditMarkActivity : AppCompatActivity() {
         }
 
         // time mask with material
-        setTimeInputMask(
-            binding.markTimeEditText,
-            onIncorrectInput = {
+        binding.markTimeEditText.setTimeInputMask(
+            error = {
                 binding.markTimeTextInputLayout.error = getString(R.string.wrong_time)
                 binding.markTimeEditText.tag = null
             },
-            onCorrectInput = {
+            success = {
                 binding.markTimeTextInputLayout.error = null
                 binding.markTimeEditText.tag = it
             }
@@ -188,8 +186,8 @@ class EditMarkActivity : AppCompatActivity() {
                 v.tag = LocalTime.parse("$hourOfDay:$minute:00")
                 v.setText("$hourOfDay:$minute:00")
             },
-            if (isNotNumeric(v.text.split(":")[0])) 0 else v.text.split(":")[0].toInt(),
-            if (isNotNumeric(v.text.split(":")[1])) 0 else v.text.split(":")[1].toInt(),
+            if (v.text.split(":")[0].isNotNumeric()) 0 else v.text.split(":")[0].toInt(),
+            if (v.text.split(":").getOrElse(1) { "" }.isNotNumeric()) 0 else v.text.split(":")[1].toInt(),
             true
         ).show()
     }

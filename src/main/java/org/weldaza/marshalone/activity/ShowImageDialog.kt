@@ -61,9 +61,9 @@ class ShowImageDialog : AppCompatActivity(), ErrorHandler {
         }
 
         Service.loadImageIntoView(
-            url = "http://files.example:6571/files/${objectType.name.lowercase(Locale.ENGLISH)}/uid/${attachment.url}",
-            imageView = binding.imageView,
-            errorCallback = { e:Exception -> run{ Toast.makeText(this, getString(R.string.msg_load_image_error, e.message), Toast.LENGTH_LONG).show()} }
+            "http://files.example:6571/files/${objectType.name.lowercase(Locale.ENGLISH)}/uid/${attachment.url}",
+            binding.imageView,
+            { e:Exception -> run{ Toast.makeText(this, getString(R.string.msg_load_image_error, e.message), Toast.LENGTH_LONG).show()} }
         )
 
         // Save the displayed image to the gallery on tap

@@ -96,7 +96,7 @@ class TeamProfileActivity : AppCompatActivity(R.layout.activity_team_profile) {
     override fun onBackPressed() {
         // While editing, back only sends CLOSE_REQUEST and leaves the decision to the edit side.
         // Otherwise it closes the profile.
-        if (viewModel.isTeamProfileEditing())
+        if (viewModel.isTeamProfileEditing)
             viewModel.setNavigationAction(TeamProfileNavigationAction.CLOSE_REQUEST)
         else {
             viewModel.setNavigationAction(TeamProfileNavigationAction.CLOSE_TEAM_PROFILE)
@@ -131,9 +131,9 @@ class TeamProfileActivity : AppCompatActivity(R.layout.activity_team_profile) {
 
     private fun closeActivity() {
         // The profile is returned only if it was saved. Otherwise the caller gets RESULT_CANCELED.
-        if (viewModel.isTeamProfileSaved()) setResult(
+        if (viewModel.isTeamProfileSaved) setResult(
             RESULT_OK,
-            Intent().putExtra(TEAM_PROFILE, viewModel.getTeamProfile())
+            Intent().putExtra(TEAM_PROFILE, viewModel.teamProfile)
         )
         else setResult(RESULT_CANCELED)
         finish()

@@ -72,7 +72,7 @@ class CompetitorLapsAdapter(
 
             //Номер минимала на позиции, после которого это фактически конец круга. Если круг не последний, то = -1
             //Если последний, то индекс минимала, после которого конец круга
-            binding.raceProgressBar.setMarshals(lap.marks.size)
+            binding.raceProgressBar.marshals = lap.marks.size
             //Теперь пройдём по всем минималам и соберём их текущий статус
             val marksList = arrayListOf<SegmentState>()
             var lastMarshalIndex = -1
@@ -100,8 +100,8 @@ class CompetitorLapsAdapter(
                 marksList.add(markState)
             }
             // Set only for the last lap; other laps leave the bar's own value.
-            if (lastLap) binding.raceProgressBar.setLastMarshalIndex(lastMarshalIndex)
-            binding.raceProgressBar.setStates(marksList)
+            if (lastLap) binding.raceProgressBar.lastMarshalIndex = lastMarshalIndex
+            binding.raceProgressBar.states = marksList
 
             // The position is read at click time, so it follows item moves; it is NO_POSITION if
             // the item has been removed.

@@ -43,7 +43,7 @@ class CrewListAdapter(val crew: ArrayList<CompetitorProfile>, private val parent
             binding.ageTextView.text = crewMember.age.toString()
 
             //Если сегодня день рождения, небольшая радость
-            binding.birthdayImageView.isVisible = crewMember.isBirthday
+            binding.birthdayImageView.isVisible = crewMember.isBirthday()
 
             //А ещё надо загрузить фото в адаптер
             if (crewMember.photo.url.isNotEmpty()) {

@@ -130,10 +130,10 @@ ImportRegistrationsListAdapter(private val importedRegistrations : ArrayList<Imp
 	}
 	
 	
-	fun
+	val
 	// A new list is returned, but it holds the same item objects, so changing one also changes the
 	// row.
-	getCheckedRegistrations() : ArrayList<ImportedRegistration> =
+	checkedRegistrations : ArrayList<ImportedRegistration> get() =
 		ArrayList(importedRegistrations.filter { it.isChecked })
 	
 	

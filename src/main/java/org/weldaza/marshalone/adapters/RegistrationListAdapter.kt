@@ -451,13 +451,11 @@ class RegistrationListAdapter(
     /**
      * Reads from registrations, so checked rows hidden by collapse or a filter are still returned.
      */
-    fun getCheckedRegistrations(): ArrayList<RegistrationListElement> {
-        return ArrayList(registrations.filter { it.isChecked })
-    }
+    val checkedRegistrations: ArrayList<RegistrationListElement>
+        get() = ArrayList(registrations.filter { it.isChecked })
 
-    fun getCheckedTrackers(): ArrayList<RegistrationListElement> {
-        return ArrayList(registrations.filter { it.isChecked && it.tracker.id != "" })
-    }
+    val checkedTrackers: ArrayList<RegistrationListElement>
+        get() = ArrayList(registrations.filter { it.isChecked && it.tracker.id != "" })
 
     fun hideResultsDetails() {
         for (element in registrations) {

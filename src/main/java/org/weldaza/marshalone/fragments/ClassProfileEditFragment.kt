@@ -90,7 +90,7 @@ class ClassProfileEditFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Set before the observers and the load, so the view model knows editing is open when the
         // first state arrives. It is cleared again in onDestroy.
-        viewModel.setClassProfileEditing(true)
+        viewModel.isClassProfileEditing = true
 
         viewModel.loadState.observe(viewLifecycleOwner) {
             // Hidden on every state first, so the overlay stays up only while the state is
@@ -201,7 +201,7 @@ class ClassProfileEditFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.setClassProfileEditing(false)
+        viewModel.isClassProfileEditing = false
         _binding = null
     }
 
@@ -253,7 +253,7 @@ class ClassProfileEditFragment : Fragment() {
         // Attached after isChecked is assigned, so the first render does not push the loaded value
         // back through setCrewClass.
         binding.crewClassSwitch.setOnCheckedChangeListener { _, b ->
-            viewModel.setCrewClass(b)
+            viewModel.isCrewClass = b
             if (b) {
                 binding.crewMembersRangeGroup.isVisible = true
             } else {
@@ -277,12 +277,12 @@ class ClassProfileEditFragment : Fragment() {
         binding.finishCloseTimeEditText.setText(classProfile.finishCloseTime.toStringOrEmpty())
         binding.finishCloseTimeSwitch.isChecked = classProfile.finishCloseTimeByFirstStart
         binding.finishCloseTimeSwitch.setOnCheckedChangeListener { _, b ->
-            viewModel.setFinishCloseTimeByFirstStart(b)
+            viewModel.isFinishCloseTimeByFirstStart = b
         }
 
         binding.leaderFinishSwitch.isChecked = classProfile.leaderFinish
         binding.leaderFinishSwitch.setOnCheckedChangeListener { _, b ->
-            viewModel.setLeaderFinish(b)
+            viewModel.isLeaderFinish = b
         }
 
         binding.checkpointsEditText.setText(classProfile.checkpoints)
@@ -313,7 +313,7 @@ class ClassProfileEditFragment : Fragment() {
 
         binding.numbersAssignedByOrgSwitch.isChecked = classProfile.numbersAssignedByOrg
         binding.numbersAssignedByOrgSwitch.setOnCheckedChangeListener { _, b ->
-            viewModel.setNumbersAssignedByOrg(b)
+            viewModel.isNumbersAssignedByOrg = b
         }
 
         binding.fromNumberEditText.setText(classProfile.fromNumber.toStringOrEmpty())
@@ -389,7 +389,8 @@ class ClassProfileEditFragment : Fragment() {
                     it.errorMessage
                 ClassFillErrors.WRONG_AGE_RANGE -> view!!.findViewById<TextInputLayout>(R.id.minAgeTextInputLayout).error =
                     it.errorMessage
-                ClassFillErrors.WRONG_CHECKPOINTS -> TODO("Checkpoint string correctness check")
+                ClassFillErrors.WRONG_CHECKPOINTS -> binding.checkpointsTextInputLayout.error =
+                    it.errorMessage
                 // Shown as a dialog because this error belongs to neither field alone.
                 ClassFillErrors.AT_LEAST_RACE_TIME_OR_LAPS -> mDialog.showBox("", it.errorMessage)
                 else -> continue
@@ -404,6 +405,6 @@ class ClassProfileEditFragment : Fragment() {
         )
         // The same index selects the displayed text and the Gender value, so the text and the view
         // model cannot disagree.
-        viewModel.setAllowedGender(Gender.values()[genderPosition])
+        viewModel.allowedGender = Gender.values()[genderPosition]
     }
 }

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
-import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.weldaza.marshalone.R
 import org.weldaza.marshalone.contracts.ClassContract
@@ -24,7 +23,7 @@ class ClassProfileViewFragment : Fragment() {
      * The view model is scoped to the activity, so other fragments in the same activity share its
      * load state and navigation actions.
      */
-    private val viewModel: ClassContract.ViewModel by sharedViewModel(owner = { ViewModelOwner.from(requireActivity(), requireActivity()) })
+    private val viewModel: ClassContract.ViewModel by sharedViewModel()
     private var _binding: FragmentClassProfileViewBinding? = null
     /**
      * Throws if used before onCreateView or after the binding is released.

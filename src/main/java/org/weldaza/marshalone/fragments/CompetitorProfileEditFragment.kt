@@ -304,7 +304,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
 
     override fun onStop() {
         // Paired with setCompetitorEditing(true) in renderView.
-        viewModel.setCompetitorEditing(false)
+        viewModel.isCompetitorEditing = false
         super.onStop()
     }
 
@@ -323,7 +323,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
      */
     private fun renderView(competitorProfile: CompetitorProfile) {
         //Устанавливаем видимость секций
-        viewModel.setCompetitorEditing(true)
+        viewModel.isCompetitorEditing = true
         binding.findCompetitorCardView.visibility = View.GONE
         binding.personalDataCardView.visibility = View.VISIBLE
         // Загрузка картинки
@@ -561,7 +561,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
             date.monthOfYear - 1,
             date.dayOfMonth
         )
-        datePickerDialog.title = v.hint.toString()
+        datePickerDialog.setTitle(v.hint.toString())
         // Either bound may be null, and then the picker keeps its own default.
         if (maxDate !== null) datePickerDialog.maxDate = maxDate
         if (minDate !== null) datePickerDialog.minDate = minDate
@@ -720,7 +720,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
     }
 
     private fun closeFragment() {
-        viewModel.setCompetitorEditing(false)
+        viewModel.isCompetitorEditing = false
         viewModel.registrationLoadState.removeObservers(viewLifecycleOwner)
         viewModel.navigationAction.removeObservers(viewLifecycleOwner)
         viewModel.setNavigationAction(RegistrationProfileNavigationAction.CLOSE_COMPETITOR)

@@ -119,7 +119,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
                 competitorProfile.photo.url
             } else {
                 "http://files.example:6571/files/${
-                    "COMPETITOR".toLowerCase(
+                    "COMPETITOR".lowercase(
                         Locale.ENGLISH
                     )
                 }/uid/${competitorProfile.photo.url}"
@@ -139,7 +139,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
                 )
                 i.putExtra(
                     "attachment",
-                    Attachment(type = Attachment.AttachmentTypes.IMAGE, url = competitorProfile.photo.url)
+                    Attachment(attachmentType = Attachment.AttachmentTypes.IMAGE, url = competitorProfile.photo.url)
                 )
                 startActivity(i)
             }

@@ -180,23 +180,23 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
         // commit run even after state is saved, but the change may then be lost on restore.
         // Non-MAIN_ORG roles get read-only galleries.
         childFragmentManager.beginTransaction().add(R.id.imagesGalleryFrame, AttachmentGalleryFragment.newInstance(
-            type = Attachment.AttachmentTypes.IMAGE,
-            objectUID = raceProfile.rUID, miscObjectType = MiscObjectType.RACE,
-            count = 10, title = getString(R.string.s_images_gallery),
-            readonly = viewModel.role != Role.MAIN_ORG
+            attachmentType = Attachment.AttachmentTypes.IMAGE,
+            objectUID = raceProfile.rUID, objectType = MiscObjectType.RACE,
+            maxItemsCount = 10, galleryTitle = getString(R.string.s_images_gallery),
+            readOnly = viewModel.role != Role.MAIN_ORG
         )).commitAllowingStateLoss()
         binding.filesGalleryCard.visibility = View.VISIBLE
         childFragmentManager.beginTransaction().add(R.id.filesGalleryFrame, AttachmentGalleryFragment.newInstance(
-            type = Attachment.AttachmentTypes.FILE,
-            objectUID = raceProfile.rUID, miscObjectType = MiscObjectType.RACE,
-            count = 5, title = getString(R.string.s_files),
-            readonly = viewModel.role != Role.MAIN_ORG
+            attachmentType = Attachment.AttachmentTypes.FILE,
+            objectUID = raceProfile.rUID, objectType = MiscObjectType.RACE,
+            maxItemsCount = 5, galleryTitle = getString(R.string.s_files),
+            readOnly = viewModel.role != Role.MAIN_ORG
         )).commitAllowingStateLoss()
         childFragmentManager.beginTransaction().add(R.id.linksGalleryFrame, AttachmentGalleryFragment.newInstance(
-            type = Attachment.AttachmentTypes.LINK,
-            objectUID = raceProfile.rUID, miscObjectType = MiscObjectType.RACE,
-            count = 5, title = getString(R.string.s_links),
-            readonly = viewModel.role != Role.MAIN_ORG
+            attachmentType = Attachment.AttachmentTypes.LINK,
+            objectUID = raceProfile.rUID, objectType = MiscObjectType.RACE,
+            maxItemsCount = 5, galleryTitle = getString(R.string.s_links),
+            readOnly = viewModel.role != Role.MAIN_ORG
         )).commitAllowingStateLoss()
         childFragmentManager.beginTransaction().add(R.id.marshalsFrame, MarshalsListFragment.newInstance(
             rUid = raceProfile.rUID, role = viewModel.role
@@ -206,9 +206,9 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
         // configuration.
         try {
             (requireActivity() as? RaceProfileEditFragment.Interface)?.setupHardware(
-                useNfc = raceProfile.useNfc,
-                useRfid = raceProfile.useRfid,
-                useTrackers = raceProfile.useTrackers
+                raceProfile.useNfc,
+                raceProfile.useRfid,
+                raceProfile.useTrackers
             )
             (requireActivity() as? RaceProfileEditFragment.Interface)?.hasTeamStandings(raceProfile.hasTeamStandings)
         } catch (exc: Exception) {

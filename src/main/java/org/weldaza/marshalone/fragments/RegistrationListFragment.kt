@@ -209,7 +209,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
         outState.putInt("posOffset", posOffset)
     }
 
-    private lateinit var mDialog : MDialog
+    internal lateinit var mDialog : MDialog
 
     private fun setObservers() {
 
@@ -480,18 +480,18 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
                         if (viewModel.role == Role.MAIN_ORG) {
                             viewModel.isSearching = true
                             viewModel.filterName = getString(R.string.phone_search)
-                            if (searchString.trim().length > 6) adapter.filterRegistration(phone = searchString.substring(1))
+                            if (searchString.trim().length > 6) adapter.filterRegistration(phoneFilter = searchString.substring(1))
                         }
                     } else {
                         if (searchString.isNotEmpty()
                                 && "^[0-9]*$".toRegex().matches(searchString)) {
                             viewModel.isSearching = true
                             viewModel.filterName = getString(R.string.number_search)
-                            adapter.filterRegistration(number = searchString)
+                            adapter.filterRegistration(numberFilter = searchString)
                         } else {
                             viewModel.isSearching = true
                             viewModel.filterName = if (searchString.isEmpty()) "" else getString(R.string.name_search)
-                            adapter.filterRegistration(name =  searchString)
+                            adapter.filterRegistration(nameFilter =  searchString)
                         }
                     }
                     arrangeButtons()
@@ -520,7 +520,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
                         RegistrationListFilterMode.WITH_PENALTY -> getString(R.string.with_penalty)
                         else -> ""
                     }
-                    adapter.filterRegistration(stateMode = mode)
+                    adapter.filterRegistration(mode = mode)
                     arrangeButtons()
                 }
 
@@ -591,7 +591,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
                 viewModel.filterName = getString(R.string.qr_filter)
                 viewModel.isSearching = true
                 viewModel.isChecking = false
-                viewModel.registrationList(trackerId = qrCode)
+                viewModel.registrationList(filterTracker = qrCode)
                 arrangeButtons()
             }
             TrackerQrScanMode.RETURN -> {
@@ -670,25 +670,21 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
             ) { _, which ->
                 if (which != DialogInterface.BUTTON_POSITIVE) return@showQuest
                 // The sender runs on its own thread. Both callbacks post back to the UI thread
-                // because adapter changes must happen there. The first updates one tracker at a
-                // time; the second refreshes every selected tracker. requireActivity throws if the
-                // fragment is detached by then.
+                // because adapter changes must happen there. The first shows the error; the second
+                // refreshes every selected tracker and confirms the sending. requireActivity throws
+                // if the fragment is detached by then.
                 Thread(
                     TrackerCommandsSender(
                         command,
                         3,
                         selectedTracker,
-                        { tracker ->
-                            requireActivity().runOnUiThread {
-                                (binding.registrationRecyclerView.adapter as? RegistrationListAdapter)
-                                    ?.changeTrackerState(tracker)
-                            }
-                        }, {
+                        SendTrackerCommandErrorAction(this), {
                             requireActivity().runOnUiThread {
                                 (binding.registrationRecyclerView.adapter as? RegistrationListAdapter)?.let {
                                     selectedTracker.forEach { tracker -> it.changeTrackerState(tracker) }
                                 }
                             }
+                            SendTrackerCommandSuccessAction(this, selectedTracker).invoke()
                         }
                     )
                 ).start()
@@ -701,7 +697,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
         if (viewModel.role != Role.MAIN_ORG) return
         viewModel.isChecking = true
         (binding.registrationRecyclerView.adapter as? RegistrationListAdapter)?.let {
-            it.setCheckingMode(true)
+            it.checkingMode = true
             it.setChecked(selectMode)
             it.notifyDataSetChanged()
         }
@@ -712,7 +708,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
         if (viewModel.role != Role.MAIN_ORG) return
         viewModel.isChecking = true
         (binding.registrationRecyclerView.adapter as? RegistrationListAdapter)?.let {
-            it.setCheckingMode(true)
+            it.checkingMode = true
             it.setChecked(registrationListElement)
             it.notifyDataSetChanged()
         }
@@ -722,7 +718,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
     fun cancelCheckingMode() {
         viewModel.isChecking = false
         (binding.registrationRecyclerView.adapter as? RegistrationListAdapter)?.let {
-            it.setCheckingMode(false)
+            it.checkingMode = false
             it.clearChecked()
             it.notifyDataSetChanged()
         }
@@ -778,7 +774,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
         viewModel.filterName = getString(R.string.nfc_filter)
         viewModel.isSearching = true
         viewModel.isChecking = false
-        viewModel.registrationList(nfcId = tagId)
+        viewModel.registrationList(filterNfc = tagId)
         arrangeButtons()
     }
 
@@ -788,7 +784,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
         viewModel.filterName = getString(R.string.rfid_filter)
         viewModel.isSearching = true
         viewModel.isChecking = false
-        viewModel.registrationList(rfidId = tagId)
+        viewModel.registrationList(filterRfid = tagId)
         arrangeButtons()
     }
 
@@ -877,7 +873,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
     }
 
     override fun onLoadItemError(e: Exception) {
-
+        context?.let { Toast.makeText(it, getString(R.string.msg_load_image_error, e.message), Toast.LENGTH_LONG).show() }
     }
 
     override fun onItemChanged(position: Int) {

@@ -14,7 +14,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.switchmaterial.SwitchMaterial
-import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.weldaza.marshalone.R
 import org.weldaza.marshalone.adapters.TwoLinesAdapter
@@ -41,7 +40,7 @@ class RegistrationProfileEditFragment : Fragment() {
      * Scoped to the activity, so this fragment shares one view model instance and its state with
      * the other fragments of the same activity.
      */
-    private val viewModel: RegistrationContract.ViewModel by sharedViewModel(owner = { ViewModelOwner.from(requireActivity(), requireActivity()) })
+    private val viewModel: RegistrationContract.ViewModel by sharedViewModel()
     private lateinit var mDialog: MDialog
     private var _binding: FragmentRegistrationEditProfileBinding? = null
     /**
@@ -103,7 +102,7 @@ class RegistrationProfileEditFragment : Fragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
         // Marks editing as active while the view is shown; onStop and closeFragment clear it.
-        viewModel.setRegistrationEditing(true)
+        viewModel.isRegistrationEditing = true
         viewModel.registrationLoadState.observe(viewLifecycleOwner) {
             // Any new state hides the loading overlay; only Loading shows it again.
             binding.loadingFrameLayout.visibility = View.GONE
@@ -156,6 +155,7 @@ class RegistrationProfileEditFragment : Fragment() {
                 RegistrationProfileNavigationAction.CLOSE_REQUEST -> {
                     closeEditProfileFragment()
                 }
+                else -> {}
             }
         }
 
@@ -167,7 +167,7 @@ class RegistrationProfileEditFragment : Fragment() {
     }
 
     override fun onStop() {
-        viewModel.setRegistrationEditing(false)
+        viewModel.isRegistrationEditing = false
         super.onStop()
     }
 
@@ -224,9 +224,9 @@ class RegistrationProfileEditFragment : Fragment() {
         binding.classAutocompleteTextView.setAdapter(
             TwoLinesAdapter(
                 context = requireContext(),
-                resId = 0,
-                list = spinItemsList,
-                filterPattern = {
+                threshold = 0,
+                initialItems = spinItemsList,
+                matchFunc = {
                     ArrayList()
                 },
             ),
@@ -354,7 +354,7 @@ class RegistrationProfileEditFragment : Fragment() {
     }
 
     private fun closeFragment() {
-        viewModel.setRegistrationEditing(false)
+        viewModel.isRegistrationEditing = false
         // Observers are removed first, so states that arrive or are re-delivered while the close
         // is handled cannot render or close again.
         viewModel.registrationLoadState.removeObservers(viewLifecycleOwner)
@@ -523,11 +523,11 @@ class RegistrationProfileEditFragment : Fragment() {
         registrationProfile: RegistrationProfile,
         classUid: String = "",
     ) = RegistrationProfile(
-        ruid = registrationProfile.ruid,
-        cuid =
-            registrationProfile.cuid.ifEmpty {
+        rUID = registrationProfile.rUID,
+        cUID =
+            registrationProfile.cUID.ifEmpty {
                 // A profile without its own cuid takes the one held by the view model.
-                viewModel.registrationProfile?.cuid.orEmpty()
+                viewModel.registrationProfile?.cUID.orEmpty()
             },
         clUID =
             classUid.ifEmpty {

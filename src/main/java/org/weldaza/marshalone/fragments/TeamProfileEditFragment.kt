@@ -62,7 +62,7 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
                 // The picked image is shown at once and stored in the view model; nothing is saved
                 // until the profile save completes.
                 Service.loadImageIntoView(filePath, binding.logoImageView, this)
-                viewModel.setLogo(filePath)
+                viewModel.logo = filePath
             }
         }
 
@@ -97,7 +97,7 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Paired with setTeamProfileEditing(false) in onDestroy.
-        viewModel.setTeamProfileEditing(true)
+        viewModel.isTeamProfileEditing = true
         // The overlay is hidden for every state and shown again only for Loading, so it never
         // stays up after a result or error.
         viewModel.loadState.observe(viewLifecycleOwner) { loadState ->
@@ -164,7 +164,7 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.setTeamProfileEditing(false)
+        viewModel.isTeamProfileEditing = false
         _binding = null
     }
 
@@ -341,7 +341,7 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     imageView.setImageResource(R.drawable.no_image)
                     // A null logo stands for no logo; the placeholder is shown.
-                    viewModel.setLogo(null)
+                    viewModel.logo = null
                 }
             }
             false

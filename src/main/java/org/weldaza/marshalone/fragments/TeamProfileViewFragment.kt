@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.weldaza.marshalone.R
 import org.weldaza.marshalone.activity.ShowImageDialog
@@ -36,9 +35,7 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
      * Scoped to the activity, so this fragment shares one view model instance with any other
      * fragment that uses the same owner, and it outlives this fragment's view.
      */
-    private val viewModel: TeamProfileContract.ViewModel by sharedViewModel(
-        owner = { ViewModelOwner.from(requireActivity(), requireActivity()) }
-    )
+    private val viewModel: TeamProfileContract.ViewModel by sharedViewModel()
 
     companion object {
 
@@ -73,6 +70,7 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
                 TeamProfileLoadState.Loading -> {
                     binding.loadingFrameLayout.visibility = View.VISIBLE
                 }
+                else -> {}
             }
         }
 
@@ -120,8 +118,8 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
                     putExtra(
                         "attachment",
                         Attachment(
-                            type = Attachment.AttachmentTypes.IMAGE,
-                            title = teamProfile.logo.url,
+                            attachmentType = Attachment.AttachmentTypes.IMAGE,
+                            url = teamProfile.logo.url,
                         )
                     )
                 }
@@ -139,11 +137,11 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
                 R.id.imagesGalleryFrame,
                 AttachmentGalleryFragment.newInstance(
                     attachmentType = Attachment.AttachmentTypes.IMAGE,
-                    objectUid = teamProfile.tUid,
+                    objectUID = teamProfile.tUid,
                     objectType = MiscObjectType.TEAM,
-                    attachmentLimit = 5,
-                    listTitle = getString(R.string.s_images_gallery),
-                    isReadOnly = viewModel.role != Role.OWNER
+                    maxItemsCount = 5,
+                    galleryTitle = getString(R.string.s_images_gallery),
+                    readOnly = viewModel.role != Role.OWNER
                 )
             )
             .commitAllowingStateLoss()
@@ -153,11 +151,11 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
                 R.id.linksGalleryFrame,
                 AttachmentGalleryFragment.newInstance(
                     attachmentType = Attachment.AttachmentTypes.LINK,
-                    objectUid = teamProfile.tUid,
+                    objectUID = teamProfile.tUid,
                     objectType = MiscObjectType.TEAM,
-                    attachmentLimit = 5,
-                    listTitle = getString(R.string.s_links),
-                    isReadOnly = viewModel.role != Role.OWNER
+                    maxItemsCount = 5,
+                    galleryTitle = getString(R.string.s_links),
+                    readOnly = viewModel.role != Role.OWNER
                 )
             )
             .commitAllowingStateLoss()
