@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment
 
 import com.hoho.android.usbserial.driver.UsbSerialPort
 import com.hoho.android.usbserial.driver.UsbSerialProber
+import com.hoho.android.usbserial.util.HexDump
 import com.hoho.android.usbserial.util.SerialInputOutputManager
 
 import java.io.IOException
@@ -38,7 +39,6 @@ import org.weldaza.marshalone.databinding.FragmentTrackerDataBinding
 import org.weldaza.marshalone.objects.data_objects.RegistrationListElement
 import org.weldaza.marshalone.objects.state_models.TrackerDataLoadState
 import org.weldaza.utils.formatWithLocale
-import org.weldaza.utils.HexDump
 import org.weldaza.utils.toLocaleDate
 
 class TrackerDataFragment : Fragment(), SerialInputOutputManager.Listener {
@@ -137,7 +137,7 @@ class TrackerDataFragment : Fragment(), SerialInputOutputManager.Listener {
                         mainLooper?.post(this::connect)
                     }
                 }
-                TrackerDataLoadState.SavePointToDbSuccess -> TODO()
+                TrackerDataLoadState.SavePointToDbSuccess -> status(getString(R.string.msg_gps_point_saved))
                 is TrackerDataLoadState.RegistrationsByTrackerSuccess -> {
                     send("R:0")
                     if (state.registrations.size > 0) {
