@@ -72,7 +72,7 @@ class CompetitorLapsActivity : AppCompatActivity(), CompetitorLapsAdapter.Interf
             finish()
             return
         }
-        if (savedInstanceState == null) viewModel.initModel(
+        viewModel.initModel(
             intent.getStringExtra("role")?.let { Role.valueOf(it) } ?: Role.SPECTATOR,
             intent.getIntExtra("timeZone", 0),
             (intent.getSerializableExtra("date") as? LocalDate) ?: LocalDate(),

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.android.ext.android.getKoin
+import org.koin.android.ext.android.getDefaultScope
 import org.koin.androidx.viewmodel.scope.getViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
@@ -20,6 +20,6 @@ class RegistrationListFragmentViewModelProvider(
     override fun invoke(): ViewModel {
         // Resolves RegistrationListContract.ViewModel through Koin on each call. The store from
         // owner decides which instance is reused.
-        return fragment.getKoin().scopeRegistry.rootScope.getViewModel(qualifier, state, owner, RegistrationListContract.ViewModel::class, parameters)
+        return fragment.getDefaultScope().getViewModel(qualifier, state, owner, RegistrationListContract.ViewModel::class, parameters)
     }
 }
