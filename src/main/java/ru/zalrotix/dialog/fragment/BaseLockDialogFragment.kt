@@ -65,7 +65,7 @@ open class BaseLockDialogFragment : DialogFragment() {
         layout: Int,
         inflater: LayoutInflater?,
         container: ViewGroup?
-    ): View? {
+    ): View {
 
         val v = inflater?.inflate(layout, container, false)
         val frameLayout: FrameLayout = v!!.findViewById(R.id.frame)

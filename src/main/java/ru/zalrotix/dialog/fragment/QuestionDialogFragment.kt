@@ -37,7 +37,7 @@ class QuestionDialogFragment : BaseLockDialogFragment(), View.OnClickListener {
 
         @JvmStatic
         @Throws(InterruptedException::class)
-        fun show(fm: FragmentManager, view: View?, message: String?): Boolean {
+        fun show(fm: FragmentManager, view: View?, message: String? = null): Boolean {
 
             // lock() below blocks until a button click calls unlock(). Clicks are delivered on the
             // main thread, so waiting there would never return.
@@ -49,7 +49,7 @@ class QuestionDialogFragment : BaseLockDialogFragment(), View.OnClickListener {
             bundle.putBoolean("ARG_BACK", false)
             val fragment = QuestionDialogFragment()
             fragment.arguments = bundle
-            fragment.setCustomView(view)
+            fragment.customView = view
             fragment.show(fm, fragment.javaClass.name)
             // Wait for the answer before reading the result
             fragment.lock()

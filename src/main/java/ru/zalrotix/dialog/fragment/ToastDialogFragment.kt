@@ -28,7 +28,7 @@ class ToastDialogFragment : BaseLockDialogFragment() {
 
         @JvmStatic
         @Throws(InterruptedException::class)
-        fun show(fm: FragmentManager, view: View?, message: String?) {
+        fun show(fm: FragmentManager, view: View?, message: String? = null) {
             // Three seconds by default. The fallback of 2 in onCreateView applies only when
             // ARG_TIME is absent.
             show(fm, view, message, 3)
@@ -43,7 +43,7 @@ class ToastDialogFragment : BaseLockDialogFragment() {
             bundle.putBoolean("ARG_BACK", false)
             val fragment = ToastDialogFragment()
             fragment.arguments = bundle
-            fragment.setCustomView(view)
+            fragment.customView = view
             fragment.show(fm, fragment.javaClass.name)
             // Only block when not called from the UI thread
             if (Looper.getMainLooper() != Looper.myLooper()) {

@@ -25,7 +25,7 @@ fun emptyState(): () -> Bundle = { Bundle() }
  */
 inline fun <reified T : ViewModel> Scope.viewModel(
     qualifier: Qualifier? = null,
-    state: (() -> Bundle)? = null,
+    noinline state: (() -> Bundle)? = null,
     noinline owner: () -> ViewModelOwner,
     mode: LazyThreadSafetyMode = LazyThreadSafetyMode.SYNCHRONIZED,
     noinline parameters: ParametersDefinition? = null

@@ -1,0 +1,27 @@
+package org.weldaza.utils.qrscanner;
+
+/** Size of a camera frame as delivered, and the clockwise rotation that makes it upright. */
+public class FrameMetadata {
+
+    private final int width;
+    private final int height;
+    private final int rotation;
+
+    public FrameMetadata(int width, int height, int rotation) {
+        this.width = width;
+        this.height = height;
+        this.rotation = rotation;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+}
