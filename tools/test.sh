@@ -5,4 +5,5 @@ cd "$(dirname "$0")/.."
 if ! command -v aapt2 >/dev/null || ! command -v unzip >/dev/null; then
   apt-get update -qq && apt-get install -y -qq aapt unzip >/dev/null
 fi
-exec mvn -B test "$@"
+# clean: kapt (Hilt) regenerates its components only from a fresh output folder
+exec mvn -B clean test "$@"

@@ -36,6 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AppTestSupport.setDeviceId("device-1");
         TitleActivity activity = Robolectric.buildActivity(TitleActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();

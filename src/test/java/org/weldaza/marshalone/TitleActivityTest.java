@@ -30,6 +30,7 @@ public class TitleActivityTest {
     @Test
     public void startShowsTheExpiredPeriodAndNoRoleButtons() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        AppTestSupport.setDeviceId("device-1");
         TitleActivity activity = Robolectric.buildActivity(TitleActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
