@@ -1,0 +1,64 @@
+package org.weldaza.marshalone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.weldaza.marshalone.objects.race.ClassR;
+import org.weldaza.marshalone.objects.race.Race;
+import org.weldaza.marshalone.objects.registration.Registration;
+import org.weldaza.utils.Service;
+import org.weldaza.utils.database.DBHelper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the title, login and settings tests: waiting for the app's threads, its dialogs, a race the user organises. */
+final class StartScreensSupport {
+    private StartScreensSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (the app's work runs on its own threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogMessage() {
+        AlertDialog d = dialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A race as RaceListActivity creates it: the race, its ORG class and the user's ORG registration. */
+    static Race organisedRace(Context c, String userUID, String name, String date) throws Exception {
+        Service.executeSQL(c, "INSERT OR IGNORE INTO Competitors (cUID, Name) VALUES ('" + userUID + "', 'Anna Judge');");
+        Race race = Race.createNew(c, date);
+        race.name = name;
+        race.saveToDB();
+        ClassR.createNew(c, "ORG", race.rUID, "Organizers").saveToDB();
+        Registration.createNew(c, race.rUID, userUID, "ORG").saveToDB();
+        return race;
+    }
+
+    /** DBHelper keeps one instance for the process; each test has its own application and data folder. */
+    static void reset() throws Exception {
+        AppTestSupport.reset();
+        Field instance = DBHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) ((DBHelper) instance.get(null)).close();
+        instance.set(null, null);
+    }
+}
