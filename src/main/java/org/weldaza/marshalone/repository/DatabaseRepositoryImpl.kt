@@ -1218,7 +1218,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
             val sql = "UPDATE Competitors SET Name = '${sqlText(competitorProfile.name)}', Phone = '${sqlText(competitorProfile.phone)}', BirthYear = '${sqlText(competitorProfile.birthYear)}', City = '${sqlText(competitorProfile.city)}', " +
                     "InsuranceNo = '${sqlText(competitorProfile.insuranceNo)}', InsuranceValidThru = '${sqlText(competitorProfile.insuranceValidThru)}', Team = '${sqlText(competitorProfile.team)}', CompetitorInfo = '${sqlText(competitorProfile.info)}', " +
                     "BirthDate = '${sqlText(competitorProfile.birthDate)}', Photo = '${sqlText(file)}', Email = '${sqlText(competitorProfile.email)}', " +
-                    "Citizenship = '${sqlText(competitorProfile.citizenship)}', SportTitle = '${sqlText(competitorProfile.sportTitle)}', Gender = ${competitorProfile.gender.value}, TimeStamp = ${getNow()}${App.timeShift} WHERE cUID = '${sqlText(competitorProfile.cUid)}';"
+                    "Citizenship = '${sqlText(competitorProfile.citizenship)}', SportTitle = '${sqlText(competitorProfile.sportTitle)}', Gender = ${competitorProfile.gender.value}, TimeStamp = ${getNow() + App.timeShift} WHERE cUID = '${sqlText(competitorProfile.cUid)}';"
             executeSQL(context, sql1); executeSQL(context, sql)
             ExchangeService.addExchange(context, sql1); ExchangeService.addExchange(context, sql)
             // Fields are positional and pipe-separated, and the empty slots must keep their
