@@ -28,6 +28,7 @@ class App : Hilt_App() {
         super.onCreate()
 
         Logger.addAdapter(ConsoleLoggerAdapter())
+        org.weldaza.utils.ServerAddress.init(this)
 
         // Set before anything else in the app can read it.
         DATA_FOLDER = applicationInfo.dataDir

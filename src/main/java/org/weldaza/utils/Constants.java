@@ -26,6 +26,8 @@ public class Constants {
     public static final String EXCHANGE_STATE = "ExchangeState";
     public static final String GPS_STATE = "GPSState";
     public static final String FIRST_TIME_LAUNCH = "firstTimeProgramLaunch";
+    /** "host:port" that every server and device address the code names goes to (ServerAddress); unset, none moves. */
+    public static final String SERVER_ADDRESS = "serverAddress";
 
     // cursor transfer
     public static final String CHECKPOINTS = "checkpoints";

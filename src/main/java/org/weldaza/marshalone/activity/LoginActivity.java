@@ -213,7 +213,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     RequestBody requestBody = RequestBody.create(Constants.JSON, jsonBody.toString());
 
                     Request request = new Request.Builder()
-                                            .url("https://service.example".concat("/commons/auth/"))
+                                            .url(org.weldaza.utils.ServerAddress.url("https://service.example").concat("/commons/auth/"))
                                             .post(requestBody)
                                             .build();
 
@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     RequestBody requestBody = RequestBody.create(Constants.JSON, jsonBody.toString());
 
                     Request request = new Request.Builder()
-                            .url("https://service.example".concat("/commons/send_pin/"))
+                            .url(org.weldaza.utils.ServerAddress.url("https://service.example").concat("/commons/send_pin/"))
                             .post(requestBody)
                             .build();
 

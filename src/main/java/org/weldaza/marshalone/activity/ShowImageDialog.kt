@@ -61,7 +61,7 @@ class ShowImageDialog : AppCompatActivity(), ErrorHandler {
         }
 
         Service.loadImageIntoView(
-            "http://files.example:6571/files/${objectType.name.lowercase(Locale.ENGLISH)}/uid/${attachment.url}",
+            org.weldaza.utils.ServerAddress.url("http://files.example:6571") + "/files/${objectType.name.lowercase(Locale.ENGLISH)}/uid/${attachment.url}",
             binding.imageView,
             { e:Exception -> run{ Toast.makeText(this, getString(R.string.msg_load_image_error, e.message), Toast.LENGTH_LONG).show()} }
         )

@@ -149,7 +149,7 @@ public class TestRFIDActivity extends AppCompatActivity implements View.OnClickL
                     socket = null;
                     socket = new Socket();
                     // Connecting fails after 5000 ms.
-                    socket.connect(new InetSocketAddress(server,port),5000);
+                    socket.connect(new InetSocketAddress(org.weldaza.utils.ServerAddress.host(server),port),5000);
                     listener();
                 }
                 // The writer flushes automatically, and println ends the command with a line

@@ -339,7 +339,7 @@ public class TitleActivity extends AppCompatActivity implements View.OnClickList
                                 try {
                                     OkHttpClient client = new OkHttpClient();
                                     Request request = new Request.Builder()
-                                            .url("https://race-service.example" + "/commons/logout/")
+                                            .url(org.weldaza.utils.ServerAddress.url("https://race-service.example") + "/commons/logout/")
                                             .get()
                                             .build();
                                     Response response = client.newCall(request).execute();

@@ -49,7 +49,7 @@ class CrewListAdapter(val crew: ArrayList<CompetitorProfile>, private val parent
             if (crewMember.photo.url.isNotEmpty()) {
                 // Runs only for a non-empty photo url. Load failures are reported to the parent
                 // through onLoadItemError.
-                Service.loadImageIntoView("http://media-server.example:6571/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/${crewMember.photo.url}", binding.photoImageView) { e ->
+                Service.loadImageIntoView(org.weldaza.utils.ServerAddress.url("http://media-server.example:6571") + "/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/${crewMember.photo.url}", binding.photoImageView) { e ->
                     parent.onLoadItemError(e)
                 }
             }

@@ -56,7 +56,7 @@ class GalleryAdapter @JvmOverloads constructor(private val fragment: GalleryInte
                         val imageUrl = if (attachment.url.contains("/")) {
                             attachment.url
                         } else {
-                            "http://files-host.example:6571/files/${objectType
+                            org.weldaza.utils.ServerAddress.url("http://files-host.example:6571") + "/files/${objectType
                                 .name.lowercase(Locale.ENGLISH)}/uid/${attachment.url}"
                         }
                         Service.loadImageIntoViewThumb(imageUrl, binding.imageView) {

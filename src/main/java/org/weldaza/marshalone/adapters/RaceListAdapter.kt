@@ -112,7 +112,7 @@ class RaceListAdapter(
             if (race.logo.url.isNotEmpty())
                 // Built as base + "race/uid/" + the logo's url.
                 Service.loadImageIntoView(
-                    "http://images.example:6571/files/" + "RACE"
+                    org.weldaza.utils.ServerAddress.url("http://images.example:6571") + "/files/" + "RACE"
                         .lowercase(Locale.ENGLISH) + "/uid/" + race.logo.url,
                     binding.logoImageView,
                     fragment::onLoadItemError
@@ -135,7 +135,7 @@ class RaceListAdapter(
 
             if (race.titlePicture.url.isNotEmpty())
                 Service.loadImageIntoView(
-                    "http://images.example:6571/files/" + "RACE"
+                    org.weldaza.utils.ServerAddress.url("http://images.example:6571") + "/files/" + "RACE"
                         .lowercase(Locale.ENGLISH) + "/uid/" + race.titlePicture.url,
                     binding.titleImageView,
                     fragment::onLoadItemError

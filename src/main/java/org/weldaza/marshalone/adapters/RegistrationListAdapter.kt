@@ -637,7 +637,7 @@ class RegistrationListAdapter(
             binding.registrationTimeImageView.isVisible = showRegistrationTime
 
             // A bare file id is resolved against the competitor files location
-            val photoLink = if (registration.photo.url.isNotEmpty()) { if (registration.photo.url.contains("/")) { registration.photo.url } else {"http://files.example:6571/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/" + registration.photo.url } } else ""
+            val photoLink = if (registration.photo.url.isNotEmpty()) { if (registration.photo.url.contains("/")) { registration.photo.url } else {org.weldaza.utils.ServerAddress.url("http://files.example:6571") + "/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/" + registration.photo.url } } else ""
             if (registration.photo.url.isNotEmpty()) {
                 Service.loadImageIntoView(photoLink, binding.photoImageView) { fragment.onLoadItemError(it) }
                 binding.photoImageView.setOnClickListener { fragment.onCompetitorPhotoClick(registration.cUid, registration.photo.url) }

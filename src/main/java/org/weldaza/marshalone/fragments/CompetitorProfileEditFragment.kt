@@ -332,7 +332,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
             // picker. Otherwise it is taken as a bare file name on the file server, e.g. "a1.jpg"
             // loads ".../files/competitor/uid/a1.jpg".
             val photoUrl =
-                if (competitorProfile.photo.url.contains("/")) competitorProfile.photo.url else "http://files.example:6571/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/${competitorProfile.photo.url}"
+                if (competitorProfile.photo.url.contains("/")) competitorProfile.photo.url else org.weldaza.utils.ServerAddress.url("http://files.example:6571") + "/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/${competitorProfile.photo.url}"
             Service.loadImageIntoView(
                 photoUrl,
                 binding.photoImageView,

@@ -118,7 +118,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
             val url = if (competitorProfile.photo.url.contains("/")) {
                 competitorProfile.photo.url
             } else {
-                "http://files.example:6571/files/${
+                org.weldaza.utils.ServerAddress.url("http://files.example:6571") + "/files/${
                     "COMPETITOR".lowercase(
                         Locale.ENGLISH
                     )

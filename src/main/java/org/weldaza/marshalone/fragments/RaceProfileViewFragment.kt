@@ -104,7 +104,7 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
             val imageURL = if (raceProfile.logo.url.contains("/")) {
                 raceProfile.logo.url
             } else {
-                "http://racefiles.example:6571/files/" + "RACE".lowercase(Locale.ENGLISH) + "/uid/" + raceProfile.logo.url
+                org.weldaza.utils.ServerAddress.url("http://racefiles.example:6571") + "/files/" + "RACE".lowercase(Locale.ENGLISH) + "/uid/" + raceProfile.logo.url
             }
             Service.loadImageIntoView(imageURL, binding.logoImageView, this)
             binding.logoImageView.setOnClickListener {
@@ -128,7 +128,7 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
             val imageURL = if (raceProfile.titlePicture.url.contains("/")) {
                 raceProfile.titlePicture.url
             } else {
-                "http://racefiles.example:6571/files/" + "RACE".lowercase(Locale.ENGLISH) + "/uid/" + raceProfile.titlePicture.url
+                org.weldaza.utils.ServerAddress.url("http://racefiles.example:6571") + "/files/" + "RACE".lowercase(Locale.ENGLISH) + "/uid/" + raceProfile.titlePicture.url
             }
             Service.loadImageIntoView(imageURL, binding.titleImageView, this)
             binding.titleImageView.setOnClickListener {

@@ -344,7 +344,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
             ArrayList<String> inArray = new ArrayList<>();
             inArray.add("|RACE|");
 
-            msm.connect("results.example", "6570", "10", "RACE", "RACE");
+            msm.connect(org.weldaza.utils.ServerAddress.host("results.example"), "6570", "10", "RACE", "RACE");
             msm.run("getResults^MARSHONE", inArray, null, raceUID, null);
         } catch (Exception e) {
             try {
@@ -652,7 +652,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
      */
     private StringBuilder composeResultsFromServerToString() throws Exception {
         Mc msm = new Mc(getContext());
-        msm.connect("results.example", "6570", "10", "RACE", "RACE");
+        msm.connect(org.weldaza.utils.ServerAddress.host("results.example"), "6570", "10", "RACE", "RACE");
         msm.run("getResults^MARSHONE", null, null, raceUID);
 
         if (msm.outArray.size() > 0) {

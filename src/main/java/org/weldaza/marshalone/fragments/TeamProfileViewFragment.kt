@@ -103,7 +103,7 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
             val imageUrl = if (teamProfile.logo.url.contains("/")) {
                 teamProfile.logo.url
             } else {
-                "http://app-server.example:6571/files/" + "TEAM".lowercase(Locale.ENGLISH) + "/uid/" + teamProfile.logo.url
+                org.weldaza.utils.ServerAddress.url("http://app-server.example:6571") + "/files/" + "TEAM".lowercase(Locale.ENGLISH) + "/uid/" + teamProfile.logo.url
             }
             // Passing this fragment as the ErrorHandler routes image load failures to onError.
             Service.loadImageIntoView(imageUrl, binding.logoImageView, this)

@@ -48,7 +48,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                 ) else localFileContent
                 tempFile = Service.resizeImage(resultFilePath, 2048, 2048)
                 val url =
-                    "http://timing-server.example:6571/files/${objectType.name.lowercase(Locale.ENGLISH)}/hash/${Hash.SHA1.checksum(File(tempFile))}"
+                    org.weldaza.utils.ServerAddress.url("http://timing-server.example:6571") + "/files/${objectType.name.lowercase(Locale.ENGLISH)}/hash/${Hash.SHA1.checksum(File(tempFile))}"
                 val requestBody: RequestBody = MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart(
@@ -94,7 +94,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     Uri.parse(localFileContent)
                 ) else localFileContent
                 val url =
-                    "http://timing-server.example:6571/files/${objectType.name.lowercase(Locale.ENGLISH)}/hash/${Hash.SHA1.checksum(File(filePath))}"
+                    org.weldaza.utils.ServerAddress.url("http://timing-server.example:6571") + "/files/${objectType.name.lowercase(Locale.ENGLISH)}/hash/${Hash.SHA1.checksum(File(filePath))}"
                 val requestBody: RequestBody = MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart(
@@ -160,7 +160,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
             try {
                 val client = OkHttpClient()
                 val requestUrl =
-                    "https://timing-server.example/reports/race_progress?raceUid=${rUid}&classUid="
+                    org.weldaza.utils.ServerAddress.url("https://timing-server.example") + "/reports/race_progress?raceUid=${rUid}&classUid="
                 val request = Request.Builder().url(requestUrl).build()
                 val response = client.newCall(request).execute()
                 if (response.code == 200) {
@@ -284,7 +284,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val client = OkHttpClient()
-                val requestUrl = "https://timing-server.example/events/registration"
+                val requestUrl = org.weldaza.utils.ServerAddress.url("https://timing-server.example") + "/events/registration"
                 val paramsJson = JSONObject()
                 val actionsParamsJson = JSONObject().apply {
                     put("ruid", rUid)

@@ -64,7 +64,7 @@ class TrackerCommandsSender(private val command: RegistrationListFragment.Tracke
             obj.put("uids", arr)
 
             val rb = RequestBody.create(Constants.JSON, obj.toString())
-            val request = Request.Builder().url("https://commands.example" + url).post(rb).build()
+            val request = Request.Builder().url(org.weldaza.utils.ServerAddress.url("https://commands.example") + url).post(rb).build()
             // execute() blocks until the server answers, so run() must not be called on the main
             // thread.
             val response = client.newCall(request).execute()

@@ -66,7 +66,7 @@ class TrackersSocketProvider {
         }
 
         try {
-            mSocket = IO.socket("https://tracker.example", opts)
+            mSocket = IO.socket(org.weldaza.utils.ServerAddress.url("https://tracker.example"), opts)
         } catch (e: URISyntaxException) {
             throw RuntimeException(e)
         }

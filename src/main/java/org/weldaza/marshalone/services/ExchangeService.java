@@ -79,7 +79,7 @@ public class ExchangeService extends Service {
         Mc msm = new Mc(getApplicationContext());
 
         try {
-            msm.connect("marshal.example", "6570", "10", "RACE", "RACE");
+            msm.connect(org.weldaza.utils.ServerAddress.host("marshal.example"), "6570", "10", "RACE", "RACE");
         } catch (IOException ex) {
             notifyError(ex);
             return;

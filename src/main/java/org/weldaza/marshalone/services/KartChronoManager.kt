@@ -81,7 +81,7 @@ class KartChronoManager(
         val datagramPackage = DatagramPacket(
             buffer,
             buffer.size,
-            InetAddress.getByName(UDP_SERVER_ADDRESS),
+            InetAddress.getByName(org.weldaza.utils.ServerAddress.host(UDP_SERVER_ADDRESS)),
             UDP_PORT_SERVER
         )
         datagramSocket.send(datagramPackage)

@@ -33,7 +33,7 @@ object MapModule {
         val retrofit =
             Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("https://race-tracker.example")
+                .baseUrl(org.weldaza.utils.ServerAddress.url("https://race-tracker.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         return retrofit.create(MapService::class.java)

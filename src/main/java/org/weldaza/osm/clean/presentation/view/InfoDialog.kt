@@ -125,7 +125,7 @@ class InfoDialog : DialogFragment(), ErrorHandler {
             // Only the part of photoUid before the first "$" goes into the download path, so "a$b"
             // loads "a". The full string still goes into the Attachment below.
             Service.loadImageIntoView(
-                "http://race-server.example:6571/files/" + "competitor" + "/uid/" + user.photoUid.split("\$")[0],
+                org.weldaza.utils.ServerAddress.url("http://race-server.example:6571") + "/files/" + "competitor" + "/uid/" + user.photoUid.split("\$")[0],
                 requireView().findViewById(R.id.photoImageView),
                 this
             )

@@ -47,7 +47,7 @@ class MapViewModel @Inject constructor(
 ) : ViewModel(), MapViewModelContract {
 
     // Io
-    internal val socket: Socket = IO.socket("http://203.0.113.10:6575")
+    internal val socket: Socket = IO.socket(org.weldaza.utils.ServerAddress.url("http://203.0.113.10:6575"))
     internal val users = arrayListOf<User>()
     private val tracks = hashMapOf<User, FolderOverlay>()
 
