@@ -103,7 +103,9 @@ function toSql(entry, m) {
 }
 
 // What the others uploaded after index `from`, at most `limit` records scanned past the device's own.
-function download(device, from, limit = 1000) {
+// An index past the log is one from before this stand-in started: the device then gets it all again.
+function download(device, index, limit = 1000) {
+  const from = index > log.length ? 0 : index;
   const m = build();
   const rows = [];
   let last = from;
