@@ -6,6 +6,7 @@ import com.squareup.picasso.Picasso;
 
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RuntimeEnvironment;
+import org.weldaza.utils.database.DBHelper;
 
 import java.lang.reflect.Field;
 
@@ -24,5 +25,9 @@ public final class AppTestSupport {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        // each test is a new process on the host: DBHelper's per-process instance goes with it
+        Field db = DBHelper.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 }

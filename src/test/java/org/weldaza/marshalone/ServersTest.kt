@@ -62,8 +62,6 @@ class ServersTest {
 
     @Before
     fun setUp() {
-        // DBHelper keeps one helper per process, while each test's app has its own database
-        DBHelper::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         StandIn.start()
     }
 
