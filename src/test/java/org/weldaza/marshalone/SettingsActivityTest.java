@@ -48,7 +48,7 @@ public class SettingsActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        StartScreensSupport.reset();
+        AppTestSupport.reset();
     }
 
     @Test

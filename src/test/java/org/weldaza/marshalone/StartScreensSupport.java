@@ -13,9 +13,7 @@ import org.weldaza.marshalone.objects.race.ClassR;
 import org.weldaza.marshalone.objects.race.Race;
 import org.weldaza.marshalone.objects.registration.Registration;
 import org.weldaza.utils.Service;
-import org.weldaza.utils.database.DBHelper;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the title, login and settings tests: waiting for the app's threads, its dialogs, a race the user organises. */
@@ -51,14 +49,5 @@ final class StartScreensSupport {
         ClassR.createNew(c, "ORG", race.rUID, "Organizers").saveToDB();
         Registration.createNew(c, race.rUID, userUID, "ORG").saveToDB();
         return race;
-    }
-
-    /** DBHelper keeps one instance for the process; each test has its own application and data folder. */
-    static void reset() throws Exception {
-        AppTestSupport.reset();
-        Field instance = DBHelper.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) ((DBHelper) instance.get(null)).close();
-        instance.set(null, null);
     }
 }

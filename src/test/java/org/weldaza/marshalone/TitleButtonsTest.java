@@ -9,10 +9,13 @@ import static org.weldaza.marshalone.StartScreensSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +44,7 @@ public class TitleButtonsTest {
 
     @After
     public void tearDown() throws Exception {
-        StartScreensSupport.reset();
+        AppTestSupport.reset();
     }
 
     private static String click(TitleActivity title, int id) {
@@ -89,5 +92,31 @@ public class TitleButtonsTest {
         Intent settings = new Intent(title, SettingsActivity.class);
         shadowOf(title).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("action", "QUIT"));
         assertTrue(title.isFinishing());
+    }
+
+    @Test
+    public void logoutAsksSignsOutAtTheServerAndForgetsTheUser() throws Exception {
+        AppTestSupport.setDeviceId("device-1");
+        StandIn.start();
+        int logouts = logoutsNow();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
+        pref.edit().putString("userUID", "c-1").putString("userName", "Anna").apply();
+        TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+
+        click(title, R.id.btnLogout);
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(app.getString(R.string.msg_logout), dialogMessage());
+        StartScreensSupport.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> pref.getString("userUID", null).isEmpty());
+        assertEquals("", pref.getString("userName", null));
+        waitFor(() -> logoutsNow() == logouts + 1);
+    }
+
+    private static int logoutsNow() {
+        try {
+            return new JSONObject(StandIn.http("/stand-in/state", null)).getInt("logouts");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
