@@ -38,6 +38,7 @@ for d in "$aars"/main/*/ "$aars"/test/*/; do
   [ -f "$z" ] || aapt2 compile --dir "$d/res" -o "$z"
   overlays+=(-R "$z")
 done
+for d in "$aars"/main/*/; do [ -d "$d/assets" ] && overlays+=(-A "$d/assets"); done
 aapt2 compile --dir "$base/src/main/res" -o "$flat/app.zip"
 rm -rf "$gen" && mkdir -p "$gen"
 aapt2 link -o "$apk" -I "$framework" --manifest "$manifest" --java "$gen" --auto-add-overlay \
