@@ -1,0 +1,105 @@
+package org.weldaza.marshalone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.weldaza.marshalone.activity.MarksActivity;
+import org.weldaza.utils.database.DataCursor;
+import org.weldaza.utils.Service;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The marshal's devices: NFC, UHF RFID, current-loop timer, QR camera, USB GPS tracker, GPS tracking. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+
+    static final String RACE = "race-1";
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.reset();
+    }
+
+    /** A race with NFC, RFID and current loop on, one class and competitor 7 with tag 04A21F, RFID tags E2001@E2002 and sensor 4660. */
+    static Context race(int marshalNumber) {
+        Context context = RuntimeEnvironment.getApplication();
+        AppTestSupport.setDeviceId("device-1");
+        Service.executeSQL(context, new ArrayList<>(Arrays.asList(
+                "INSERT INTO Race (rUID, Date, Name, RaceRules, RaceState) VALUES ('" + RACE + "', '2023-12-30', 'Cup', '0$0$0$0$1$1$1$1$0', 2);",
+                "INSERT INTO Classes (rUID, clUID, Name, Laps, clShowInMarksList) VALUES ('" + RACE + "', 'C1', 'Open', 3, 1);",
+                "INSERT INTO Competitors (cUID, Name, City) VALUES ('comp-7', 'Ann', 'Tver');",
+                "INSERT INTO Registration (rUID, cUID, clUID, cNumber, NFC, RFID, GPStracker, clSensor) VALUES ('" + RACE
+                        + "', 'comp-7', 'C1', '7', '04A21F', 'E2001@E2002', '8613', '4660');")));
+        // as the title leaves them for the marshal's screen
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("marshalNumber", marshalNumber).putString("activeRace", RACE).apply();
+        return context;
+    }
+
+    static MarksActivity marks() {
+        MarksActivity activity = Robolectric.buildActivity(MarksActivity.class).setup().get();
+        // loaded once the race's title is shown
+        idleUntil(() -> ((TextView) activity.findViewById(R.id.lblRaceInfo)).getText().toString().contains("Cup"));
+        return activity;
+    }
+
+    interface Condition { boolean met() throws Exception; }
+
+    static void idleUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.met()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int count(Context context, String sql) {
+        DataCursor c = Service.querySQL(context, sql);
+        return c.moveToFirst() ? c.getInt(0) : 0;
+    }
+
+    static Tag tag(byte... id) throws Exception {
+        Bundle extras = new Bundle();
+        return (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
+                .invoke(null, id, new int[]{1}, new Bundle[]{extras}, 0L);
+    }
+
+    @Test
+    public void nfcTagMarksItsCompetitorAtACheckpoint() throws Exception {
+        Context context = race(5);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(context));
+        nfc.setEnabled(true);
+        MarksActivity activity = marks();
+        assertTrue(nfc.isInReaderMode());
+        nfc.dispatchTagDiscovered(tag((byte) 0x04, (byte) 0xA2, (byte) 0x1F));
+        idleUntil(() -> count(context, "SELECT COUNT(*) FROM Marks WHERE cNumber = '7' AND mNumber = 5") == 1);
+        assertEquals(1, count(context, "SELECT COUNT(*) FROM Exchange WHERE rout = 'logMark^MARSHONE' AND ExchangeQuery LIKE '" + RACE + "|NFC|5|04A21F|%'"));
+    }
+}
