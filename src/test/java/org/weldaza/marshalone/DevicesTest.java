@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.weldaza.marshalone.activity.MarksActivity;
+import org.weldaza.marshalone.services.GPSService;
 import org.weldaza.utils.database.DataCursor;
 import org.weldaza.utils.Service;
 
@@ -101,5 +107,31 @@ public class DevicesTest {
         nfc.dispatchTagDiscovered(tag((byte) 0x04, (byte) 0xA2, (byte) 0x1F));
         idleUntil(() -> count(context, "SELECT COUNT(*) FROM Marks WHERE cNumber = '7' AND mNumber = 5") == 1);
         assertEquals(1, count(context, "SELECT COUNT(*) FROM Exchange WHERE rout = 'logMark^MARSHONE' AND ExchangeQuery LIKE '" + RACE + "|NFC|5|04A21F|%'"));
+    }
+
+    @Test
+    public void gpsTrackingStartedAfterABootSendsEachFixToTheExchange() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestSupport.setDeviceId("device-1");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("GPSState", true).putString("userUID", "user-1").apply();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(GPSService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(GPSService.class, start).create().startCommand(0, 1);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(56.85);
+        fix.setLongitude(35.9);
+        fix.setAltitude(130.4);
+        fix.setSpeed(4.6f);
+        fix.setAccuracy(7.2f);
+        fix.setTime(Service.getNow());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(app, "SELECT COUNT(*) FROM Exchange WHERE rout = 'putGPS^MARSHONE' AND ExchangeQuery = 'user-1|"
+                + fix.getTime() + "|56.85|35.9|130|5|7'"));
     }
 }
