@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,7 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
+import org.weldaza.utils.qrscanner.QRCodeScanner;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import org.weldaza.marshalone.activity.MarksActivity;
 import org.weldaza.marshalone.services.GPSService;
 import org.weldaza.utils.database.DataCursor;
@@ -133,5 +145,47 @@ public class DevicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, count(app, "SELECT COUNT(*) FROM Exchange WHERE rout = 'putGPS^MARSHONE' AND ExchangeQuery = 'user-1|"
                 + fix.getTime() + "|56.85|35.9|130|5|7'"));
+    }
+
+    @Test
+    public void qrCodeInACameraFrameComesBackAsTheScanResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestSupport.setDeviceId("device-1");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        // as the competitor list opens it
+        ActivityController<QRCodeScanner> controller = Robolectric.buildActivity(QRCodeScanner.class, new Intent(app, QRCodeScanner.class)).setup();
+        QRCodeScanner activity = controller.get();
+        // the display gives the preview its surface; the camera then starts
+        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.preview)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "cameraSourceObj"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(nv21Frame("8613", size.width, size.height));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("8613", shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT"));
+    }
+
+    /** What the camera sees: a QR code of text on white, as an NV21 frame. */
+    static byte[] nv21Frame(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height) * 3 / 4;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int left = (width - side) / 2, top = (height - side) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean dark = x >= left && x < left + side && y >= top && y < top + side && code.get(x - left, y - top);
+                frame[y * width + x] = (byte) (dark ? 16 : 235);
+            }
+        }
+        return frame;
     }
 }
