@@ -1,5 +1,6 @@
 package org.weldaza.marshalone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,16 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.ListView;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -29,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -38,10 +50,13 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import org.weldaza.marshalone.activity.MarksActivity;
+import org.weldaza.marshalone.activity.TrackerActivity;
+import org.weldaza.marshalone.fragments.DevicesFragment;
 import org.weldaza.marshalone.services.GPSService;
 import org.weldaza.utils.database.DataCursor;
 import org.weldaza.utils.Service;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -86,7 +101,7 @@ public class DevicesTest {
         try {
             while (!condition.met()) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {
@@ -187,5 +202,46 @@ public class DevicesTest {
             }
         }
         return frame;
+    }
+
+    @Test
+    @Config(shadows = UsbGpsTracker.class)
+    public void gpsTrackerPluggedInOverUsbIsFoundInTheRaceAndItsPointsSaved() throws Exception {
+        Context context = race(0);
+        UsbGpsTracker.hold("8613", Arrays.asList(
+                "$GNGGA,101500.00,5651.0000,N,03554.0000,E,1,08,1.0,140.0,M,,M,,*4F\r\n$GNRMC,101500.00,A,5651.0000,N,03554.0000,E,0.5,0.0,150324,,,A*6C",
+                "$GNRMC,113000.00,A,5652.2000,S,03556.4000,W,0.3,0.0,160324,,,A*61"));
+        // opened from the race's menu
+        ActivityController<TrackerActivity> controller = Robolectric.buildActivity(TrackerActivity.class,
+                new Intent(context, TrackerActivity.class).putExtra("rUID", RACE)).setup();
+        ListView devices = ((DevicesFragment) controller.get().getSupportFragmentManager().findFragmentByTag("devices")).getListView();
+        assertEquals(1, devices.getCount());
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(tracker(), true);
+        controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        assertEquals(2, devices.getCount());
+        devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
+
+        idleUntil(() -> count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613'") == 2);
+        assertArrayEquals(new int[]{19200, 0, 0, 8}, UsbGpsTracker.lineCoding);
+        assertEquals(Arrays.asList("ID", "R:0", "R:0", "R:65535"), UsbGpsTracker.commands);
+        View data = controller.get().getSupportFragmentManager().findFragmentByTag("trackerData").requireView();
+        assertTrue(((TextView) data.findViewById(R.id.headerTextView)).getText().toString().contains("7 Ann\n8613"));
+        String log = ((TextView) data.findViewById(R.id.receiveTextView)).getText().toString();
+        assertTrue(log, log.contains("R:0  15-03-2024") && log.contains("R:65535  15-03-2024 - 16-03-2024"));
+        assertEquals(1, count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613' AND timestamp = 1710497700000 AND ABS(lat - 56.85) < 1e-9 AND ABS(lon - 35.9) < 1e-9"));
+        assertEquals(1, count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613' AND timestamp = 1710588600000 AND ABS(lat + 56.87) < 1e-9 AND ABS(lon + 35.94) < 1e-9"));
+    }
+
+    /** A CDC serial device: a control interface, then a data interface with bulk in and out. */
+    static UsbDevice tracker() {
+        UsbInterface control = new UsbInterface(0, 0, "control", UsbConstants.USB_CLASS_COMM, 2, 1);
+        control.setEndpoints(new Parcelable[]{new UsbEndpoint(0x83, UsbConstants.USB_ENDPOINT_XFER_INT, 16, 10)});
+        UsbInterface data = new UsbInterface(1, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+        data.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "serial", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{control, data});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1546, 0x01A8, 2, 0, 0, "Maker", "GPS tracker", "1.0",
+                new UsbConfiguration[]{configuration}, "T1", false, false, false, false, false).build(new IUsbSerialReader.Default());
     }
 }

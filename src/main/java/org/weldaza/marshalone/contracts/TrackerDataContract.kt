@@ -29,7 +29,7 @@ class TrackerDataContract {
         abstract fun parseDataFromTracker(rawData: String)
         abstract fun registrationByTracker(trackerId: String)
 
-        abstract fun saveGpsPoint(point: GpsPoint)
+        abstract fun saveGpsPoint(point: GpsPoint, time: Long)
         abstract val trackerId: String
     }
 }

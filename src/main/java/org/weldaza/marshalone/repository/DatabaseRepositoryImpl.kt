@@ -1847,7 +1847,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
             for (point in points) {
                 // uid is escaped. time, lat and lon are numbers written into the statement as they
                 // are.
-                sqlQueries.add("INSERT OR REPLACE INTO GPS VALUES (${DatabaseUtils.sqlEscapeString(uid)}, ${point.time}, ${point.lat}, ${point.lon});")
+                sqlQueries.add("INSERT OR REPLACE INTO GPS (uid, timestamp, lat, lon) VALUES (${DatabaseUtils.sqlEscapeString(uid)}, ${point.time}, ${point.lat}, ${point.lon});")
                 Service.executeSQL(context, sqlQueries)
             }
             success(true)

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.joda.time.LocalDate
+import org.joda.time.format.DateTimeFormat
 import org.weldaza.marshalone.R
 import org.weldaza.marshalone.contracts.DatabaseRepositoryContract
 import org.weldaza.marshalone.contracts.TrackerDataContract
@@ -13,6 +14,7 @@ import org.weldaza.marshalone.objects.data_objects.RaceProfile
 import org.weldaza.marshalone.objects.misc.GpsPoint
 import org.weldaza.marshalone.objects.state_models.TrackerDataLoadState
 import org.weldaza.utils.fromDefaultDateFormatStringToLocaleDate
+import org.weldaza.osm.clean.domain.models.Gps
 import org.weldaza.utils.resources.ResourcesProviderContract
 
 class TrackerDataViewModel(private val db: DatabaseRepositoryContract, private val res: ResourcesProviderContract) : TrackerDataContract.ViewModel() {
@@ -92,6 +94,9 @@ class TrackerDataViewModel(private val db: DatabaseRepositoryContract, private v
                                 if (it < firstDate) firstDate = it
                                 if (it > lastDate) lastDate = it
                             }
+                            // fields 3-6: latitude ddmm.mmmm N/S, longitude dddmm.mmmm E/W; field 1 the UTC time hhmmss
+                            saveGpsPoint(GpsPoint(nmeaDegrees(rowSplit[3], rowSplit[4]), nmeaDegrees(rowSplit[5], rowSplit[6])),
+                                DateTimeFormat.forPattern("ddMMyyHHmmss").withZoneUTC().parseMillis(rowSplit[9] + rowSplit[1].take(6)))
                         }
                     } catch (e: Exception) {
                         loadState.postValue(TrackerDataLoadState.Error(e))
@@ -149,7 +154,19 @@ class TrackerDataViewModel(private val db: DatabaseRepositoryContract, private v
         }
     }
 
-    override fun saveGpsPoint(point: GpsPoint) {
-        TODO("Not yet implemented")
+    /** Stores a point of the tracker's track under its id, at the time of the fix. */
+    override fun saveGpsPoint(point: GpsPoint, time: Long) {
+        viewModelScope.launch(Dispatchers.IO) {
+            db.saveGpsPoints(listOf(Gps(point.latitude, point.longitude, time)), mTrackerId,
+                error = { loadState.postValue(TrackerDataLoadState.Error(it)) },
+                success = { loadState.postValue(TrackerDataLoadState.SavePointToDbSuccess) })
+        }
+    }
+
+    private fun nmeaDegrees(value: String, hemisphere: String): Double {
+        val raw = value.toDouble()
+        val degrees = Math.floor(raw / 100)
+        val result = degrees + (raw - degrees * 100) / 60
+        return if (hemisphere == "S" || hemisphere == "W") -result else result
     }
 }
