@@ -50,10 +50,15 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import org.weldaza.marshalone.activity.MarksActivity;
+import org.weldaza.marshalone.activity.RegistrationProfileActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import org.weldaza.marshalone.activity.TrackerActivity;
 import org.weldaza.marshalone.fragments.DevicesFragment;
 import org.weldaza.marshalone.services.GPSService;
+import org.weldaza.utils.database.DBHelper;
 import org.weldaza.utils.database.DataCursor;
+
+import java.lang.reflect.Field;
 import org.weldaza.utils.Service;
 
 import java.time.Duration;
@@ -69,6 +74,10 @@ public class DevicesTest {
     @After
     public void tearDown() throws Exception {
         AppTestSupport.reset();
+        // the database helper is a singleton: the next test opens its own database
+        Field helper = DBHelper.class.getDeclaredField("mInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     /** A race with NFC, RFID and current loop on, one class and competitor 7 with tag 04A21F, RFID tags E2001@E2002 and sensor 4660. */
@@ -116,6 +125,14 @@ public class DevicesTest {
         return c.moveToFirst() ? c.getInt(0) : 0;
     }
 
+    static ShadowNfcAdapter nfcOn(Context context) {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(context));
+        nfc.setEnabled(true);
+        return nfc;
+    }
+
     static Tag tag(byte... id) throws Exception {
         Bundle extras = new Bundle();
         return (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
@@ -125,10 +142,7 @@ public class DevicesTest {
     @Test
     public void nfcTagMarksItsCompetitorAtACheckpoint() throws Exception {
         Context context = race(5);
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        ShadowNfcAdapter.setNfcHardwareExists(true);
-        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(context));
-        nfc.setEnabled(true);
+        ShadowNfcAdapter nfc = nfcOn(context);
         MarksActivity activity = marks();
         assertTrue(nfc.isInReaderMode());
         nfc.dispatchTagDiscovered(tag((byte) 0x04, (byte) 0xA2, (byte) 0x1F));
@@ -243,5 +257,27 @@ public class DevicesTest {
         configuration.setInterfaces(new Parcelable[]{control, data});
         return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1546, 0x01A8, 2, 0, 0, "Maker", "GPS tracker", "1.0",
                 new UsbConfiguration[]{configuration}, "T1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+    }
+
+    @Test
+    public void nfcTagReadWhileARegistrationIsEditedIsAssignedToIt() throws Exception {
+        Context context = race(0);
+        ShadowNfcAdapter nfc = nfcOn(context);
+        // as the competitor list opens a registration
+        RegistrationProfileActivity activity = Robolectric.buildActivity(RegistrationProfileActivity.class,
+                new Intent(context, RegistrationProfileActivity.class).putExtra("rUID", RACE).putExtra("role", "MAIN_ORG")
+                        .putExtra("clUID", "C1").putExtra("cUID", "comp-7").putExtra("action", "VIEW")).setup().get();
+        idleUntil(() -> fragmentView(activity, "viewRegistrationProfile").findViewById(R.id.editImageView).getVisibility() == View.VISIBLE);
+        fragmentView(activity, "viewRegistrationProfile").findViewById(R.id.editImageView).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("editRegistrationProfile") != null);
+        nfc.dispatchTagDiscovered(tag((byte) 0x04, (byte) 0x99, (byte) 0x01));
+        idleUntil(() -> ((TextView) fragmentView(activity, "editRegistrationProfile").findViewById(R.id.nfcTextView)).getText().toString().equals("049901"));
+        // the form saves the tag it holds
+        assertEquals("049901", fragmentView(activity, "editRegistrationProfile").findViewById(R.id.nfcTextView).getTag());
+    }
+
+    static View fragmentView(AppCompatActivity activity, String tag) {
+        androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null || fragment.getView() == null ? new View(activity) : fragment.getView();
     }
 }

@@ -2,6 +2,7 @@ package org.weldaza.marshalone.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.nfc.NfcAdapter
 import android.os.Bundle
 import android.os.Parcelable
 import android.text.format.DateFormat
@@ -20,13 +21,14 @@ import org.weldaza.marshalone.objects.data_objects.ImportedRegistration
 import org.weldaza.marshalone.objects.enums.RegistrationAction
 import org.weldaza.marshalone.objects.enums.RegistrationProfileNavigationAction
 import org.weldaza.marshalone.objects.enums.Role
+import org.weldaza.utils.NFCReader
 
 /**
  * Hosts the registration (upper frame) and competitor (lower frame) view and edit fragments.
  * The shared RegistrationContract.ViewModel's navigationAction decides which fragments show and
  * when the activity closes; the saved profiles go back as registrationProfile/competitorProfile.
  */
-class RegistrationProfileActivity : AppCompatActivity() {
+class RegistrationProfileActivity : AppCompatActivity(), NFCReader.NFCCallback {
 
     companion object {
         const val REGISTRATION_PROFILE = "registrationProfile"
@@ -126,6 +128,24 @@ class RegistrationProfileActivity : AppCompatActivity() {
                 }
                 else -> {}
             }
+        }
+    }
+
+    // A tag read while the registration is edited is offered to it (NFC-A, as the marshals' screen reads tags).
+    override fun onResume() {
+        super.onResume()
+        NfcAdapter.getDefaultAdapter(this)?.takeIf { it.isEnabled }?.enableReaderMode(this, NFCReader(this),
+            NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        NfcAdapter.getDefaultAdapter(this)?.takeIf { it.isEnabled }?.disableReaderMode(this)
+    }
+
+    override fun onNfcDiscovered(tagId: String) {
+        runOnUiThread {
+            (supportFragmentManager.findFragmentByTag("editRegistrationProfile") as? RegistrationProfileEditFragment)?.onNfcDiscovered(tagId)
         }
     }
 
