@@ -50,17 +50,26 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import org.weldaza.marshalone.activity.MarksActivity;
+import org.weldaza.marshalone.activity.TestRFIDActivity;
+import org.weldaza.marshalone.services.KartChronoManager;
+import org.weldaza.marshalone.services.KartChronoService;
+import org.weldaza.marshalone.services.RFIDService;
+import org.weldaza.utils.Constants;
+import org.robolectric.android.controller.ServiceController;
 import org.weldaza.marshalone.activity.RegistrationProfileActivity;
 import androidx.appcompat.app.AppCompatActivity;
 import org.weldaza.marshalone.activity.TrackerActivity;
 import org.weldaza.marshalone.fragments.DevicesFragment;
 import org.weldaza.marshalone.services.GPSService;
-import org.weldaza.utils.database.DBHelper;
 import org.weldaza.utils.database.DataCursor;
 
-import java.lang.reflect.Field;
 import org.weldaza.utils.Service;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,11 +82,11 @@ public class DevicesTest {
 
     @After
     public void tearDown() throws Exception {
+        // the marshal's screen is closed, so none of its threads writes on into the next test's database
+        if (marks != null) marks.pause().stop().destroy();
+        marks = null;
+        shadowOf(Looper.getMainLooper()).idle();
         AppTestSupport.reset();
-        // the database helper is a singleton: the next test opens its own database
-        Field helper = DBHelper.class.getDeclaredField("mInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
     }
 
     /** A race with NFC, RFID and current loop on, one class and competitor 7 with tag 04A21F, RFID tags E2001@E2002 and sensor 4660. */
@@ -96,8 +105,11 @@ public class DevicesTest {
         return context;
     }
 
+    static ActivityController<MarksActivity> marks;
+
     static MarksActivity marks() {
-        MarksActivity activity = Robolectric.buildActivity(MarksActivity.class).setup().get();
+        marks = Robolectric.buildActivity(MarksActivity.class).setup();
+        MarksActivity activity = marks.get();
         // loaded once the race's title is shown
         idleUntil(() -> ((TextView) activity.findViewById(R.id.lblRaceInfo)).getText().toString().contains("Cup"));
         return activity;
@@ -244,6 +256,7 @@ public class DevicesTest {
         assertTrue(log, log.contains("R:0  15-03-2024") && log.contains("R:65535  15-03-2024 - 16-03-2024"));
         assertEquals(1, count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613' AND timestamp = 1710497700000 AND ABS(lat - 56.85) < 1e-9 AND ABS(lon - 35.9) < 1e-9"));
         assertEquals(1, count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613' AND timestamp = 1710588600000 AND ABS(lat + 56.87) < 1e-9 AND ABS(lon + 35.94) < 1e-9"));
+        controller.pause().stop().destroy();
     }
 
     /** A CDC serial device: a control interface, then a data interface with bulk in and out. */
@@ -279,5 +292,83 @@ public class DevicesTest {
     static View fragmentView(AppCompatActivity activity, String tag) {
         androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment == null || fragment.getView() == null ? new View(activity) : fragment.getView();
+    }
+
+    /** The address setting, pointed at this machine: every device address goes to its host. */
+    static void devicesHere(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Constants.SERVER_ADDRESS, StandIn.ADDRESS).commit();
+    }
+
+    static Intent startedService(Class<?> service) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(service.getName())) return intent;
+        }
+        throw new AssertionError(service.getSimpleName() + " was not started");
+    }
+
+    @Test
+    public void rfidTagFromTheBridgePutsItsCompetitorOnStartAndItsReserveTagIsNotASecondMark() throws Exception {
+        Context context = race(0);
+        devicesHere(context);
+        try (RfidBridge bridge = new RfidBridge(StandIn.HOST, RFIDService.SERVER_PORT)) {
+            MarksActivity activity = marks();
+            ServiceController<RFIDService> service = Robolectric.buildService(RFIDService.class, startedService(RFIDService.class)).create().startCommand(0, 1);
+            idleUntil(() -> bridge.commands.contains("Ivent_Start"));
+            assertEquals(Arrays.asList("Modem_CheckStat", "Connect", "Set_TX|30", "Ivent_Start"), bridge.commands);
+            bridge.feed("E2002");
+            idleUntil(() -> count(context, "SELECT COUNT(*) FROM Registration WHERE cNumber = '7' AND DTonStart > 0") == 1);
+            // the competitor's other tag, read at once after: its reserve tag, no second mark ("already on start")
+            bridge.feed("E2001");
+            idleUntil(() -> count(context, "SELECT COUNT(*) FROM Exchange WHERE ExchangeQuery LIKE '" + RACE + "|RFID|0|E2001|%'") == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals("", ((TextView) activity.findViewById(R.id.lblMessage)).getText().toString());
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void rfidTestConsoleSendsEachButtonsCommandAndShowsTheReply() throws Exception {
+        Context context = race(0);
+        devicesHere(context);
+        try (RfidBridge bridge = new RfidBridge(StandIn.HOST, RFIDService.SERVER_PORT)) {
+            // as Settings opens it
+            TestRFIDActivity activity = Robolectric.buildActivity(TestRFIDActivity.class, new Intent(context, TestRFIDActivity.class)).setup().get();
+            TextView replies = activity.findViewById(R.id.txtRet);
+            activity.findViewById(R.id.btnConnect).performClick();
+            idleUntil(() -> replies.getText().toString().startsWith("STATUS|Connect"));
+            activity.findViewById(R.id.btnTXmin).performClick();
+            idleUntil(() -> replies.getText().toString().startsWith("OK|Set_TX|17"));
+            assertEquals("17", ((TextView) activity.findViewById(R.id.txtTX)).getText().toString());
+            activity.findViewById(R.id.btnInvent).performClick();
+            idleUntil(() -> replies.getText().toString().startsWith("OK|Ivent_Start"));
+            bridge.feed("E2001");
+            idleUntil(() -> replies.getText().toString().startsWith("EPC|E2001\nOK|Ivent_Start"));
+            activity.findViewById(R.id.btnCheckState).performClick();
+            idleUntil(() -> replies.getText().toString().startsWith("STATUS|Connect"));
+            assertEquals(Arrays.asList("Connect", "Set_TX|17", "Ivent_Start", "Modem_CheckState"), bridge.commands);
+        }
+    }
+
+    @Test
+    public void currentLoopTransponderFrameFromTheTimerPutsItsCompetitorOnStart() throws Exception {
+        Context context = race(0);
+        devicesHere(context);
+        MarksActivity activity = marks();
+        ServiceController<KartChronoService> service = Robolectric.buildService(KartChronoService.class,
+                startedService(KartChronoService.class)).create().startCommand(0, 1);
+        long passed = Service.getNow() - 60_000;
+        // the timer on this machine reports transponder 4660 (0x1234) passing, numbers and time little-endian
+        ByteBuffer frame = ByteBuffer.allocate(17).order(ByteOrder.LITTLE_ENDIAN);
+        frame.put((byte) 0xAA).put((byte) 0x54).put((byte) 0x01).put((byte) 0x00).put((byte) 0x00)
+                .putShort((short) 4660).putLong(passed).put((byte) 0xDE).put((byte) 0xAD);
+        try (DatagramSocket timer = new DatagramSocket(0, InetAddress.getByName(StandIn.HOST))) {
+            idleUntil(() -> {
+                // a timer repeats a reading until the app has it
+                timer.send(new DatagramPacket(frame.array(), 17, InetAddress.getByName(StandIn.HOST), KartChronoManager.UDP_PORT_CLIENT));
+                return count(context, "SELECT COUNT(*) FROM Registration WHERE cNumber = '7' AND DTonStart > 0") == 1;
+            });
+        }
+        assertEquals(1, count(context, "SELECT COUNT(*) FROM Exchange WHERE ExchangeQuery = '" + RACE + "|clSensor|0|4660|" + passed + "'"));
+        service.destroy();
     }
 }
