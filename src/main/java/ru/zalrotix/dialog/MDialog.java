@@ -19,12 +19,13 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The app's message, question, progress and list dialogs, shown as fragments of one FragmentManager.
- * hide() closes the dialog this instance showed last.
+ * hide() closes the progress dialog this instance showed last; a message, question or list stays
+ * until it is answered.
  */
 public class MDialog {
 
     private final FragmentManager fragmentManager;
-    private DialogFragment shown;
+    private DialogFragment progress;
 
     private MDialog(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
@@ -50,7 +51,7 @@ public class MDialog {
     }
 
     public void showProgress(String title, String message) {
-        show(builder -> builder.setTitle(title).setMessage(message)
+        progress = show(builder -> builder.setTitle(title).setMessage(message)
                 .setView(new ProgressBar(builder.getContext())), false);
     }
 
@@ -85,19 +86,19 @@ public class MDialog {
     }
 
     public void hide() {
-        if (shown != null) {
-            shown.dismissAllowingStateLoss();
-            shown = null;
+        if (progress != null) {
+            progress.dismissAllowingStateLoss();
+            progress = null;
         }
     }
 
-    private void show(Content content, boolean cancelable) {
+    private DialogFragment show(Content content, boolean cancelable) {
         hide();
         Fragment fragment = new Fragment();
         fragment.content = content;
         fragment.setCancelable(cancelable);
-        shown = fragment;
         fragmentManager.beginTransaction().add(fragment, MDialog.class.getName()).commitAllowingStateLoss();
+        return fragment;
     }
 
     interface Content {

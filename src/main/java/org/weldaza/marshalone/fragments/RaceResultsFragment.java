@@ -1362,6 +1362,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
                                 // The start-list entry is removed only inside the dialog callback,
                                 // after the user answers.
                                 mDialog.showQuest("", getString(R.string.msg_delete_form_start, reg.number), (dialog, which) -> {
+                                    if (which != DialogInterface.BUTTON_POSITIVE) return;
                                     try {
                                         reg.setOnStart(0);
 
