@@ -262,6 +262,10 @@ public class MarksActivityTest {
         MarksActivity a = controller.get();
         waitFor("the closed message", () -> dialog() != null && dialog().isShowing()
                 && dialogText(dialog()).equals(app.getString(R.string.msg_race_closed)));
+        // the screen's loads complete, and the message stays for its answer
+        waitFor("the keypad", () -> a.getSupportFragmentManager().findFragmentById(R.id.keyboardFrame) != null);
+        settle();
+        assertTrue(dialog().isShowing());
         yes();
         assertTrue(a.isFinishing());
     }
