@@ -40,6 +40,7 @@ import org.weldaza.marshalone.activity.HallOfFameActivity;
 import org.weldaza.marshalone.objects.registration.Registration;
 import org.weldaza.marshalone.objects.data_objects.TransponderInfo;
 import org.weldaza.marshalone.objects.registration.Mark;
+import org.weldaza.marshalone.services.ExchangeService;
 import org.weldaza.marshalone.objects.registration.RegInfo;
 import org.weldaza.utils.Service;
 import org.weldaza.utils.database.DBHelper;
@@ -239,9 +240,9 @@ public class MarksActivityTest {
         // another device changed this race: the refresh bar shows; a refresh reloads
         ArrayList<String> races = new ArrayList<>();
         races.add("R1");
-        a.sendBroadcast(new Intent("org.weldaza.marshalone.exchange").setPackage(app.getPackageName())
-                .putExtra("org.weldaza.marshalone.exchange.data_changed", true)
-                .putStringArrayListExtra("org.marshalone.exchange.RUID", races));
+        // as ExchangeService sends it
+        app.sendBroadcast(new Intent(ExchangeService.ACTION_EXCHANGE).putExtra(ExchangeService.ACTION_DATE_CHANGED, "")
+                .putStringArrayListExtra(ExchangeService.EXCHANGE_RUID, races));
         waitFor("the refresh bar", () -> a.findViewById(R.id.frmRefresh).getVisibility() == View.VISIBLE);
         reg("c30", "B", "30", "", "", "", 0, 0, 0);
         a.findViewById(R.id.lblRefresh).performClick();
