@@ -38,15 +38,19 @@ import org.weldaza.marshalone.fragments.RaceInfoFragment;
 import org.weldaza.marshalone.fragments.RaceResultsFragment;
 import org.weldaza.marshalone.activity.HallOfFameActivity;
 import org.weldaza.marshalone.objects.registration.Registration;
+import org.weldaza.marshalone.objects.registration.Competitor;
+import org.weldaza.marshalone.objects.race.ClassR;
+import org.weldaza.marshalone.objects.race.Race;
+import com.google.android.material.tabs.TabLayout;
+import org.robolectric.android.controller.ServiceController;
+import java.util.UUID;
 import org.weldaza.marshalone.objects.data_objects.TransponderInfo;
 import org.weldaza.marshalone.objects.registration.Mark;
 import org.weldaza.marshalone.services.ExchangeService;
 import org.weldaza.marshalone.objects.registration.RegInfo;
 import org.weldaza.utils.Service;
-import org.weldaza.utils.database.DBHelper;
 import org.weldaza.utils.database.DataCursor;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -64,7 +68,6 @@ public class MarksActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppTestSupport.setDeviceId("device-1");
-        resetDb();
         now = Service.getNow();
         // race R1 (NFC, RFID, current loop); class A: 2 laps; B: no limits; T: 1 minute + 1 lap;
         // U: 20 minutes; L: finish after the leader
@@ -89,17 +92,10 @@ public class MarksActivityTest {
             controller.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        resetDb();
         AppTestSupport.reset();
     }
 
     // ---- helpers ----
-
-    static void resetDb() throws Exception {
-        Field f = DBHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     void sql(String q) {
         Service.executeSQL(app, q);
@@ -545,5 +541,55 @@ public class MarksActivityTest {
         assertEquals(View.VISIBLE, showAll.getVisibility());
         showAll.performClick();
         waitFor("the whole list", () -> lst.getAdapter() != null && lst.getAdapter().getCount() == 2);
+    }
+
+    // ---- C11, server tab ----
+
+    @Test
+    public void resultsBoardShowsTheServersResults() throws Exception {
+        StandIn.start();
+        // device A, the start/finish post, records a race whose exchange uploads it
+        String rUID = UUID.randomUUID().toString();
+        Race race = Race.createNew(app, rUID, "2024-06-01");
+        race.name = "Server cup";
+        race.saveToDB();
+        ClassR cls = ClassR.createNew(app, rUID, "Gamma");
+        cls.laps = 2;
+        cls.saveToDB();
+        Registration r = Registration.createNew(app, rUID, Competitor.createNew(app, "s9", "Rider s9"), cls);
+        r.number = "9";
+        r.saveToDB();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("marshalNumber", 0).commit();
+        r.setOnStart(now - 10 * MIN);
+        r.setStart(now - 10 * MIN);
+        r.addMark(0, now - 5 * MIN);
+        r.addMark(0, now - MIN);
+        r.setFinish(now - MIN);
+        App.Companion.setIMEI("device-A-" + rUID);
+        ServiceController<ExchangeService> exchange = Robolectric.buildService(ExchangeService.class, new Intent()
+                .putExtra(ExchangeService.KEY_EXCHANGE, true).putExtra(ExchangeService.KEY_INTERVAL_RUN, 1)).create().startCommand(0, 1);
+        try {
+            waitFor("the upload", () -> num("SELECT COUNT(*) FROM Exchange") == 0);
+        } finally {
+            exchange.withIntent(new Intent().putExtra(ExchangeService.KEY_EXCHANGE, false)).startCommand(0, 2);
+        }
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("activeRace", rUID).commit();
+        controller = Robolectric.buildActivity(MarksActivity.class, new Intent(app, MarksActivity.class)).setup();
+        MarksActivity a = controller.get();
+        waitFor("the race to load", () -> fragment(a, RaceResultsFragment.class) != null && a.selectedRace != null);
+        RaceResultsFragment res = fragment(a, RaceResultsFragment.class);
+        settle();
+        ((TabLayout) res.getView().findViewById(R.id.my_tabs)).getTabAt(1).select();
+        ListView lst = res.getView().findViewById(R.id.lstResults);
+        waitFor("the server's board", () -> lst.getAdapter() != null && lst.getAdapter().getCount() == 2
+                && !((Registration) lst.getAdapter().getItem(1)).laps.isEmpty());
+        Registration shown = (Registration) lst.getAdapter().getItem(1);
+        assertEquals("Gamma", ((Registration) lst.getAdapter().getItem(0)).competitor.name);
+        assertEquals("9", shown.number);
+        assertEquals(now - MIN, shown.dtFin);
+        assertEquals(2, shown.marks.size());
+        assertEquals(2, shown.laps.size());  // laps come with the server's lines only
+        assertTrue(((TextView) row(lst, 1).findViewById(R.id.lblInfo)).getText().toString().contains("2/2"));
     }
 }
