@@ -77,8 +77,12 @@ class ServersTest {
         }
     }
 
-    private fun count(sql: String, vararg args: String) =
+    // the exchange thread closes the database after each run: a read that meets the close is tried again
+    private fun count(sql: String, vararg args: String): Long = try {
         DatabaseUtils.longForQuery(DBHelper.getInstance(app).readableDatabase, sql, args)
+    } catch (e: IllegalStateException) {
+        count(sql, *args)
+    }
 
     /** Runs the app's background exchange as one device until [done]. */
     private fun exchange(device: String, done: () -> Boolean) {
