@@ -93,12 +93,12 @@ class RaceSelectActivity : AppCompatActivity() {
         var rUID = ""
         var clUID = ""
         if (savedInstanceState != null) {
-            rUID = savedInstanceState.getString("rUID").toString()
-            clUID = savedInstanceState.getString("clUID").toString()
+            rUID = savedInstanceState.getString("rUID") ?: ""
+            clUID = savedInstanceState.getString("clUID") ?: ""
             txtRaceDate.tag = savedInstanceState.getString("raceDate")
         } else if (intent != null) {
-            rUID = intent.getStringExtra("rUID").toString()
-            clUID = intent.getStringExtra("clUID").toString()
+            rUID = intent.getStringExtra("rUID") ?: ""
+            clUID = intent.getStringExtra("clUID") ?: ""
             txtRaceDate.setText(Service.formatSQLDate(Service.getDay()))
             txtRaceDate.tag = Service.getDay()
             // The raceDate extra is used only when a race UID was passed. If formatting it throws,
@@ -165,7 +165,7 @@ class RaceSelectActivity : AppCompatActivity() {
             lstRaces.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -234,7 +234,7 @@ class RaceSelectActivity : AppCompatActivity() {
             lstClasses.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
