@@ -55,14 +55,6 @@ public class RaceListTest {
     @After
     public void tearDown() throws Exception {
         AppTestSupport.reset();
-        resetDb();
-    }
-
-    /** DBHelper keeps its instance, and with it the first test's application, in a static field. */
-    static void resetDb() throws Exception {
-        java.lang.reflect.Field instance = org.weldaza.utils.database.DBHelper.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Runs the main looper until the app's background work (McLoader, threads) has delivered. */

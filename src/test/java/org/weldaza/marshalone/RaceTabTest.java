@@ -51,7 +51,6 @@ public class RaceTabTest {
     @After
     public void tearDown() throws Exception {
         AppTestSupport.reset();
-        RaceListTest.resetDb();
     }
 
     /** Opened with the intent RaceListActivity.openRaceDetails sends. */
