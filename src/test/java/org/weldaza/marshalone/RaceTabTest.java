@@ -84,6 +84,7 @@ public class RaceTabTest {
     }
 
     static String dialogText() {
+        if (ShadowDialog.getLatestDialog() == null) return null;
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -180,7 +181,7 @@ public class RaceTabTest {
         RaceTabActivity activity = open(ctx, race.rUID, "MAIN_ORG");
         select(activity, menu(activity), R.id.mnuCopyRace);
         clickPositive();
-        await(() -> dialogText().equals(ctx.getString(R.string.msg_copy_race_success)));
+        await(() -> ctx.getString(R.string.msg_copy_race_success).equals(dialogText()));
         String copy = Service.querySQL(ctx, "SELECT rUID FROM Race WHERE Name = 'Cup (copy)'").moveToFirst() ? "" : null;
         assertEquals("", copy);
         assertEquals(1, count(ctx, "SELECT COUNT(*) FROM Classes WHERE Name = 'A' AND rUID IN (SELECT rUID FROM Race WHERE Name = 'Cup (copy)')"));

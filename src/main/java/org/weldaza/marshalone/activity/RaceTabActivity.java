@@ -175,7 +175,11 @@ public class RaceTabActivity extends Hilt_RaceTabActivity implements NFCReader.N
             // commitAllowingStateLoss lets the transaction go through even after state was saved;
             // if the activity is later restored from that earlier state, the added fragment is not
             // part of it.
-            getSupportFragmentManager().beginTransaction().add(R.id.race_detail_container, fragment).commitAllowingStateLoss();
+            // The results are exported through a RaceResultsFragment beside the pages
+            // (saveRaceResultsToFile); it has no page and its view is never shown.
+            RaceResultsFragment results = new RaceResultsFragment();
+            results.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().add(R.id.race_detail_container, fragment).add(results, null).commitAllowingStateLoss();
             // The hardware and display flags start off; setupHardware(), hasTeamStandings() and
             // the checkable menu items change them afterwards.
             useNfc = false;

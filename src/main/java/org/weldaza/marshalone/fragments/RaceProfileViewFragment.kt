@@ -176,29 +176,29 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
             binding.editImageView.visibility = View.GONE
         }
 
-        // Each child is added, not replaced, into its frame. commitAllowingStateLoss lets the
+        // Each child replaces the one a previous render put in its frame. commitAllowingStateLoss lets the
         // commit run even after state is saved, but the change may then be lost on restore.
         // Non-MAIN_ORG roles get read-only galleries.
-        childFragmentManager.beginTransaction().add(R.id.imagesGalleryFrame, AttachmentGalleryFragment.newInstance(
+        childFragmentManager.beginTransaction().replace(R.id.imagesGalleryFrame, AttachmentGalleryFragment.newInstance(
             attachmentType = Attachment.AttachmentTypes.IMAGE,
             objectUID = raceProfile.rUID, objectType = MiscObjectType.RACE,
             maxItemsCount = 10, galleryTitle = getString(R.string.s_images_gallery),
             readOnly = viewModel.role != Role.MAIN_ORG
         )).commitAllowingStateLoss()
         binding.filesGalleryCard.visibility = View.VISIBLE
-        childFragmentManager.beginTransaction().add(R.id.filesGalleryFrame, AttachmentGalleryFragment.newInstance(
+        childFragmentManager.beginTransaction().replace(R.id.filesGalleryFrame, AttachmentGalleryFragment.newInstance(
             attachmentType = Attachment.AttachmentTypes.FILE,
             objectUID = raceProfile.rUID, objectType = MiscObjectType.RACE,
             maxItemsCount = 5, galleryTitle = getString(R.string.s_files),
             readOnly = viewModel.role != Role.MAIN_ORG
         )).commitAllowingStateLoss()
-        childFragmentManager.beginTransaction().add(R.id.linksGalleryFrame, AttachmentGalleryFragment.newInstance(
+        childFragmentManager.beginTransaction().replace(R.id.linksGalleryFrame, AttachmentGalleryFragment.newInstance(
             attachmentType = Attachment.AttachmentTypes.LINK,
             objectUID = raceProfile.rUID, objectType = MiscObjectType.RACE,
             maxItemsCount = 5, galleryTitle = getString(R.string.s_links),
             readOnly = viewModel.role != Role.MAIN_ORG
         )).commitAllowingStateLoss()
-        childFragmentManager.beginTransaction().add(R.id.marshalsFrame, MarshalsListFragment.newInstance(
+        childFragmentManager.beginTransaction().replace(R.id.marshalsFrame, MarshalsListFragment.newInstance(
             rUid = raceProfile.rUID, role = viewModel.role
         )).commitAllowingStateLoss()
 

@@ -205,7 +205,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
 
         // A null result leaves the current adapter in place and only reports completion.
         if (regs == null) {
-            ((LoadEvent) requireActivity()).setLoadComplete();
+            if (requireActivity() instanceof LoadEvent) ((LoadEvent) requireActivity()).setLoadComplete();
 
             return;
         }
@@ -231,7 +231,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
 
         lstResults.setSelectionFromTop(posVisible, posOffset);
 
-        ((LoadEvent) requireActivity()).setLoadComplete();
+        if (requireActivity() instanceof LoadEvent) ((LoadEvent) requireActivity()).setLoadComplete();
     }
 
     @Override
