@@ -6,6 +6,7 @@ cd "$(dirname "$0")/.."
 if ! command -v aapt2 >/dev/null || ! command -v unzip >/dev/null; then
   apt-get update -qq && apt-get install -y -qq aapt unzip >/dev/null
 fi
+command -v ip >/dev/null || { apt-get update -qq && apt-get install -y -qq iproute2 >/dev/null; }  # the timer test makes a network namespace
 # the tests start the stand-ins for the race servers themselves (StandIn); they need Node and socket.io
 bash tools/stand-ins.sh --install
 # clean: kapt (Hilt) regenerates its components only from a fresh output folder

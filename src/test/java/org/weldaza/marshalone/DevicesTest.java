@@ -51,7 +51,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import org.weldaza.marshalone.activity.MarksActivity;
 import org.weldaza.marshalone.activity.TestRFIDActivity;
-import org.weldaza.marshalone.services.KartChronoManager;
 import org.weldaza.marshalone.services.KartChronoService;
 import org.weldaza.marshalone.services.RFIDService;
 import org.weldaza.utils.Constants;
@@ -65,14 +64,14 @@ import org.weldaza.utils.database.DataCursor;
 
 import org.weldaza.utils.Service;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The marshal's devices: NFC, UHF RFID, current-loop timer, QR camera, USB GPS tracker, GPS tracking. */
 @RunWith(RobolectricTestRunner.class)
@@ -350,25 +349,69 @@ public class DevicesTest {
     }
 
     @Test
-    public void currentLoopTransponderFrameFromTheTimerPutsItsCompetitorOnStart() throws Exception {
+    public void currentLoopTimerGetsSyncAndTimeAndItsTransponderReadingIsAcknowledgedAndPutsItsCompetitorOnStart() throws Exception {
         Context context = race(0);
-        devicesHere(context);
-        MarksActivity activity = marks();
+        long passed = Service.getNow() - 60_000;
+        List<String> heard = timerHost(4660, passed);
+        // the address setting names the timer's host
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Constants.SERVER_ADDRESS, TIMER).commit();
+        marks();
+        long started = Service.getNow();
         ServiceController<KartChronoService> service = Robolectric.buildService(KartChronoService.class,
                 startedService(KartChronoService.class)).create().startCommand(0, 1);
-        long passed = Service.getNow() - 60_000;
-        // the timer on this machine reports transponder 4660 (0x1234) passing, numbers and time little-endian
-        ByteBuffer frame = ByteBuffer.allocate(17).order(ByteOrder.LITTLE_ENDIAN);
-        frame.put((byte) 0xAA).put((byte) 0x54).put((byte) 0x01).put((byte) 0x00).put((byte) 0x00)
-                .putShort((short) 4660).putLong(passed).put((byte) 0xDE).put((byte) 0xAD);
-        try (DatagramSocket timer = new DatagramSocket(0, InetAddress.getByName(StandIn.HOST))) {
-            idleUntil(() -> {
-                // a timer repeats a reading until the app has it
-                timer.send(new DatagramPacket(frame.array(), 17, InetAddress.getByName(StandIn.HOST), KartChronoManager.UDP_PORT_CLIENT));
-                return count(context, "SELECT COUNT(*) FROM Registration WHERE cNumber = '7' AND DTonStart > 0") == 1;
-            });
-        }
+        idleUntil(() -> count(context, "SELECT COUNT(*) FROM Registration WHERE cNumber = '7' AND DTonStart > 0") == 1
+                && heard.contains("ACK 4660 " + passed));
         assertEquals(1, count(context, "SELECT COUNT(*) FROM Exchange WHERE ExchangeQuery = '" + RACE + "|clSensor|0|4660|" + passed + "'"));
+        assertTrue(heard.toString(), heard.contains("CHRONOS"));
+        long setTime = heard.stream().filter(f -> f.startsWith("SETTIME ")).mapToLong(f -> Long.parseLong(f.substring(8))).findFirst().orElse(0);
+        assertTrue(heard.toString(), setTime >= started && setTime <= Service.getNow());
         service.destroy();
+    }
+
+    static final String TIMER = "10.213.66.2", TIMER_NS = "marshalone-timer";
+    static Process timer;
+
+    /** The timer as a host of its own: a network namespace joined by a veth pair, 10.213.66.1 here, {@link #TIMER} there. Returns the frames it hears. */
+    static List<String> timerHost(int transponder, long passed) throws Exception {
+        removeTimerHost();
+        ip("netns", "add", TIMER_NS);
+        ip("link", "add", "mtimer0", "type", "veth", "peer", "name", "mtimer1");
+        ip("link", "set", "mtimer1", "netns", TIMER_NS);
+        ip("addr", "add", "10.213.66.1/30", "dev", "mtimer0");
+        ip("link", "set", "mtimer0", "up");
+        ip("netns", "exec", TIMER_NS, "ip", "addr", "add", TIMER + "/30", "dev", "mtimer1");
+        ip("netns", "exec", TIMER_NS, "ip", "link", "set", "mtimer1", "up");
+        timer = new ProcessBuilder("ip", "netns", "exec", TIMER_NS, "python3", "stubs/timer/timer.py", TIMER, "10.213.66.1",
+                Integer.toString(transponder), Long.toString(passed)).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(timer.getInputStream(), StandardCharsets.UTF_8));
+        if (!"ready".equals(out.readLine())) throw new AssertionError("the timer did not start");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Thread reader = new Thread(() -> out.lines().forEach(heard::add));
+        reader.setDaemon(true);
+        reader.start();
+        return heard;
+    }
+
+    @After
+    public void stopTimer() throws Exception {
+        if (timer == null) return;
+        timer.destroyForcibly().waitFor();
+        timer = null;
+        removeTimerHost();
+    }
+
+    /** Removes the timer's host, with its end of the veth pair and so this one; quiet when there is none. */
+    static void removeTimerHost() throws Exception {
+        new ProcessBuilder("ip", "netns", "del", TIMER_NS).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        new ProcessBuilder("ip", "link", "del", "mtimer0").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+    }
+
+    static void ip(String... args) throws Exception {
+        String[] command = new String[args.length + 1];
+        command[0] = "ip";
+        System.arraycopy(args, 0, command, 1, args.length);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) throw new AssertionError(String.join(" ", command) + ": " + output);
     }
 }
