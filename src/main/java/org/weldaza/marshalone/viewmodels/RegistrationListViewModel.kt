@@ -99,7 +99,7 @@ class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
             /* get race profile */
             db.raceProfile(rUid,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
-                { profile -> mRaceProfile = profile })
+                InitModelRaceProfileHandler(this@RegistrationListViewModel))
             /* get available classes for current race */
             classesList()
 
