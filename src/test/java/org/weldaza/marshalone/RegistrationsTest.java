@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.weldaza.marshalone.activity.CrewActivity;
+import org.weldaza.marshalone.activity.DnfPenaltyActivity;
 import org.weldaza.marshalone.activity.RaceTabActivity;
+import org.weldaza.marshalone.activity.RegistrationProfileActivity;
+import org.weldaza.marshalone.objects.data_objects.RegistrationListElement;
+import org.weldaza.marshalone.objects.data_objects.TeamProfile;
 import org.weldaza.marshalone.fragments.RegistrationListFragment;
 import org.weldaza.utils.Service;
 import org.weldaza.utils.database.DBHelper;
@@ -31,6 +48,7 @@ import org.weldaza.utils.database.DataCursor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -46,9 +64,10 @@ public class RegistrationsTest {
         app = RuntimeEnvironment.getApplication();
         AppTestSupport.setDeviceId("device-1");
         sql("INSERT INTO Race (rUID, Date, Name, RaceRules, RaceState) VALUES ('R1', '2023-06-01', 'Cup', '', 1)");
-        sql("INSERT INTO Classes (rUID, clUID, Name) VALUES ('R1', 'C1', 'Open'), ('R1', 'C2', 'Junior'), ('R1', 'ORG', 'Org')");
-        sql("INSERT INTO Competitors (cUID, Name, Phone, City) VALUES ('P1', 'Ann Lee', '+79001112233', 'Oslo'),"
-                + " ('P2', 'Bob Stone', '+79004445566', 'Rome'), ('P3', 'Carl Moor', '+79007778899', 'Bern')");
+        sql("INSERT INTO Classes (rUID, clUID, Name, ClassRules) VALUES ('R1', 'C1', 'Open', '0$1$99$0$0$0$1$1$3'),"
+                + " ('R1', 'C2', 'Junior', '0$100$199'), ('R1', 'ORG', 'Org', '')");
+        sql("INSERT INTO Competitors (cUID, Name, Phone, City) VALUES ('P1', 'Ann Lee', '79001112233', 'Oslo'),"
+                + " ('P2', 'Bob Stone', '79004445566', 'Rome'), ('P3', 'Carl Moor', '79007778899', 'Bern')");
         sql("INSERT INTO Registration (rUID, cUID, clUID, cNumber, RegistrationTime, StartingFee) VALUES"
                 + " ('R1', 'P1', 'C1', '12', 3000, 0), ('R1', 'P2', 'C1', '7', 1000, 500), ('R1', 'P3', 'C2', '', 2000, 0)");
     }
@@ -113,24 +132,250 @@ public class RegistrationsTest {
     static List<String> shownNames(RaceTabActivity activity) {
         List<String> names = new ArrayList<>();
         RecyclerView list = activity.findViewById(R.id.registrationRecyclerView);
-        if (list != null && list.getAdapter() != null) System.out.println("LIST " + list.getAdapter().getItemCount() + " " + list.getChildCount() + " " + list.getLayoutManager());
         if (list == null || list.getAdapter() == null) return names;
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.nameTextView);
-            if (name != null) names.add(name.getText().toString());
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.cityTextView) != null) {
+                names.add(((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
+            }
         }
         return names;
+    }
+
+    static View fragmentView(AppCompatActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+    }
+
+    static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Starts the screen that the last launch asked for, as the system would. */
+    static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Returns a finished screen's result to the screen that launched it. */
+    static void returnResult(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ShadowActivity done = shadowOf(finished);
+        shadowOf(from).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
     }
 
     // ---- D1 ----
 
     @Test
-    public void competitorListShowsTheRaceRegistrations() throws Exception {
+    public void competitorListSearchesSortsFiltersTogglesCrewAndRefreshes() throws Exception {
+        sql("INSERT INTO Crew (rUID, cUID, clUID, crewUID) VALUES ('R1', 'P1', 'C1', 'P3')");
         RaceTabActivity activity = openRace("MAIN_ORG");
-        List<String> names = shownNames(activity);
-        assertEquals(3, names.size());
+        assertEquals(Arrays.asList("Carl Moor", "Ann Lee", "Bob Stone"), shownNames(activity));
+
+        activity.findViewById(R.id.fabSearch).performClick();
+        EditText search = activity.findViewById(R.id.searchEditText);
+        search.setText("bob");
+        assertEquals(Arrays.asList("Bob Stone"), shownNames(activity));
+        search.setText("12");
+        assertEquals(Arrays.asList("Ann Lee"), shownNames(activity));
+        search.setText("+7900777");
+        assertEquals(Arrays.asList("Carl Moor"), shownNames(activity));
+        activity.findViewById(R.id.fabFilterOff).performClick();
+        waitFor(() -> shownNames(activity).size() == 3);
+
+        shadowOf(activity).clickMenuItem(R.id.mnuSortByNumber);
+        waitFor(() -> shownNames(activity).equals(Arrays.asList("Carl Moor", "Bob Stone", "Ann Lee")));
+        shadowOf(activity).clickMenuItem(R.id.mnuUnpaidCompetitors);
+        assertEquals(Arrays.asList("Carl Moor", "Ann Lee"), shownNames(activity));
+        assertEquals(activity.getString(R.string.unpaid_competitors), ((TextView) activity.findViewById(R.id.filterName)).getText().toString());
+
+        // crew toggle: Ann's class carries a crew
+        assertTrue(listFragment(activity).getHasCrewClasses());
+        shadowOf(activity).clickMenuItem(R.id.mnuCrewInfo);
+        assertEquals("Carl Moor\n", ((TextView) rowOf(activity, "Ann Lee").findViewById(R.id.crewMembersTextView)).getText().toString());
+
+        sql("INSERT INTO Competitors (cUID, Name, Phone, City) VALUES ('P4', 'Dora Kay', '79001230000', 'Graz')");
+        sql("INSERT INTO Registration (rUID, cUID, clUID, cNumber) VALUES ('R1', 'P4', 'C2', '101')");
+        activity.findViewById(R.id.fabFilterOff).performClick();
+        waitFor(() -> shownNames(activity).contains("Dora Kay"));
+    }
+
+    static View rowOf(RaceTabActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.registrationRecyclerView);
+        shownNames(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.nameTextView);
+            if (text != null && text.getText().toString().equals(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    // ---- D2 ----
+
+    @Test
+    public void addCompetitorToRaceSavesTheRegistrationAndRefusesATakenNumber() throws Exception {
+        RaceTabActivity race = openRace("MAIN_ORG");
+        race.findViewById(R.id.fabAddNewCompetitor).performClick();
+        Intent sent = shadowOf(race).peekNextStartedActivity();
+        assertEquals("ADD_COMPETITOR_TO_RACE", sent.getStringExtra("action"));
+        RegistrationProfileActivity profile = startNext(race, RegistrationProfileActivity.class);
+
+        View competitor = fragmentView(profile, "editCompetitorProfile");
+        competitor.findViewById(R.id.newCompetitorMaterialButton).performClick();
+        waitFor(() -> competitor.findViewById(R.id.personalDataCardView).getVisibility() == View.VISIBLE);
+        ((EditText) competitor.findViewById(R.id.nameEditText)).setText("Dan Gray");
+        ((EditText) competitor.findViewById(R.id.phoneEditText)).setText("2015550123");
+        ((EditText) competitor.findViewById(R.id.birthDateEditText)).setText("05171990");
+        ((EditText) competitor.findViewById(R.id.cityAutocompleteText)).setText("lyon");
+        competitor.findViewById(R.id.saveImageButton).performClick();
+        waitFor(() -> profile.getSupportFragmentManager().findFragmentByTag("editRegistrationProfile") != null);
+        String cUid = rows("SELECT cUID FROM Competitors WHERE Name = 'Dan Gray'").get(0);
+        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'putCompetitor^MARSHONE'").size());
+
+        View registration = fragmentView(profile, "editRegistrationProfile");
+        waitFor(() -> registration.findViewById(R.id.numberTextInputLayout).getVisibility() == View.VISIBLE
+                || ((AutoCompleteTextView) registration.findViewById(R.id.classAutocompleteTextView)).getAdapter() != null);
+        AutoCompleteTextView classes = registration.findViewById(R.id.classAutocompleteTextView);
+        int open = -1;
+        for (int i = 0; i < classes.getAdapter().getCount(); i++) {
+            if (classes.getAdapter().getItem(i).toString().contains("Open")) open = i;
+        }
+        classes.getOnItemClickListener().onItemClick(null, null, open, 0);
+        EditText number = registration.findViewById(R.id.numberEditText);
+        number.setText("7");
+        registration.findViewById(R.id.saveImageButton).performClick();
+        waitFor(() -> ((TextInputLayout) registration.findViewById(R.id.numberTextInputLayout)).getError() != null);
+        assertEquals(profile.getString(R.string.s_duplicate_number),
+                ((TextInputLayout) registration.findViewById(R.id.numberTextInputLayout)).getError().toString());
+        assertTrue(rows("SELECT * FROM Registration WHERE cUID = '" + cUid + "'").isEmpty());
+
+        number.setText("8");
+        registration.findViewById(R.id.saveImageButton).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals(Arrays.asList("C1|8"), rows("SELECT clUID, cNumber FROM Registration WHERE cUID = '" + cUid + "'"));
+        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'putRegNew^MARSHONE' AND ExchangeQuery LIKE 'R1|" + cUid + "|8|%'").size());
+        returnResult(race, profile);
+        waitFor(() -> shownNames(race).contains("Dan Gray"));
+    }
+
+    // ---- C12 ----
+
+    @Test
+    public void dnfAndPenaltyAreBothSaved() throws Exception {
+        RaceTabActivity race = openRace("MAIN_ORG");
+        listFragment(race).onDnfPenaltyClick(new RegistrationListElement(R1, "C1", "Open", false, "12", "P1", "Ann Lee"), 0);
+        DnfPenaltyActivity dialog = startNext(race, DnfPenaltyActivity.class);
+        AutoCompleteTextView reason = dialog.findViewById(R.id.dnfAutocompleteTextView);
+        reason.getOnItemClickListener().onItemClick(null, null, 2, 0);
+        ((EditText) dialog.findViewById(R.id.dnfCommentEditText)).setText("engine");
+        ((EditText) dialog.findViewById(R.id.penaltyEditText)).setText("30");
+        ((EditText) dialog.findViewById(R.id.penaltyCommentEditText)).setText("jump start");
+        dialog.findViewById(R.id.saveImageButton).performClick();
+        returnResult(race, dialog);
+        waitFor(() -> rows("SELECT DNF, DNFComment, Penalty, PenaltyComment FROM Registration WHERE cUID = 'P1'")
+                .equals(Arrays.asList("2|engine|30|jump start")));
+        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'setDNF^MARSHONE'").size());
+        assertEquals(Arrays.asList("R1|C1|P1|30|jump start"), rows("SELECT ExchangeQuery FROM Exchange WHERE rout = 'setPenalty^MARSHONE'"));
+    }
+
+    // ---- D6 ----
+
+    @Test
+    public void bulkActionsDeleteUnstartedChangeClassAndSetTeams() throws Exception {
+        sql("UPDATE Registration SET DTStart = 5000 WHERE cUID = 'P2'");
+        sql("INSERT INTO Teams (tUID, Name, Motto, Logo) VALUES ('T1', 'Hawks', '', '')");
+        RaceTabActivity race = openRace("MAIN_ORG");
+        rowOf(race, "Ann Lee").performLongClick();
+        rowOf(race, "Bob Stone").performClick();
+        race.findViewById(R.id.fabDeleteCompetitor).performClick();
+        // Bob has started: he is named and unchecked, nothing is deleted
+        assertTrue(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().contains("Bob Stone"));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        race.findViewById(R.id.fabDeleteCompetitor).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shownNames(race).equals(Arrays.asList("Carl Moor", "Bob Stone")));
+        assertTrue(rows("SELECT * FROM Registration WHERE cUID = 'P1'").isEmpty());
+        assertEquals(Arrays.asList("R1|P1|C1"), rows("SELECT ExchangeQuery FROM Exchange WHERE rout = 'delRegistration^MARSHONE'"));
+
+        // change class of Carl to Open
+        rowOf(race, "Carl Moor").performLongClick();
+        shadowOf(race).clickMenuItem(R.id.mnuChangeClass);
+        AlertDialog classes = latestDialog();
+        ListView items = classes.getListView();
+        int open = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) if (items.getAdapter().getItem(i).toString().equals("Open")) open = i;
+        items.performItemClick(null, open, open);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows("SELECT clUID FROM Registration WHERE cUID = 'P3'").equals(Arrays.asList("C1")));
+        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'changeClass^MARSHONE'").size());
+
+        // add Carl to a team through the team picker, then remove him
+        waitFor(() -> shownNames(race).contains("Carl Moor"));
+        rowOf(race, "Carl Moor").performLongClick();
+        shadowOf(race).clickMenuItem(R.id.mnuAddToTeam);
+        Intent pick = shadowOf(race).getNextStartedActivity();
+        assertEquals("SELECT", pick.getStringExtra("action"));
+        shadowOf(race).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("teamProfile", new TeamProfile("T1", "Hawks")));
+        waitFor(() -> rows("SELECT tUID FROM RaceTeams WHERE cUID = 'P3'").equals(Arrays.asList("T1")));
+        waitFor(() -> shownNames(race).contains("Carl Moor"));
+        rowOf(race, "Carl Moor").performLongClick();
+        listFragment(race).deleteFromTeam();
+        waitFor(() -> rows("SELECT tUID FROM RaceTeams WHERE cUID = 'P3'").isEmpty());
+    }
+
+    // ---- D7 ----
+
+    @Test
+    public void numbersAreAssignedByRegistrationTimeFromTheClassRanges() throws Exception {
+        sql("UPDATE Registration SET cNumber = '' WHERE cUID IN ('P1', 'P2')");
+        sql("INSERT INTO Competitors (cUID, Name) VALUES ('P4', 'Dora Kay')");
+        sql("INSERT INTO Registration (rUID, cUID, clUID, cNumber, RegistrationTime) VALUES ('R1', 'P4', 'C1', '1', 500)");
+        RaceTabActivity race = openRace("MAIN_ORG");
+        shadowOf(race).clickMenuItem(R.id.mnuAssignNumbersByRegistrationTime);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Open (1..99): 1 is taken; Bob registered before Ann. Junior (100..199): Carl
+        waitFor(() -> rows("SELECT cUID, cNumber FROM Registration ORDER BY cUID")
+                .equals(Arrays.asList("P1|3", "P2|2", "P3|100", "P4|1")));
+        assertEquals(3, rows("SELECT * FROM Exchange WHERE rout = 'assignNumber^MARSHONE'").size());
+    }
+
+    // ---- D8 ----
+
+    @Test
+    public void crewMembersAreAddedThroughTheProfileScreenAndDeletedByLongPress() throws Exception {
+        Intent intent = new Intent(app, CrewActivity.class).putExtra("rUID", R1).putExtra("clUID", "C1")
+                .putExtra("cUID", "P1").putExtra("role", "MAIN_ORG");
+        CrewActivity crew = Robolectric.buildActivity(CrewActivity.class, intent).setup().get();
+        waitFor(() -> crew.findViewById(R.id.fabAddNew).getVisibility() == View.VISIBLE);
+        crew.findViewById(R.id.fabAddNew).performClick();
+        RegistrationProfileActivity profile = startNext(crew, RegistrationProfileActivity.class);
+        assertEquals("ADD_CREW_MEMBER", profile.getIntent().getStringExtra("action"));
+        View competitor = fragmentView(profile, "editCompetitorProfile");
+        AutoCompleteTextView find = competitor.findViewById(R.id.findCompetitorAutocompleteTextView);
+        find.setText("Carl");
+        waitFor(() -> find.getAdapter().getCount() == 1);
+        find.showDropDown();
+        find.setListSelection(0);
+        find.performCompletion();
+        waitFor(() -> ((EditText) competitor.findViewById(R.id.nameEditText)).getText().toString().equals("Carl Moor"));
+        ((EditText) competitor.findViewById(R.id.birthDateEditText)).setText("01022001");
+        competitor.findViewById(R.id.saveImageButton).performClick();
+        waitFor(profile::isFinishing);
+        returnResult(crew, profile);
+        waitFor(() -> rows("SELECT crewUID FROM Crew WHERE cUID = 'P1'").equals(Arrays.asList("P3")));
+        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'putCrewMember^MARSHONE'").size());
+
+        RecyclerView list = crew.findViewById(R.id.crewRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(0).performLongClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows("SELECT * FROM Crew").isEmpty());
+        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'delCrewMember^MARSHONE'").size());
     }
 }

@@ -648,7 +648,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
         })
         mRegistrations.removeAll(filterList.toSet())
 
-        val sortedList = mRegistrations.sortedWith(compareBy<RegistrationListElement>({ it.number }, { it.number }))
+        val sortedList = mRegistrations.sortedWith(compareBy(ClUidSelector, RegistrationTimeSelector))
 
         try {
             sortedList.forEach { reg ->

@@ -158,10 +158,7 @@ class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
         viewModelScope.launch(Dispatchers.IO) {
             db.classesList(rUid,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
-                { classProfiles ->
-                    mClasses.clear()
-                    mClasses.addAll(classProfiles.map { RegistrationListClassProfile(it) })
-                })
+                ClassesListUpdate(this@RegistrationListViewModel))
         }
     }
 
