@@ -358,12 +358,10 @@ public class RegistrationsTest {
         AutoCompleteTextView find = competitor.findViewById(R.id.findCompetitorAutocompleteTextView);
         find.setText("Carl");
         waitFor(() -> find.getAdapter().getCount() == 1);
-        find.showDropDown();
-        find.setListSelection(0);
-        find.performCompletion();
-        waitFor(() -> ((EditText) competitor.findViewById(R.id.nameEditText)).getText().toString().equals("Carl Moor"));
-        ((EditText) competitor.findViewById(R.id.birthDateEditText)).setText("01022001");
-        competitor.findViewById(R.id.saveImageButton).performClick();
+        ListView dropDown = new ListView(profile);
+        dropDown.setAdapter(find.getAdapter());
+        find.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        // a found competitor is taken as he is
         waitFor(profile::isFinishing);
         returnResult(crew, profile);
         waitFor(() -> rows("SELECT crewUID FROM Crew WHERE cUID = 'P1'").equals(Arrays.asList("P3")));
