@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.weldaza.marshalone.activity.CrewActivity;
 import org.weldaza.marshalone.activity.DnfPenaltyActivity;
+import org.weldaza.marshalone.activity.ImportRegistrationsFromFile;
 import org.weldaza.marshalone.activity.RaceTabActivity;
 import org.weldaza.marshalone.activity.RegistrationProfileActivity;
 import org.weldaza.marshalone.objects.data_objects.RegistrationListElement;
@@ -46,7 +48,10 @@ import org.weldaza.utils.Service;
 import org.weldaza.utils.database.DBHelper;
 import org.weldaza.utils.database.DataCursor;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -375,5 +380,58 @@ public class RegistrationsTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows("SELECT * FROM Crew").isEmpty());
         assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'delCrewMember^MARSHONE'").size());
+    }
+
+    // ---- G3 ----
+
+    static List<String> importStates(Activity activity) {
+        List<String> states = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.importRecyclerView);
+        if (list == null || list.getAdapter() == null) return states;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView state = list.getChildAt(i).findViewById(R.id.stateRegistrationTextView);
+            states.add(state.getVisibility() == View.VISIBLE ? state.getText().toString() : "");
+        }
+        return states;
+    }
+
+    @Test
+    public void registrationsAreImportedFromACsvFile() throws Exception {
+        File csv = File.createTempFile("import", ".csv");
+        Files.write(csv.toPath(), ("Lee,79001112233,,Open,Ann Lee\n"
+                + "Gray,79005550000,team A,Junior,Dan Gray,,1990,,Lyon,,5/17/1990\n"
+                + "just a bad row\n").getBytes(StandardCharsets.UTF_8));
+        RaceTabActivity race = openRace("MAIN_ORG");
+        shadowOf(race).clickMenuItem(R.id.mnuImportRegistrationsFromFile);
+        ImportRegistrationsFromFile screen = startNext(race, ImportRegistrationsFromFile.class);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        waitFor(() -> importStates(screen).size() == 3);
+        List<String> states = importStates(screen);
+        assertTrue(states.get(0).startsWith(screen.getString(R.string.already_in_race, "").substring(0, 30)));
+        assertEquals(screen.getString(R.string.new_competitor), states.get(1));
+        assertEquals(screen.getString(R.string.empty_phone) + "\n" + screen.getString(R.string.msg_no_class_name), states.get(2));
+
+        shadowOf(screen).clickMenuItem(R.id.mnuRemoveRegistered);
+        waitFor(() -> importStates(screen).size() == 2);
+        shadowOf(screen).clickMenuItem(R.id.mnuImportAll);
+        shadowOf(Looper.getMainLooper()).idle();
+        RegistrationProfileActivity profile = startNext(screen, RegistrationProfileActivity.class);
+        assertEquals("IMPORT_FROM_FILE", profile.getIntent().getStringExtra("action"));
+        View competitor = fragmentView(profile, "editCompetitorProfile");
+        waitFor(() -> ((EditText) competitor.findViewById(R.id.nameEditText)).getText().toString().equals("Dan Gray"));
+        competitor.findViewById(R.id.saveImageButton).performClick();
+        waitFor(() -> profile.getSupportFragmentManager().findFragmentByTag("viewCompetitorProfile") != null);
+        View registration = fragmentView(profile, "editRegistrationProfile");
+        assertEquals("Junior", ((TextView) registration.findViewById(R.id.classAutocompleteTextView)).getText().toString());
+        registration.findViewById(R.id.saveImageButton).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals(Arrays.asList("Dan Gray|Lyon|1990-05-17|C2|team A"),
+                rows("SELECT Name, City, BirthDate, clUID, RegistrationInfo FROM Competitors, Registration WHERE Competitors.cUID = Registration.cUID AND Phone = '79005550000'"));
+        returnResult(screen, profile);
+        // the imported row is checked again: its competitor is now in the race
+        waitFor(() -> importStates(screen).get(0).startsWith(screen.getString(R.string.already_in_race, "").substring(0, 30)));
     }
 }
