@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
@@ -36,7 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.weldaza.marshalone.activity.CompetitorLapsActivity;
 import org.weldaza.marshalone.activity.CrewActivity;
+import org.weldaza.marshalone.activity.EditMarkActivity;
+import org.weldaza.marshalone.activity.HallOfFameActivity;
+import org.weldaza.marshalone.activity.ShowImageDialog;
+import org.weldaza.marshalone.objects.data_objects.LapData;
+import org.weldaza.marshalone.objects.data_objects.MarkData;
+import org.weldaza.marshalone.objects.enums.ResultsType;
 import org.weldaza.marshalone.activity.DnfPenaltyActivity;
 import org.weldaza.marshalone.activity.ImportRegistrationsFromFile;
 import org.weldaza.marshalone.activity.RaceTabActivity;
@@ -44,6 +54,7 @@ import org.weldaza.marshalone.activity.RegistrationProfileActivity;
 import org.weldaza.marshalone.objects.data_objects.RegistrationListElement;
 import org.weldaza.marshalone.objects.data_objects.TeamProfile;
 import org.weldaza.marshalone.fragments.RegistrationListFragment;
+import org.weldaza.marshalone.fragments.RegistrationProfileEditFragment;
 import org.weldaza.utils.Service;
 import org.weldaza.utils.database.DBHelper;
 import org.weldaza.utils.database.DataCursor;
@@ -55,6 +66,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 
 /** Registrations of a race (issue 8): the competitor list and the screens it opens. */
@@ -65,8 +77,10 @@ public class RegistrationsTest {
     Context app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // a background load of the last test may have made the helper again, on that test's files
+        forgetDatabaseHelper();
         AppTestSupport.setDeviceId("device-1");
         sql("INSERT INTO Race (rUID, Date, Name, RaceRules, RaceState) VALUES ('R1', '2023-06-01', 'Cup', '', 1)");
         sql("INSERT INTO Classes (rUID, clUID, Name, ClassRules) VALUES ('R1', 'C1', 'Open', '0$1$99$0$0$0$1$1$3'),"
@@ -79,11 +93,15 @@ public class RegistrationsTest {
 
     @After
     public void tearDown() throws Exception {
-        DBHelper.getInstance(app).close();
+        forgetDatabaseHelper();
+        AppTestSupport.reset();
+    }
+
+    /** The helper is a singleton on the first test's files; each test has its own. */
+    static void forgetDatabaseHelper() throws Exception {
         Field instance = DBHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        AppTestSupport.reset();
     }
 
     // ---- helpers ----
@@ -283,8 +301,8 @@ public class RegistrationsTest {
         returnResult(race, dialog);
         waitFor(() -> rows("SELECT DNF, DNFComment, Penalty, PenaltyComment FROM Registration WHERE cUID = 'P1'")
                 .equals(Arrays.asList("2|engine|30|jump start")));
-        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'setDNF^MARSHONE'").size());
-        assertEquals(Arrays.asList("R1|C1|P1|30|jump start"), rows("SELECT ExchangeQuery FROM Exchange WHERE rout = 'setPenalty^MARSHONE'"));
+        waitFor(() -> Objects.equals(1, rows("SELECT * FROM Exchange WHERE rout = 'setDNF^MARSHONE'").size()));
+        waitFor(() -> Objects.equals(Arrays.asList("R1|C1|P1|30|jump start"), rows("SELECT ExchangeQuery FROM Exchange WHERE rout = 'setPenalty^MARSHONE'")));
     }
 
     // ---- D6 ----
@@ -315,8 +333,8 @@ public class RegistrationsTest {
         for (int i = 0; i < items.getAdapter().getCount(); i++) if (items.getAdapter().getItem(i).toString().equals("Open")) open = i;
         items.performItemClick(null, open, open);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rows("SELECT clUID FROM Registration WHERE cUID = 'P3'").equals(Arrays.asList("C1")));
-        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'changeClass^MARSHONE'").size());
+        waitFor(() -> rows("SELECT clUID FROM Registration WHERE cUID = 'P3'").equals(Arrays.asList("C1"))
+                && rows("SELECT * FROM Exchange WHERE rout = 'changeClass^MARSHONE'").size() == 1);
 
         // add Carl to a team through the team picker, then remove him
         waitFor(() -> shownNames(race).contains("Carl Moor"));
@@ -345,7 +363,7 @@ public class RegistrationsTest {
         // Open (1..99): 1 is taken; Bob registered before Ann. Junior (100..199): Carl
         waitFor(() -> rows("SELECT cUID, cNumber FROM Registration ORDER BY cUID")
                 .equals(Arrays.asList("P1|3", "P2|2", "P3|100", "P4|1")));
-        assertEquals(3, rows("SELECT * FROM Exchange WHERE rout = 'assignNumber^MARSHONE'").size());
+        waitFor(() -> Objects.equals(3, rows("SELECT * FROM Exchange WHERE rout = 'assignNumber^MARSHONE'").size()));
     }
 
     // ---- D8 ----
@@ -370,7 +388,7 @@ public class RegistrationsTest {
         waitFor(profile::isFinishing);
         returnResult(crew, profile);
         waitFor(() -> rows("SELECT crewUID FROM Crew WHERE cUID = 'P1'").equals(Arrays.asList("P3")));
-        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'putCrewMember^MARSHONE'").size());
+        waitFor(() -> Objects.equals(1, rows("SELECT * FROM Exchange WHERE rout = 'putCrewMember^MARSHONE'").size()));
 
         RecyclerView list = crew.findViewById(R.id.crewRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -379,7 +397,7 @@ public class RegistrationsTest {
         list.getChildAt(0).performLongClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows("SELECT * FROM Crew").isEmpty());
-        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'delCrewMember^MARSHONE'").size());
+        waitFor(() -> Objects.equals(1, rows("SELECT * FROM Exchange WHERE rout = 'delCrewMember^MARSHONE'").size()));
     }
 
     // ---- G3 ----
@@ -433,5 +451,158 @@ public class RegistrationsTest {
         returnResult(screen, profile);
         // the imported row is checked again: its competitor is now in the race
         waitFor(() -> importStates(screen).get(0).startsWith(screen.getString(R.string.already_in_race, "").substring(0, 30)));
+    }
+
+    /** The registration screen as a tap on a row of the list opens it. */
+    RegistrationProfileActivity openRegistration(RaceTabActivity race, String name) {
+        rowOf(race, name).performClick();
+        Intent sent = shadowOf(race).peekNextStartedActivity();
+        assertEquals("VIEW", sent.getStringExtra("action"));
+        return startNext(race, RegistrationProfileActivity.class);
+    }
+
+    // ---- D4, D5 ----
+
+    @Test
+    public void competitorViewDialsMailsWarnsOfInsuranceAndShowsPhotoAndHallOfFame() throws Exception {
+        sql("UPDATE Competitors SET Email = 'ann@mail.example', InsuranceNo = 'INS-1', InsuranceValidThru = '2020-01-31', Photo = 'p1.jpg' WHERE cUID = 'P1'");
+        sql("INSERT INTO HOF (cUID, rUID, raceDate, result) VALUES ('P1', 'R0', '2022-05-01', 'Spring Cup$2022-05-01$Open$2$10'),"
+                + " ('P1', 'R9', '2021-05-01', 'Autumn Cup$2021-09-01$Open$7$12')");
+        RaceTabActivity race = openRace("MAIN_ORG");
+        RegistrationProfileActivity profile = openRegistration(race, "Ann Lee");
+        waitFor(() -> profile.getSupportFragmentManager().findFragmentByTag("viewCompetitorProfile").getView() != null
+                && ((TextView) fragmentView(profile, "viewCompetitorProfile").findViewById(R.id.nameTextView)).getText().length() > 0);
+        View view = fragmentView(profile, "viewCompetitorProfile");
+
+        view.findViewById(R.id.phoneTextView).performClick();
+        Intent dial = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+79001112233", dial.getDataString());
+        view.findViewById(R.id.emailTextView).performClick();
+        Intent mail = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getDataString().contains("ann@mail.example"));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.insuranceAlarmTextView).getVisibility());
+
+        view.findViewById(R.id.photoImageView).performClick();
+        Intent photo = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ShowImageDialog.class.getName(), photo.getComponent().getClassName());
+        assertEquals("P1", photo.getStringExtra("objectUid"));
+
+        view.findViewById(R.id.hallOfFameMaterialButton).performClick();
+        HallOfFameActivity hof = startNext(profile, HallOfFameActivity.class);
+        assertTrue(((TextView) hof.findViewById(R.id.competitorDataTextView)).getText().toString().startsWith("Ann Lee (Oslo)"));
+        RecyclerView records = hof.findViewById(R.id.hallOfFameRecyclerView);
+        records.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        records.layout(0, 0, 480, 2000);
+        assertEquals(2, records.getChildCount());
+        assertEquals("Spring Cup", ((TextView) records.getChildAt(0).findViewById(R.id.titleTextView)).getText().toString());
+    }
+
+    // ---- D3 ----
+
+    @Test
+    public void competitorEditSavesFieldsRefusesATakenPhoneAndUploadsThePhoto() throws Exception {
+        StandIn.start();
+        RaceTabActivity race = openRace("MAIN_ORG");
+        RegistrationProfileActivity profile = openRegistration(race, "Ann Lee");
+        waitFor(() -> profile.getSupportFragmentManager().findFragmentByTag("viewCompetitorProfile").getView() != null
+                && fragmentView(profile, "viewCompetitorProfile").findViewById(R.id.editImageView).getVisibility() == View.VISIBLE);
+        fragmentView(profile, "viewCompetitorProfile").findViewById(R.id.editImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View edit = fragmentView(profile, "editCompetitorProfile");
+        assertEquals("Ann Lee", ((EditText) edit.findViewById(R.id.nameEditText)).getText().toString());
+
+        // Bob's phone is taken
+        ((EditText) edit.findViewById(R.id.phoneEditText)).setText("9004445566");
+        ((EditText) edit.findViewById(R.id.birthDateEditText)).setText("03041985");
+        edit.findViewById(R.id.saveImageButton).performClick();
+        waitFor(() -> ((TextInputLayout) edit.findViewById(R.id.phoneTextInputLayout)).getError() != null);
+        assertEquals(profile.getString(R.string.s_duplicate_phone), ((TextInputLayout) edit.findViewById(R.id.phoneTextInputLayout)).getError().toString());
+
+        ((EditText) edit.findViewById(R.id.phoneEditText)).setText("9001112299");
+        ((EditText) edit.findViewById(R.id.cityAutocompleteText)).setText("bergen");
+        ((EditText) edit.findViewById(R.id.teamAutocompleteTextView)).setText("Hawks");
+        ((EditText) edit.findViewById(R.id.insuranceEditText)).setText("INS-9");
+        ((EditText) edit.findViewById(R.id.emailEditText)).setText("ann@mail.example");
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        edit.findViewById(R.id.photoImageView).performClick();
+        Intent chooser = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        edit.findViewById(R.id.saveImageButton).performClick();
+        waitFor(() -> rows("SELECT Phone, City, Team, InsuranceNo, Email, BirthDate FROM Competitors WHERE cUID = 'P1'")
+                .equals(Arrays.asList("79001112299|Bergen|Hawks|INS-9|ann@mail.example|1985-03-04")));
+        waitFor(() -> rows("SELECT * FROM Exchange WHERE rout = 'putCompPhoto^MARSHONE'").size() == 1);
+        // the photo is the uid the file stand-in gave the upload, and the stand-in serves it
+        String photo = rows("SELECT Photo FROM Competitors WHERE cUID = 'P1'").get(0).split("\\$")[0];
+        assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'putCompPhoto^MARSHONE' AND ExchangeQuery LIKE 'P1|" + photo + "%'").size());
+        assertTrue(StandIn.http("/files/competitor/uid/" + photo, null).length() > 0);
+    }
+
+    // ---- C10 ----
+
+    @Test
+    public void lapsScreenShowsTheLapsAndAddsAMarkThroughEditMark() throws Exception {
+        sql("INSERT INTO Marshals (rUID, mNumber, Name) VALUES ('R1', 1, 'Gate'), ('R1', 2, 'Hill')");
+        sql("UPDATE Classes SET Checkpoints = '1,2' WHERE clUID = 'C1'");
+        RaceTabActivity race = openRace("MAIN_ORG");
+        RegistrationListElement ann = new RegistrationListElement(R1, "C1", "Open", false, "12", "P1", "Ann Lee");
+        ArrayList<MarkData> marks = new ArrayList<>(Arrays.asList(new MarkData(R1, "C1", "P1", 1, 1000L, 0L, 60000L, 60000L)));
+        ann.getLapsData().add(new LapData(R1, "C1", "P1", 1, 120000L, 120000L, 0L, 0L, "", false, marks));
+        ann.setLaps(1);
+        // final results are on: the laps button opens the laps screen with this row
+        listFragment(race).showResults(ResultsType.FINAL);
+        listFragment(race).onLapsClick(ann, 0);
+        CompetitorLapsActivity laps = startNext(race, CompetitorLapsActivity.class);
+        waitFor(() -> ((RecyclerView) laps.findViewById(R.id.lapsRecyclerView)).getAdapter().getItemCount() == 1);
+        assertTrue(((TextView) laps.findViewById(R.id.classParametersTextView)).getText().toString().startsWith("Open"));
+
+        laps.findViewById(R.id.fabAddNewMark).performClick();
+        EditMarkActivity mark = startNext(laps, EditMarkActivity.class);
+        ((AutoCompleteTextView) mark.findViewById(R.id.marshalNumberAutocompleteText)).setText("2");
+        ((EditText) mark.findViewById(R.id.markTimeEditText)).setText("101520");
+        mark.findViewById(R.id.saveMaterialButton).performClick();
+        returnResult(laps, mark);
+        assertEquals(Arrays.asList("P1|C1|2|12"), rows("SELECT cUID, clUID, mNumber, cNumber FROM Marks"));
+        laps.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(laps).getResultCode());
+    }
+
+    // ---- D2: busy devices ----
+
+    @Test
+    public void devicesHeldByAnotherRegistrationAreRefusedAndAFreeOneIsSaved() throws Exception {
+        sql("UPDATE Race SET RaceRules = '0$0$0$0$1$1$1$1'");
+        sql("UPDATE Registration SET NFC = 'N1', RFID = 'F1', GPStracker = 'AB12' WHERE cUID = 'P2'");
+        RaceTabActivity race = openRace("MAIN_ORG");
+        RegistrationProfileActivity profile = openRegistration(race, "Ann Lee");
+        waitFor(() -> fragmentView(profile, "viewRegistrationProfile").findViewById(R.id.editImageView).getVisibility() == View.VISIBLE);
+        fragmentView(profile, "viewRegistrationProfile").findViewById(R.id.editImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RegistrationProfileEditFragment edit = (RegistrationProfileEditFragment) profile.getSupportFragmentManager().findFragmentByTag("editRegistrationProfile");
+        waitFor(() -> edit.requireView().findViewById(R.id.nfcLayout).getVisibility() == View.VISIBLE);
+
+        edit.onNfcDiscovered("N1");
+        waitFor(() -> edit.getChildFragmentManager().getFragments().size() == 1);
+        assertEquals(profile.getString(R.string.msg_NFC_is_busy, "Bob Stone"), dialogMessage());
+        edit.onRfidDiscovered("F1");
+        waitFor(() -> profile.getString(R.string.msg_RFID_is_busy, "Bob Stone").equals(dialogMessage()));
+        edit.requireView().findViewById(R.id.gpsTextView).performClick();
+        Intent scan = shadowOf(profile).getNextStartedActivity();
+        shadowOf(profile).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AB12"));
+        waitFor(() -> profile.getString(R.string.msg_GPS_tracker_is_busy, "Bob Stone").equals(dialogMessage()));
+
+        edit.onNfcDiscovered("N2");
+        waitFor(() -> ((TextView) edit.requireView().findViewById(R.id.nfcTextView)).getText().toString().equals("N2"));
+        edit.requireView().findViewById(R.id.saveImageButton).performClick();
+        waitFor(() -> rows("SELECT NFC, RFID, GPStracker FROM Registration WHERE cUID = 'P1'").equals(Arrays.asList("N2||")));
+    }
+
+    static String dialogMessage() {
+        AlertDialog dialog = latestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }
