@@ -576,7 +576,7 @@ public class RegistrationsTest {
     @Test
     public void devicesHeldByAnotherRegistrationAreRefusedAndAFreeOneIsSaved() throws Exception {
         sql("UPDATE Race SET RaceRules = '0$0$0$0$1$1$1$1'");
-        sql("UPDATE Registration SET NFC = 'N1', RFID = 'F1', GPStracker = 'AB12' WHERE cUID = 'P2'");
+        sql("UPDATE Registration SET NFC = 'N1', RFID = 'F1', GPStracker = 'AB12', clSensor = 'CL1' WHERE cUID = 'P2'");
         RaceTabActivity race = openRace("MAIN_ORG");
         RegistrationProfileActivity profile = openRegistration(race, "Ann Lee");
         waitFor(() -> fragmentView(profile, "viewRegistrationProfile").findViewById(R.id.editImageView).getVisibility() == View.VISIBLE);
@@ -594,6 +594,11 @@ public class RegistrationsTest {
         Intent scan = shadowOf(profile).getNextStartedActivity();
         shadowOf(profile).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AB12"));
         waitFor(() -> profile.getString(R.string.msg_GPS_tracker_is_busy, "Bob Stone").equals(dialogMessage()));
+        EditText clSensor = edit.requireView().findViewById(R.id.clSensorEditText);
+        clSensor.requestFocus();
+        clSensor.setText("CL1");
+        clSensor.clearFocus();
+        waitFor(() -> profile.getString(R.string.msg_cl_sensor_is_busy, "Bob Stone").equals(dialogMessage()));
 
         edit.onNfcDiscovered("N2");
         waitFor(() -> ((TextView) edit.requireView().findViewById(R.id.nfcTextView)).getText().toString().equals("N2"));

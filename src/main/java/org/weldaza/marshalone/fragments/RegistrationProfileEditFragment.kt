@@ -459,6 +459,11 @@ class RegistrationProfileEditFragment : Fragment() {
         // form is read.
         binding.currentLoopLayout.visibility = if (raceProfile?.useCurrentLoop == true) View.VISIBLE else View.GONE
         binding.clSensorEditText.setText(clSensor)
+        // A sensor typed in is checked against the race's other registrations when the field is left.
+        binding.clSensorEditText.setOnFocusChangeListener { _, hasFocus ->
+            val typed = binding.clSensorEditText.text.toString().trim()
+            if (!hasFocus && typed.isNotEmpty() && typed != clSensor) viewModel.isClSensorBusy(typed)
+        }
     }
 
     private fun showFillError(
