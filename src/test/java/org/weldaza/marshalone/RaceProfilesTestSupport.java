@@ -1,0 +1,109 @@
+package org.weldaza.marshalone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.weldaza.marshalone.activity.RaceTabActivity;
+import org.weldaza.utils.Service;
+import org.weldaza.utils.database.DataCursor;
+
+import java.util.concurrent.Callable;
+
+/** Shared steps of the class, team, gallery and marshal tests: a race in the DB, its tab screen, waiting, reading rows. */
+final class RaceProfilesTestSupport {
+    static final String RACE = "r1";
+
+    private RaceProfilesTestSupport() {
+    }
+
+    /** App.onCreate's static state, and the DB helper singleton that keeps the last test's database open. */
+    static void reset() throws Exception {
+        AppTestSupport.reset();
+        java.lang.reflect.Field instance = org.weldaza.utils.database.DBHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        org.weldaza.utils.database.DBHelper helper = (org.weldaza.utils.database.DBHelper) instance.get(null);
+        if (helper != null) helper.close();
+        instance.set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("moDB");
+    }
+
+    static void sql(String query) {
+        Service.executeSQL(RuntimeEnvironment.getApplication(), query);
+    }
+
+    /** The first column of the first row, or null. */
+    static String value(String query) {
+        DataCursor c = Service.querySQL(RuntimeEnvironment.getApplication(), query);
+        String v = c.moveToFirst() ? c.getString(0) : null;
+        Service.closeDB(RuntimeEnvironment.getApplication());
+        return v;
+    }
+
+    /** The race as RaceListActivity opens it: RaceTabActivity with extras rUID and role. */
+    static RaceTabActivity openRace(String role, boolean teamStandings) {
+        AppTestSupport.setDeviceId("device-1");
+        sql("INSERT INTO Race (rUID, Date, Name, City) VALUES ('" + RACE + "', '2023-06-01', 'Cup', 'Town');");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RaceTabActivity.class)
+                .putExtra("rUID", RACE).putExtra("role", role);
+        RaceTabActivity tab = Robolectric.buildActivity(RaceTabActivity.class, intent).setup().get();
+        if (teamStandings) {
+            tab.hasTeamStandings(true);
+        }
+        idle();
+        return tab;
+    }
+
+    /** Builds the activity the given one started last, with the intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the view models' IO coroutines and the main looper run until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            Thread.sleep(20);
+        }
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message() {
+        AlertDialog dialog = dialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void answer(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    static void yes() {
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+}
