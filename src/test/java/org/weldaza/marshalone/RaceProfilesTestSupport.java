@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.weldaza.marshalone.activity.RaceTabActivity;
+import org.weldaza.marshalone.fragments.RegistrationListFragment;
+import org.weldaza.marshalone.objects.race.Race;
 import org.weldaza.utils.Service;
 import org.weldaza.utils.database.DataCursor;
 
@@ -25,14 +27,9 @@ final class RaceProfilesTestSupport {
     private RaceProfilesTestSupport() {
     }
 
-    /** App.onCreate's static state, and the DB helper singleton that keeps the last test's database open. */
+    /** App.onCreate's static state and the DB helper (AppTestSupport), and this test's database file. */
     static void reset() throws Exception {
         AppTestSupport.reset();
-        java.lang.reflect.Field instance = org.weldaza.utils.database.DBHelper.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        org.weldaza.utils.database.DBHelper helper = (org.weldaza.utils.database.DBHelper) instance.get(null);
-        if (helper != null) helper.close();
-        instance.set(null, null);
         RuntimeEnvironment.getApplication().deleteDatabase("moDB");
     }
 
@@ -51,15 +48,29 @@ final class RaceProfilesTestSupport {
     /** The race as RaceListActivity opens it: RaceTabActivity with extras rUID and role. */
     static RaceTabActivity openRace(String role, boolean teamStandings) {
         AppTestSupport.setDeviceId("device-1");
-        sql("INSERT INTO Race (rUID, Date, Name, City) VALUES ('" + RACE + "', '2023-06-01', 'Cup', 'Town');");
+        Race race = Race.createNew(RuntimeEnvironment.getApplication(), RACE, "2023-06-01");
+        race.name = "Cup";
+        race.hasTeamStandings = teamStandings;
+        try {
+            race.saveToDB();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RaceTabActivity.class)
                 .putExtra("rUID", RACE).putExtra("role", role);
         RaceTabActivity tab = Robolectric.buildActivity(RaceTabActivity.class, intent).setup().get();
-        if (teamStandings) {
-            tab.hasTeamStandings(true);
-        }
         idle();
         return tab;
+    }
+
+    /** The competitors page (teams false) or the Teams page (teams true) of the race tabs. */
+    static RegistrationListFragment listPage(RaceTabActivity tab, boolean teams) {
+        for (androidx.fragment.app.Fragment f : tab.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RegistrationListFragment && f.requireArguments().getBoolean("teamStandings") == teams) {
+                return (RegistrationListFragment) f;
+            }
+        }
+        throw new AssertionError("no list page, teams " + teams);
     }
 
     /** Builds the activity the given one started last, with the intent it sent. */

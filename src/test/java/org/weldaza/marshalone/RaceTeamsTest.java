@@ -1,0 +1,96 @@
+package org.weldaza.marshalone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.weldaza.marshalone.RaceProfilesTestSupport.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.weldaza.marshalone.activity.RaceTabActivity;
+import org.weldaza.marshalone.activity.TeamProfileActivity;
+
+/** D11 teams: a new team picked for the checked registrations; a team viewed, edited, deleted only when unused. */
+@RunWith(RobolectricTestRunner.class)
+public class RaceTeamsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        RaceProfilesTestSupport.reset();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void newTeamIsSelectedForTheCheckedRegistrations() throws Exception {
+        RaceTabActivity tab = openRace("MAIN_ORG", true);
+        RaceClassesTest.seedClass("c1", "Juniors", 0, 0);
+        sql("INSERT INTO Competitors (cUID, Name) VALUES ('p1', 'Ann'), ('p2', 'Bob');");
+        sql("INSERT INTO Registration (rUID, cUID, clUID, cNumber) VALUES ('" + RACE + "', 'p1', 'c1', '1'), ('" + RACE + "', 'p2', 'c1', '2');");
+        listPage(tab, false).reloadRegistrationList();
+        waitFor(() -> !listPage(tab, false).getHasCrewClasses() && listPageSize(tab) > 0);
+        shadowOf(tab).clickMenuItem(R.id.mnuSelectAll);
+        shadowOf(tab).clickMenuItem(R.id.mnuAddToTeam);
+        Intent sent = shadowOf(tab).peekNextStartedActivity();
+        TeamProfileActivity team = next(tab, TeamProfileActivity.class);
+
+        team.findViewById(R.id.newTeamMaterialButton).performClick();
+        idle();
+        type(team, R.id.nameEditText, "Falcons");
+        type(team, R.id.mottoEditText, "Fly");
+        team.findViewById(R.id.saveImageButton).performClick();
+        waitFor(team::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(team).getResultCode());
+        String tUid = value("SELECT tUID FROM Teams WHERE Name = 'Falcons';");
+
+        shadowOf(tab).receiveResult(sent, Activity.RESULT_OK, shadowOf(team).getResultIntent());
+        waitFor(() -> "2".equals(value("SELECT COUNT(*) FROM RaceTeams WHERE tUID = '" + tUid + "';")));
+        assertEquals(tUid + "|Falcons|Fly|", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'addTeam^MARSHONE';").replaceAll("\\|[^|]*$", "|"));
+        assertEquals(RACE + "|p1#p2|" + tUid, value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'addToRaceTeam^MARSHONE';"));
+    }
+
+    static int listPageSize(RaceTabActivity tab) {
+        androidx.recyclerview.widget.RecyclerView list = listPage(tab, false).requireView().findViewById(R.id.registrationRecyclerView);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void teamIsViewedEditedAndDeletedOnlyWhenUnused() throws Exception {
+        RaceTabActivity tab = openRace("MAIN_ORG", true);
+        sql("INSERT INTO Teams VALUES ('t1', 'Falcons', 'Fly', '');");
+        sql("INSERT INTO RaceTeams VALUES ('" + RACE + "', 'p1', 't1');");
+        listPage(tab, true).onTeamListItemClick("t1", 0);
+        TeamProfileActivity team = next(tab, TeamProfileActivity.class);
+        waitFor(() -> "Falcons".contentEquals(((TextView) team.findViewById(R.id.nameTextView)).getText()));
+
+        team.findViewById(R.id.editTeamProfileImageButton).performClick();
+        waitFor(() -> "Fly".contentEquals(((EditText) team.findViewById(R.id.mottoEditText)).getText()));
+        type(team, R.id.mottoEditText, "Fly high");
+        team.findViewById(R.id.saveImageButton).performClick();
+        waitFor(() -> "Fly high".contentEquals(((TextView) team.findViewById(R.id.mottoTextView)).getText()));
+        assertEquals("Fly high", value("SELECT Motto FROM Teams WHERE tUID = 't1';"));
+
+        team.findViewById(R.id.editTeamProfileImageButton).performClick();
+        idle();
+        shadowOf(team).clickMenuItem(R.id.mnuDeleteTeam);
+        waitFor(() -> message() != null);
+        assertEquals(team.getString(R.string.msg_team_in_competition), message());
+        yes();
+        sql("DELETE FROM RaceTeams;");
+        shadowOf(team).clickMenuItem(R.id.mnuDeleteTeam);
+        waitFor(() -> team.getString(R.string.team_delete_query).equals(message()));
+        yes();
+        waitFor(team::isFinishing);
+        assertNull(value("SELECT tUID FROM Teams;"));
+        assertEquals("t1", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'delTeam^MARSHONE';"));
+    }
+}
