@@ -123,7 +123,8 @@ object MainModule {
             viewModel<TeamProfileContract.ViewModel> {
                 TeamProfileViewModel(
                     get<DatabaseRepositoryContract>(),
-                    get<ResourcesProviderContract>()
+                    get<ResourcesProviderContract>(),
+                    get<NetworkRepositoryContract>()
                 )
             }
             viewModel<TrackerDataContract.ViewModel> {

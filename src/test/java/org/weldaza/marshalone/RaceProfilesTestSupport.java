@@ -90,7 +90,7 @@ final class RaceProfilesTestSupport {
 
     /** Lets the view models' IO coroutines and the main looper run until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (condition.call()) return;

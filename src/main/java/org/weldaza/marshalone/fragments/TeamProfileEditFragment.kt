@@ -252,7 +252,7 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
                 else
                     org.weldaza.utils.ServerAddress.url("http://files.example:6571") + "/files/" + "TEAM".lowercase(Locale.ENGLISH) + "/uid/" + teamProfile.logo.url, binding.logoImageView, this)
             // The tag keeps the stored url as given, not the resolved address.
-            view!!.findViewById<ImageView>(R.id.photoImageView).tag = teamProfile.logo.url
+            view!!.findViewById<ImageView>(R.id.logoImageView).tag = teamProfile.logo.url
         }
 
         initImageListener(binding.logoImageView)

@@ -111,7 +111,7 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
                 // show logo in dialog
                 val intent = Intent(requireContext(), ShowImageDialog::class.java).apply {
                     putExtra("objectUid", teamProfile.tUid)
-                    putExtra("objectType", "COMPETITOR")
+                    putExtra("objectType", "TEAM")
                     // Read-only unless the role is OWNER, while the edit button is shown only for
                     // MAIN_ORG.
                     putExtra("readOnly", viewModel.role != Role.OWNER)

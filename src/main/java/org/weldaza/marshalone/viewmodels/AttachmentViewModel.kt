@@ -98,7 +98,7 @@ class AttachmentViewModel(
      * address; the local copy keeps the full name.
      */
     override fun downloadFileFromServer(attachment: Attachment) {
-        val serverFilePath = Constants.FILE_SERVER + mObjectType.name.lowercase(Locale.ENGLISH) +
+        val serverFilePath = org.weldaza.utils.ServerAddress.url(Constants.FILE_SERVER) + mObjectType.name.lowercase(Locale.ENGLISH) +
                 Constants.FILE_SERVER_READ + attachment.url.substringBeforeLast(".")
         viewModelScope.launch(Dispatchers.IO) {
             network.downloadFileFromServer(serverFilePath, attachment.url, {

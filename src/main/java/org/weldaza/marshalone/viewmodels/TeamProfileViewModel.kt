@@ -6,9 +6,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.weldaza.marshalone.R
 import org.weldaza.marshalone.contracts.DatabaseRepositoryContract
+import org.weldaza.marshalone.contracts.NetworkRepositoryContract
 import org.weldaza.marshalone.contracts.TeamProfileContract
 import org.weldaza.marshalone.objects.data_objects.TeamProfile
 import org.weldaza.marshalone.objects.data_objects.TeamProfileFillError
+import org.weldaza.marshalone.objects.enums.MiscObjectType
 import org.weldaza.marshalone.objects.enums.Role
 import org.weldaza.marshalone.objects.enums.TeamProfileAction
 import org.weldaza.marshalone.objects.enums.TeamProfileFillErrors
@@ -19,7 +21,8 @@ import org.weldaza.utils.resources.ResourcesProviderContract
 
 class TeamProfileViewModel(
     private val db: DatabaseRepositoryContract,
-    private val res: ResourcesProviderContract
+    private val res: ResourcesProviderContract,
+    private val network: NetworkRepositoryContract
 ) : TeamProfileContract.ViewModel() {
     override val loadState: MutableLiveData<TeamProfileLoadState> = MutableLiveData()
     override val navigationAction: MutableLiveData<TeamProfileNavigationAction> = MutableLiveData()
@@ -150,17 +153,31 @@ class TeamProfileViewModel(
         // save starts.
         loadState.value = TeamProfileLoadState.Loading
         viewModelScope.launch(Dispatchers.IO) {
-            db.saveTeam(
-                teamProfile,
-                {
-                    loadState.postValue(TeamProfileLoadState.Error(it))
-                }, {
-                    // The saved profile becomes the new baseline for isTeamProfileChanged.
-                    mIsTeamProfileSaved = true
-                    mTeamProfile = teamProfile
-                    loadState.postValue(TeamProfileLoadState.SaveTeamProfileSuccess(teamProfile))
-                })
+            // A picked logo is a local file: it goes to the file server first and the team keeps
+            // the uid the server gives it.
+            if (teamProfile.logo.url.contains("/"))
+                network.uploadImageToServer(MiscObjectType.TEAM, teamProfile.logo.url, { _, _, e ->
+                    loadState.postValue(TeamProfileLoadState.Error(e))
+                }) { uid ->
+                    viewModelScope.launch(Dispatchers.IO) {
+                        saveTeam(teamProfile.copy(logo = Attachment(Attachment.AttachmentTypes.IMAGE, uid)))
+                    }
+                }
+            else saveTeam(teamProfile)
         }
+    }
+
+    private suspend fun saveTeam(teamProfile: TeamProfile) {
+        db.saveTeam(
+            teamProfile,
+            {
+                loadState.postValue(TeamProfileLoadState.Error(it))
+            }, {
+                // The saved profile becomes the new baseline for isTeamProfileChanged.
+                mIsTeamProfileSaved = true
+                mTeamProfile = teamProfile
+                loadState.postValue(TeamProfileLoadState.SaveTeamProfileSuccess(teamProfile))
+            })
     }
 
     override fun requestDeleteTeamProfile() {

@@ -6,6 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /** Decoding and scaling of images to a target box, keeping the aspect ratio. */
 public class ScalingUtilities {
 
@@ -21,10 +26,19 @@ public class ScalingUtilities {
     public static Bitmap decodeFile(String path, int dstWidth, int dstHeight, ScalingLogic scalingLogic) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize(options.outWidth, options.outHeight, dstWidth, dstHeight, scalingLogic);
-        return BitmapFactory.decodeFile(path, options);
+        return decode(path, options);
+    }
+
+    // read through a stream: BitmapFactory.decodeFile's file-descriptor path is not open to every runtime
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** A new bitmap: FIT gives at most dstWidth x dstHeight, CROP exactly dstWidth x dstHeight. */
