@@ -2,6 +2,7 @@ package org.weldaza.marshalone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.weldaza.marshalone.RaceProfilesTestSupport.*;
 
@@ -16,6 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.weldaza.marshalone.activity.RaceTabActivity;
 import org.weldaza.marshalone.activity.TeamProfileActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** D11 teams: a new team picked for the checked registrations; a team viewed, edited, deleted only when unused. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +105,40 @@ public class RaceTeamsTest {
         waitFor(team::isFinishing);
         assertNull(value("SELECT tUID FROM Teams;"));
         assertEquals("t1", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'delTeam^MARSHONE';"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedLogoLandsInTmpAndIsUploadedWithTheNewTeam() throws Exception {
+        StandIn.start();
+        RaceTabActivity tab = openRace("MAIN_ORG", true);
+        listPage(tab, true).requireView().findViewById(R.id.fabAddNewCompetitor).performClick();
+        TeamProfileActivity team = next(tab, TeamProfileActivity.class);
+        team.findViewById(R.id.newTeamMaterialButton).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        team.findViewById(R.id.logoImageView).performClick();
+        Intent chooser = shadowOf(team).getNextStartedActivityForResult().intent;
+        Intent camera = ((Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4096, 3072, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(team).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+
+        File[] tmp = new File(App.Companion.getDATA_FOLDER(), "tmp").listFiles();   // H6: subsampled to 2048 x 1536
+        assertEquals(1, tmp.length);
+        Bitmap logo = BitmapFactory.decodeFile(tmp[0].getPath());
+        assertEquals(2048, logo.getWidth());
+        assertEquals(1536, logo.getHeight());
+
+        type(team, R.id.nameEditText, "Falcons");
+        team.findViewById(R.id.saveImageButton).performClick();
+        waitFor(team::isFinishing);
+        String uid = value("SELECT Logo FROM Teams WHERE Name = 'Falcons';").replace("$", "");
+        assertEquals(40, uid.length());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(tmp[0].toPath()), RaceGalleriesTest.standFile("team", uid)));
     }
 }
