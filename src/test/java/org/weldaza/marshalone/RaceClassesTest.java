@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +37,14 @@ import org.weldaza.utils.Service;
 @RunWith(RobolectricTestRunner.class)
 public class RaceClassesTest {
 
+    @Before
+    public void setUp() {
+        freshDatabase();
+    }
+
     @After
     public void tearDown() throws Exception {
-        RaceProfilesTestSupport.reset();
+        AppTestSupport.reset();
     }
 
     static void seedClass(String clUid, String name, int from, int to) {

@@ -51,12 +51,13 @@ public class RaceGalleriesTest {
 
     @Before
     public void setUp() throws Exception {
+        freshDatabase();
         StandIn.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        RaceProfilesTestSupport.reset();
+        AppTestSupport.reset();
     }
 
     static AttachmentGalleryFragment gallery(RaceTabActivity tab, String type) throws Exception {

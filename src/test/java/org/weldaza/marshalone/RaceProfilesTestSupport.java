@@ -27,9 +27,9 @@ final class RaceProfilesTestSupport {
     private RaceProfilesTestSupport() {
     }
 
-    /** App.onCreate's static state and the DB helper (AppTestSupport), and this test's database file. */
-    static void reset() throws Exception {
-        AppTestSupport.reset();
+    /** Other tests of this JVM leave their rows in the database file: each test here starts without it. */
+    static void freshDatabase() {
+        Service.closeDB(RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().deleteDatabase("moDB");
     }
 

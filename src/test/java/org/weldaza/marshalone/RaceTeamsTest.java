@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +35,14 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class RaceTeamsTest {
 
+    @Before
+    public void setUp() {
+        freshDatabase();
+    }
+
     @After
     public void tearDown() throws Exception {
-        RaceProfilesTestSupport.reset();
+        AppTestSupport.reset();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -130,7 +136,8 @@ public class RaceTeamsTest {
 
         File[] tmp = new File(App.Companion.getDATA_FOLDER(), "tmp").listFiles();   // H6: subsampled to 2048 x 1536
         assertEquals(1, tmp.length);
-        Bitmap logo = BitmapFactory.decodeFile(tmp[0].getPath());
+        byte[] saved = Files.readAllBytes(tmp[0].toPath());
+        Bitmap logo = BitmapFactory.decodeByteArray(saved, 0, saved.length);
         assertEquals(2048, logo.getWidth());
         assertEquals(1536, logo.getHeight());
 
@@ -139,6 +146,6 @@ public class RaceTeamsTest {
         waitFor(team::isFinishing);
         String uid = value("SELECT Logo FROM Teams WHERE Name = 'Falcons';").replace("$", "");
         assertEquals(40, uid.length());
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(tmp[0].toPath()), RaceGalleriesTest.standFile("team", uid)));
+        assertTrue(java.util.Arrays.equals(saved, RaceGalleriesTest.standFile("team", uid)));
     }
 }
