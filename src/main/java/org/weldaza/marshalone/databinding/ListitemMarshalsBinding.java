@@ -65,21 +65,20 @@ public final class ListitemMarshalsBinding implements ViewBinding {
     // On a missing view, break out with its id left in 'id'.
     int id;
     missingId: {
-      // These lookups use plain resource id values instead of R.id constants. Whichever one is
-      // missing is still reported by name below.
-      id = 2131362644;
+      // Whichever view is missing is reported by name below.
+      id = R.id.nameTextView;
       TextView nameTextView = ViewBindings.findChildViewById(rootView, id);
       if (nameTextView == null) {
         break missingId;
       }
 
-      id = 2131362670;
+      id = R.id.numberTextView;
       TextView numberTextView = ViewBindings.findChildViewById(rootView, id);
       if (numberTextView == null) {
         break missingId;
       }
 
-      id = 2131362716;
+      id = R.id.phoneTextView;
       TextView phoneTextView = ViewBindings.findChildViewById(rootView, id);
       if (phoneTextView == null) {
         break missingId;
