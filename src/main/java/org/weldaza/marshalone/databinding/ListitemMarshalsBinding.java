@@ -65,20 +65,21 @@ public final class ListitemMarshalsBinding implements ViewBinding {
     // On a missing view, break out with its id left in 'id'.
     int id;
     missingId: {
-      // Whichever view is missing is reported by name below.
-      id = R.id.nameTextView;
+      // These lookups use plain resource id values instead of R.id constants. Whichever one is
+      // missing is still reported by name below.
+      id = 2131362644;
       TextView nameTextView = ViewBindings.findChildViewById(rootView, id);
       if (nameTextView == null) {
         break missingId;
       }
 
-      id = R.id.numberTextView;
+      id = 2131362670;
       TextView numberTextView = ViewBindings.findChildViewById(rootView, id);
       if (numberTextView == null) {
         break missingId;
       }
 
-      id = R.id.phoneTextView;
+      id = 2131362716;
       TextView phoneTextView = ViewBindings.findChildViewById(rootView, id);
       if (phoneTextView == null) {
         break missingId;
