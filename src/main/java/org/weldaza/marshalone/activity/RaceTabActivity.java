@@ -262,7 +262,7 @@ public class RaceTabActivity extends Hilt_RaceTabActivity implements NFCReader.N
         super.onResume();
         setReaderMode(useNfc);
         if (useRfid) {
-            registerReceiver(receiverRFID, new IntentFilter("org.marshalone.rfid"));
+            androidx.core.content.ContextCompat.registerReceiver(this, receiverRFID, new IntentFilter("org.marshalone.rfid"), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -858,7 +858,7 @@ public class RaceTabActivity extends Hilt_RaceTabActivity implements NFCReader.N
             int EPCwait_sec = 5;
             intent.putExtra("EPCwait", EPCwait_sec);
             startService(intent);
-            registerReceiver(receiverRFID, new IntentFilter("org.marshalone.rfid"));
+            androidx.core.content.ContextCompat.registerReceiver(this, receiverRFID, new IntentFilter("org.marshalone.rfid"), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             try {
                 // Turning RFID off stops the service and drops the receiver. unregisterReceiver
