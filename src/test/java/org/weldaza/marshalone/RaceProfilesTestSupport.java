@@ -75,9 +75,13 @@ final class RaceProfilesTestSupport {
 
     /** Builds the activity the given one started last, with the intent it sent. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        // other starts may stand before it in the queue (a picker's implicit intent): the one for type is taken
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
+        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName()))) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError("expected a start of " + type.getSimpleName());
         }
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
