@@ -1,17 +1,33 @@
 package org.weldaza.marshalone
 
+import android.Manifest
 import android.app.Dialog
+import android.app.DownloadManager
 import android.content.Intent
 import android.database.DatabaseUtils
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.os.Environment
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import io.ticofab.androidgpxparser.parser.GPXParser
+import java.io.File
+import java.net.URL
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -20,8 +36,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer
+import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.FolderOverlay
 import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polyline
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,15 +48,22 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.weldaza.marshalone.activity.SpectatorActivity
+import org.weldaza.marshalone.objects.enums.MiscObjectType
+import org.weldaza.marshalone.objects.misc.Attachment
 import org.weldaza.marshalone.objects.race.ClassR
 import org.weldaza.marshalone.objects.race.Race
 import org.weldaza.marshalone.objects.registration.Competitor
 import org.weldaza.marshalone.objects.registration.Registration
 import org.weldaza.marshalone.repository.DatabaseRepositoryImpl
 import org.weldaza.marshalone.services.ExchangeService
+import org.weldaza.osm.clean.presentation.model.AuxiliaryMarker
+import org.weldaza.osm.clean.presentation.model.AuxiliaryMarkerType
 import org.weldaza.osm.clean.presentation.model.MarkerWithLabel
 import org.weldaza.osm.clean.presentation.view.InfoDialog
 import org.weldaza.osm.clean.presentation.view.MapFragment
+import org.weldaza.osm.clean.presentation.view.dialogs.AuxiliaryMarkerDialog
+import org.weldaza.utils.Constants
+import org.weldaza.utils.Service
 import org.weldaza.utils.database.DBHelper
 
 /** The map (osm MapFragment) as the spectator screen and the race tabs show it, on the stand-ins. */
@@ -71,8 +97,8 @@ class MapTest {
     private fun position(tracker: String, lat: Double, time: Long) =
         StandIn.http("/stand-in/positions", """{"uid":"$tracker","lat":$lat,"lon":37.61,"time":$time}""")
 
-    /** An organiser's race with rider no. 7 carrying a tracker, uploaded through the exchange; the user organises it. */
-    private fun uploadRace(): Uploaded {
+    /** A race the user organises, with rider no. 7 in class Open carrying a tracker. */
+    private fun localRace(): Uploaded {
         val rUid = UUID.randomUUID().toString()
         val tracker = UUID.randomUUID().toString().replace("-", "").take(12).uppercase()
         Race.createNew(app, rUid, "2023-06-01").apply { name = "Map cup" }.saveToDB()
@@ -82,17 +108,24 @@ class MapTest {
         }
         runBlocking { DatabaseRepositoryImpl(app).saveCompetitor(Competitor.convertToCompetitorProfile(rider), { throw it }) { } }
         Registration.createNew(app, rUid, rider, cls).apply { number = "7"; gpsTracker = tracker; saveToDB(); setStart(START) }
-        val user = UUID.randomUUID().toString()
-        prefs.edit().putString("userUID", user).commit()
-        Registration.createNew(app, rUid, Competitor.createNew(app, user, "Org"), ClassR.createNew(app, "ORG", rUid, "Org")).saveToDB()
-        App.IMEI = "map-device-$rUid"
-        val service = Robolectric.buildService(ExchangeService::class.java, Intent()
-            .putExtra(ExchangeService.KEY_EXCHANGE, true).putExtra(ExchangeService.KEY_INTERVAL_RUN, 1)).create().startCommand(0, 1)
-        waitFor { DatabaseUtils.longForQuery(DBHelper.getInstance(app).readableDatabase, "SELECT COUNT(*) FROM Exchange", null) == 0L }
-        service.withIntent(Intent().putExtra(ExchangeService.KEY_EXCHANGE, false)).startCommand(0, 2)
-        position(tracker, 55.75, START + 10_000)
+        prefs.edit().putString("userUID", USER).commit()
+        Registration.createNew(app, rUid, Competitor.createNew(app, USER, "Org"), ClassR.createNew(app, "ORG", rUid, "Org")).saveToDB()
         return Uploaded(rUid, cls.clUID, tracker)
     }
+
+    /** [localRace] uploaded through the app's exchange, with positions of its tracker 2 s apart, 111 m north each. */
+    private fun uploadRace(points: Int = 1): Uploaded {
+        val up = localRace()
+        App.IMEI = "map-device-${up.rUid}"
+        val service = Robolectric.buildService(ExchangeService::class.java, Intent()
+            .putExtra(ExchangeService.KEY_EXCHANGE, true).putExtra(ExchangeService.KEY_INTERVAL_RUN, 1)).create().startCommand(0, 1)
+        waitFor { count("SELECT COUNT(*) FROM Exchange") == 0L }
+        service.withIntent(Intent().putExtra(ExchangeService.KEY_EXCHANGE, false)).startCommand(0, 2)
+        for (i in 0 until points) position(up.tracker, 55.75 + i * 0.001, START + 10_000 + i * 2_000)
+        return up
+    }
+
+    private fun count(sql: String, vararg args: String) = DatabaseUtils.longForQuery(DBHelper.getInstance(app).readableDatabase, sql, args)
 
     /** SpectatorActivity as the title screen opens it with the race picker's answer. */
     private fun openSpectatorMap(up: Uploaded): SpectatorActivity {
@@ -113,13 +146,37 @@ class MapTest {
 
     /** The marker's own click listener, as a tap on it calls it. */
     private fun tap(marker: Marker, map: MapView) {
-        val field = Marker::class.java.getDeclaredField("mOnMarkerClickListener").apply { isAccessible = true }
-        (field.get(marker) as Marker.OnMarkerClickListener).onMarkerClick(marker, map)
+        (field(Marker::class.java, "mOnMarkerClickListener").get(marker) as Marker.OnMarkerClickListener).onMarkerClick(marker, map)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+
     private fun <T : View> Dialog.find(type: Class<T>): T = window!!.decorView.let { all(it) }.filterIsInstance(type).first()
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+
+    /** Picks an entry of the popup menu a map button opened. */
+    private fun popupItem(position: Int) {
+        val list = WindowManagerGlobal.getInstance().windowViews.flatMap { all(it) }.filterIsInstance<ListView>().last()
+        list.performItemClick(null, position, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun folder(map: MapView, name: String) = map.overlays.filterIsInstance<FolderOverlay>().firstOrNull { it.name == name }
+    private fun points(folder: FolderOverlay?) = folder?.items?.sumOf { (it as Polyline).actualPoints.size } ?: 0
+
+    private val locations get() = shadowOf(app.getSystemService(LocationManager::class.java))
+
+    private fun recording() {
+        waitFor { locations.getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
+    }
+
+    private fun location(lat: Double, time: Long) {
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 37.5; this.time = time
+            elapsedRealtimeNanos = (time - START) * 1_000_000 })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun spectatorMapShowsTheClassMovesItLiveFindsByNumberAndOpensTheRidersInfo() {
@@ -150,7 +207,163 @@ class MapTest {
         assertEquals("tel:+79001234567", shadowOf(activity).nextStartedActivity.data.toString())
     }
 
+
+    @Test
+    fun historyReplaysTheChosenRidersTrackWithPauseSeekAndSpeed() {
+        val up = uploadRace(points = 4)
+        val activity = openSpectatorMap(up)
+        val map = activity.findViewById<MapView>(R.id.map)
+        val marker = riderMarker(activity)
+
+        activity.findViewById<View>(R.id.btnShowHistory).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val choose = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog!!
+        choose.find(CheckBox::class.java).performClick()
+        (choose as androidx.appcompat.app.AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
+        waitFor { points(folder(map, up.tracker)) == 4 }
+        assertEquals(333.0, marker.user.distance, 5.0)
+
+        activity.findViewById<View>(R.id.ivFastForward).performClick()
+        assertEquals("x2", activity.findViewById<TextView>(R.id.tvPlaybackSpeed).text.toString())
+        activity.findViewById<View>(R.id.ivPause).performClick()
+        // seek to the middle: the points before it are drawn
+        val seekBar = activity.findViewById<SeekBar>(R.id.seekBar)
+        seekBar.progress = 50
+        shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 50, true)
+        waitFor { points(folder(map, up.tracker)) == 2 }
+        activity.findViewById<View>(R.id.ivPlay).performClick()
+        waitFor { points(folder(map, up.tracker)) == 4 }
+    }
+
+    @Test
+    fun infoDialogShowsHidesAndSavesTheRidersTrackAsGpx() {
+        val up = uploadRace(points = 3)
+        val activity = openSpectatorMap(up)
+        val map = activity.findViewById<MapView>(R.id.map)
+        val marker = riderMarker(activity)
+        fun button(id: Int): Button {
+            tap(marker, map)
+            return mapFragment(activity).childFragmentManager.fragments.filterIsInstance<InfoDialog>().last().requireView().findViewById(id)
+        }
+
+        button(R.id.showTrackButton).performClick()
+        waitFor { points(folder(map, up.tracker)) == 3 }
+        button(R.id.showTrackButton).apply { assertEquals(activity.getString(R.string.s_hide_track), text.toString()) }.performClick()
+        waitFor { folder(map, up.tracker) == null }
+
+        button(R.id.saveTrackButton).performClick()
+        val gpx = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "${up.rUid}_7.gpx")
+        waitFor { gpx.exists() }
+        val track = GPXParser().parse(gpx.inputStream()).tracks.single()
+        assertEquals(listOf(55.75, 55.751, 55.752), track.trackSegments.single().trackPoints.map { it.latitude })
+    }
+
+    @Test
+    fun classReferenceTrackIsDownloadedAndShownOrHiddenFromTheTracksMenu() {
+        val up = localRace()
+        val gpxFile = File(app.cacheDir, "master.gpx").apply {
+            writeText("""<gpx version="1.1"><trk><trkseg><trkpt lat="55.7" lon="37.6"/><trkpt lat="55.701" lon="37.6"/><trkpt lat="55.702" lon="37.601"/></trkseg></trk></gpx>""")
+        }
+        val uid = Service.uploadFile(app, gpxFile, "race")
+        runBlocking {
+            DatabaseRepositoryImpl(app).saveAttachment(MiscObjectType.CLASS, up.clUid, Attachment(Attachment.AttachmentTypes.TRACK, "$uid.gpx", "MASTER"), { throw it }) { }
+        }
+        val activity = openSpectatorMap(up)
+        val map = activity.findViewById<MapView>(R.id.map)
+        // the host's download manager fetches what the app asked for
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        waitFor { downloads.requestCount > 0 }
+        val request = shadowOf(downloads.getRequest(1))
+        // into the public Downloads, the app's exchange folder (fixed at its first start; Robolectric moves it with each test)
+        File(Constants.EXCHANGE_FOLDER, File(request.destination.path!!).name).apply { parentFile!!.mkdirs() }
+            .writeBytes(URL(request.uri.toString()).readBytes())
+
+        activity.findViewById<View>(R.id.btnTracks).performClick()
+        popupItem(3)
+        waitFor { points(folder(map, "MASTER")) == 3 }
+        activity.findViewById<View>(R.id.btnTracks).performClick()
+        popupItem(3)
+        assertEquals(null, folder(map, "MASTER"))
+    }
+
+    @Test
+    fun ownLocationIsMarkedAndTheRecordedTrackIsSavedAndLoadedAgain() {
+        val up = localRace()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        location(55.70, START)
+        val activity = openSpectatorMap(up)
+        val map = activity.findViewById<MapView>(R.id.map)
+        activity.findViewById<View>(R.id.btnCurrentPosition).performClick()
+        waitFor { map.overlays.any { it is Marker && it.position.latitude == 55.70 } }
+
+        // recording: each location joins the USER track; stopping saves it to GPS
+        activity.findViewById<View>(R.id.btnTracks).performClick()
+        popupItem(2)
+        recording()
+        location(55.71, START + 5_000)
+        location(55.72, START + 10_000)
+        waitFor { points(folder(map, "USER")) == 2 }
+        activity.findViewById<View>(R.id.btnTracks).performClick()
+        popupItem(2)
+        waitFor { count("SELECT COUNT(*) FROM GPS WHERE uid = ?", USER) == 2L }
+
+        // the saved track is loaded with the next map and continued
+        val again = openSpectatorMap(up)
+        again.findViewById<View>(R.id.btnTracks).performClick()
+        popupItem(2)
+        recording()
+        location(55.73, START + 15_000)
+        waitFor { points(folder(again.findViewById(R.id.map), "USER")) == 3 }
+    }
+
+    @Test
+    fun organiserPlacesEditsMovesAndDeletesMapPoints() {
+        val up = localRace()
+        var activity = openSpectatorMap(up)
+        fun dialog(marker: Marker, type: AuxiliaryMarkerType?, vararg fields: Pair<Int, String>) {
+            tap(marker, activity.findViewById(R.id.map))
+            val view = mapFragment(activity).childFragmentManager.fragments.filterIsInstance<AuxiliaryMarkerDialog>().last().requireView()
+            type?.let { view.findViewById<AutoCompleteTextView>(R.id.actvAuxiliaryMarkerType).onItemClickListener.onItemClick(null, null, it.ordinal, 0) }
+            fields.forEach { (id, text) -> view.findViewById<EditText>(id).setText(text) }
+            view.findViewById<View>(R.id.btnAuxiliaryMarkerOk).performClick()
+        }
+        fun markers(): List<AuxiliaryMarker> {
+            shadowOf(Looper.getMainLooper()).idle()
+            return activity.findViewById<MapView>(R.id.map).overlays.filterIsInstance<AuxiliaryMarker>()
+        }
+
+        activity.findViewById<View>(R.id.btnMarkersEdit).performClick()
+        val work = activity.findViewById<MapView>(R.id.map).overlays.filterIsInstance<Marker>().last()
+        dialog(work, null, R.id.etMarshalNumber to "5", R.id.etMarshalPhone to "79005555555", R.id.etMarshalDescription to "Bridge")
+        dialog(work, AuxiliaryMarkerType.SPECTATOR_POSITION, R.id.etMarshalDescription to "Hill")
+        waitFor { markers().size == 2 }
+        assertEquals(1L, count("SELECT COUNT(*) FROM Marshals WHERE rUID = ? AND mNumber = 5 AND Phone = '79005555555'", up.rUid))
+        assertEquals(1L, count("SELECT COUNT(*) FROM Exchange WHERE Rout = 'putMarshal^MARSHONE'"))
+        assertEquals(1L, count("SELECT COUNT(*) FROM MapPoints WHERE rUid = ? AND description = 'Hill'", up.rUid))
+
+        // saved points come back with the next map; edit the marshal's, drag and delete the spectators'
+        activity = openSpectatorMap(up)
+        activity.findViewById<View>(R.id.btnMarkersEdit).performClick()
+        val marshal = markers().single { it.info.markerType == AuxiliaryMarkerType.MARSHAL_POSITION }
+        dialog(marshal, null, R.id.etMarshalPhone to "79006666666")
+        waitFor { count("SELECT COUNT(*) FROM Marshals WHERE rUID = ? AND mNumber = 5 AND Phone = '79006666666'", up.rUid) == 1L }
+        val hill = markers().single { it.info.markerType == AuxiliaryMarkerType.SPECTATOR_POSITION }
+        hill.position = GeoPoint(55.5, 37.5)
+        (field(Marker::class.java, "mOnMarkerDragListener").get(hill) as Marker.OnMarkerDragListener).onMarkerDragEnd(hill)
+        waitFor { count("SELECT COUNT(*) FROM MapPoints WHERE rUid = ? AND lat = 55.5", up.rUid) == 1L }
+        // a long press on the moved point opens its menu: Delete
+        val map = activity.findViewById<MapView>(R.id.map)
+        val moved = markers().single { it.info.markerType == AuxiliaryMarkerType.SPECTATOR_POSITION }
+        map.controller.setCenter(moved.position)
+        map.draw(Canvas(Bitmap.createBitmap(map.width, map.height, Bitmap.Config.ARGB_8888)))
+        val at = map.projection.toPixels(moved.position, null)
+        moved.onLongPress(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x.toFloat(), at.y - 2f, 0), map)
+        moved.infoWindow.view.findViewById<View>(R.id.tvAuxiliaryMarkerDelete).performClick()
+        waitFor { count("SELECT COUNT(*) FROM MapPoints WHERE rUid = ?", up.rUid) == 0L }
+    }
+
     companion object {
         const val START = 1_690_000_000_000L
+        const val USER = "c0000000-0000-4000-8000-00000000a011"
     }
 }

@@ -258,7 +258,10 @@ class MapFragment :
             InfoDialog.instance(marker.user, isOrg).show(
                 childFragmentManager,
                 null
-            ) { _, _, _ ->
+            ) { _, _, isSave ->
+                // The dialog's button shows, hides or saves the track of the marker's own user.
+                if (marker.user.distance > 0 && !isSave) viewModel.hideTrack(marker.user)
+                else viewModel.track(marker.user, isSave)
                 binding.map.invalidate()
             }
         }
@@ -754,7 +757,7 @@ class MapFragment :
             .apply {
                 // The target fragment is how the dialog's result reaches onCommonDialogEvent here.
                 setTargetFragment(this@MapFragment, 0)
-                show(parentFragmentManager, "CommonDialog")
+                show(this@MapFragment.parentFragmentManager, "CommonDialog")
             }
     }
 

@@ -17,6 +17,7 @@ import java.io.InputStream
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
@@ -188,7 +189,7 @@ class AuxiliaryTrackViewModel(val userUID: String,
 
     private fun getCurrentUserTrack() {
         viewModelScope.launch (Dispatchers.IO) {
-            databaseRepository.getCurrentTrack(userUID, 0L, { it.printStackTrace() }) { }
+            databaseRepository.getCurrentTrack(userUID, 0L, { it.printStackTrace() }, UserTrackPointsHandler(this@AuxiliaryTrackViewModel))
         }
     }
 
@@ -379,8 +380,8 @@ class AuxiliaryTrackViewModel(val userUID: String,
 
     fun deleteAuxiliaryMarkerInfo(rUid: String, cUid: String,
                                   auxiliaryMarkerInfo: AuxiliaryMarkerInfo
-    ) {
-        when (auxiliaryMarkerInfo.markerType) {
+    ): Job {
+        return when (auxiliaryMarkerInfo.markerType) {
             AuxiliaryMarkerType.MARSHAL_POSITION -> {
                 viewModelScope.launch (Dispatchers.IO) {
                     databaseRepository.deleteMarshal(auxiliaryMarkerInfo.toMarshalProfile(rUid, cUid),
@@ -403,8 +404,8 @@ class AuxiliaryTrackViewModel(val userUID: String,
     }
     fun getAuxiliaryMarkerInfos(rUid: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            databaseRepository.marshalsList(rUid, { error(it.message.orEmpty()) }) { }
-            databaseRepository.getMapPoints(rUid, { error(it.message.orEmpty()) }) { }
+            databaseRepository.marshalsList(rUid, { error(it.message.orEmpty()) }, GetMarkerInfosProfilesHandler(this@AuxiliaryTrackViewModel))
+            databaseRepository.getMapPoints(rUid, { error(it.message.orEmpty()) }, GetMarkerInfosPointsHandler(this@AuxiliaryTrackViewModel))
             Log.d("LOG_TAG", "getAuxiliaryMarkerInfos: size = ${auxiliaryMarkerInfos.size}")
         }
     }
@@ -412,11 +413,12 @@ class AuxiliaryTrackViewModel(val userUID: String,
     fun modifyAuxMarkerInfo(oldAuxiliaryMarkerInfo: AuxiliaryMarkerInfo,
                             newAuxMarkerInfo: AuxiliaryMarkerInfo,
                             rUid: String, cUid: String) {
-        // The marker is removed from the local list at once, while the delete and the save run as
-        // separate coroutines in no fixed order. If the save fails, the old marker is gone locally
-        // and the new one is never added.
+        // The marker is removed from the local list at once. The save waits for the delete, since
+        // both can address the same row. If the save fails, the old marker is gone locally and the
+        // new one is never added.
         auxiliaryMarkerInfos.remove(oldAuxiliaryMarkerInfo)
-        deleteAuxiliaryMarkerInfo(rUid, cUid, oldAuxiliaryMarkerInfo)
+        val deleted = deleteAuxiliaryMarkerInfo(rUid, cUid, oldAuxiliaryMarkerInfo)
+        viewModelScope.launch { deleted.join()
         saveAuxiliaryMarkerInfo(rUid, cUid, newAuxMarkerInfo) {
             viewModelScope.launch(Dispatchers.IO) {
                 auxiliaryMarkerInfos.add(it)
@@ -425,7 +427,7 @@ class AuxiliaryTrackViewModel(val userUID: String,
                 // auxiliaryMarkerInfos.
                 _auxiliaryMarkerFlow.emit(it)
             }
-        }
+        } }
     }
 
     fun setNewAuxMarkerInfo(newAuxMarkerInfo: AuxiliaryMarkerInfo, rUid: String, cUid: String) {

@@ -499,8 +499,9 @@ class MapViewModel @Inject constructor(
                         "desc",
                         "Track is saved from sport competition management system MarshalOne (competition.example / tracking.example / devteam.example)"
                     )
+                }
 
-                    element("trk") {
+                element("trk") {
                         element("name", user.number)
 
                         folderOverlay.items.forEach { polyline ->
@@ -516,7 +517,6 @@ class MapViewModel @Inject constructor(
                             }
                         }
                     }
-                }
             }
         }
 
