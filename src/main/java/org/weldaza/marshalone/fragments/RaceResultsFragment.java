@@ -205,7 +205,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
 
         // A null result leaves the current adapter in place and only reports completion.
         if (regs == null) {
-            ((LoadEvent) requireActivity()).setLoadComplete();
+            if (requireActivity() instanceof LoadEvent) ((LoadEvent) requireActivity()).setLoadComplete();
 
             return;
         }
@@ -231,7 +231,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
 
         lstResults.setSelectionFromTop(posVisible, posOffset);
 
-        ((LoadEvent) requireActivity()).setLoadComplete();
+        if (requireActivity() instanceof LoadEvent) ((LoadEvent) requireActivity()).setLoadComplete();
     }
 
     @Override
@@ -1362,6 +1362,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
                                 // The start-list entry is removed only inside the dialog callback,
                                 // after the user answers.
                                 mDialog.showQuest("", getString(R.string.msg_delete_form_start, reg.number), (dialog, which) -> {
+                                    if (which != DialogInterface.BUTTON_POSITIVE) return;
                                     try {
                                         reg.setOnStart(0);
 

@@ -99,7 +99,7 @@ class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
             /* get race profile */
             db.raceProfile(rUid,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
-                { profile -> mRaceProfile = profile })
+                InitModelRaceProfileHandler(this@RegistrationListViewModel))
             /* get available classes for current race */
             classesList()
 
@@ -158,10 +158,7 @@ class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
         viewModelScope.launch(Dispatchers.IO) {
             db.classesList(rUid,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
-                { classProfiles ->
-                    mClasses.clear()
-                    mClasses.addAll(classProfiles.map { RegistrationListClassProfile(it) })
-                })
+                ClassesListUpdate(this@RegistrationListViewModel))
         }
     }
 
