@@ -25,6 +25,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import io.ticofab.androidgpxparser.parser.GPXParser
 import java.io.File
 import java.net.URL
@@ -47,7 +48,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.weldaza.marshalone.activity.RaceTabActivity
 import org.weldaza.marshalone.activity.SpectatorActivity
+import org.weldaza.marshalone.fragments.MapViewFragment
+import org.weldaza.marshalone.objects.data_objects.TwoLinesListItem
 import org.weldaza.marshalone.objects.enums.MiscObjectType
 import org.weldaza.marshalone.objects.misc.Attachment
 import org.weldaza.marshalone.objects.race.ClassR
@@ -101,7 +105,7 @@ class MapTest {
     private fun localRace(): Uploaded {
         val rUid = UUID.randomUUID().toString()
         val tracker = UUID.randomUUID().toString().replace("-", "").take(12).uppercase()
-        Race.createNew(app, rUid, "2023-06-01").apply { name = "Map cup" }.saveToDB()
+        Race.createNew(app, rUid, "2023-06-01").apply { name = "Map cup"; useTrackers = true }.saveToDB()
         val cls = ClassR.createNew(app, rUid, "Open").apply { saveToDB() }
         val rider = Competitor.createNew(app, UUID.randomUUID().toString(), "Rider").apply {
             phone = "79001234567"; birthDate = "1990-05-01"
@@ -207,6 +211,25 @@ class MapTest {
         assertEquals("tel:+79001234567", shadowOf(activity).nextStartedActivity.data.toString())
     }
 
+
+    @Test
+    fun raceTabMapShowsTheClassChosenInIt() {
+        val up = uploadRace()
+        val intent = Intent(app, RaceTabActivity::class.java).putExtra("rUID", up.rUid).putExtra("role", "MAIN_ORG")
+        val activity = Robolectric.buildActivity(RaceTabActivity::class.java, intent).setup().get()
+        val pager = activity.findViewById<ViewPager>(R.id.container)
+        waitFor { pager.adapter!!.count == 3 }
+        pager.currentItem = 2
+        val classes = activity.findViewById<AutoCompleteTextView>(R.id.classAutocompleteTextView)
+        waitFor { classes.adapter != null }
+        val open = (0 until classes.adapter.count).single { (classes.adapter.getItem(it) as TwoLinesListItem).id == up.clUid }
+        classes.onItemClickListener.onItemClick(null, null, open, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val map = activity.supportFragmentManager.fragments.filterIsInstance<MapViewFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<MapFragment>().single()
+        assertEquals(up.clUid, map.classUid)
+        assertEquals(55.75, riderMarker(activity).position.latitude, 1e-9)
+    }
 
     @Test
     fun historyReplaysTheChosenRidersTrackWithPauseSeekAndSpeed() {
