@@ -33,6 +33,7 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.weldaza.marshalone.activity.RaceTabActivity
 import org.weldaza.marshalone.activity.SpectatorActivity
 import org.weldaza.marshalone.fragments.MapViewFragment
@@ -159,7 +161,6 @@ class MapTest {
     private fun <T : View> Dialog.find(type: Class<T>): T = window!!.decorView.let { all(it) }.filterIsInstance(type).first()
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
-
     /** Picks an entry of the popup menu a map button opened. */
     private fun popupItem(position: Int) {
         val list = WindowManagerGlobal.getInstance().windowViews.flatMap { all(it) }.filterIsInstance<ListView>().last()
@@ -186,6 +187,9 @@ class MapTest {
     fun spectatorMapShowsTheClassMovesItLiveFindsByNumberAndOpensTheRidersInfo() {
         val up = uploadRace()
         val activity = openSpectatorMap(up)
+        // its own expiry check: the toast and finish(), and the rest of onCreate still runs
+        assertEquals(activity.getString(R.string.msg_demo_period_is_over), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
         val map = activity.findViewById<MapView>(R.id.map)
         val marker = riderMarker(activity)
         assertEquals(55.75, marker.position.latitude, 1e-9)
@@ -195,7 +199,7 @@ class MapTest {
         waitFor { position(up.tracker, 55.76, time++); marker.position.latitude == 55.76 }
 
         // find by number: the map centres on the rider
-        map.controller.setCenter(org.osmdroid.util.GeoPoint(0.0, 0.0))
+        map.controller.setCenter(GeoPoint(0.0, 0.0))
         activity.findViewById<View>(R.id.btnFindUserByNumber).performClick()
         val find = ShadowDialog.getLatestDialog()
         find.find(EditText::class.java).setText("7")
