@@ -29,9 +29,9 @@ function older(version, min) {
 
 // Parameters by number as the client passes them: p[n] a value, arrays[n] a list.
 const routines = {
-  // 1|max index|the minimum version, given only when the app's (parameter 3) is older
+  // 1|max index|the minimum version (MIN_VERSION, else 1.0), given only when the app's (parameter 3) is older
   'getMinVersion^EXCHANGE': (p) => {
-    const min = process.env.MIN_VERSION || '';
+    const min = process.env.MIN_VERSION || '1.0';
     return { ret: `1|${race.log.length}|${min && older(p[3], min) ? min : ''}` };
   },
   // parameter 4 is device|last index; answers 1|new last index|rows|interval|(server time: none, so no shift)|max index

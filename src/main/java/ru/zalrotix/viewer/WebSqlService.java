@@ -1,9 +1,11 @@
 package ru.zalrotix.viewer;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -24,6 +26,7 @@ public class WebSqlService extends Service {
     private static final String TAG = "WebSqlService";
     private final static int SERVER_PORT    = 1122;
     private final static int  ID_NOTIFY     = 2;
+    private final static String CHANNEL     = "WEB_SQL";
     private NotificationManager mManager;
     private HttpServer mHttpServer;
     private ScheduledExecutorService mScheduler;
@@ -39,7 +42,10 @@ public class WebSqlService extends Service {
         mScheduler = Executors.newSingleThreadScheduledExecutor();
         mScheduler.scheduleAtFixedRate(mHttpServer, 0, 5, TimeUnit.SECONDS);
         String ip = Common.getIp(getApplicationContext());
-        NotificationCompat.Builder builder = new NotificationCompat.Builder (getApplicationContext())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mManager.getNotificationChannel(CHANNEL) == null) {
+            mManager.createNotificationChannel(new NotificationChannel(CHANNEL, "WebSQL", NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder (getApplicationContext(), CHANNEL)
                 .setContentTitle("WebSQL")
                 .setContentText("IP: " + ip + ":" + SERVER_PORT)
                 .setSmallIcon (R.mipmap.global)

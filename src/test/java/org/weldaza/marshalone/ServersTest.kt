@@ -113,17 +113,9 @@ class ServersTest {
     }
 
     @Test
-    fun exchangeHandsOneDevicesUploadsToAnotherAndComputesResults() {
+    fun exchangedRaceGivesTheResults() {
         val up = uploadRace()
-        // device B: the rows come with its download
-        listOf("Race", "Classes", "Registration", "Marks").forEach {
-            DBHelper.getInstance(app).writableDatabase.delete(it, "rUID = ?", arrayOf(up.rUid))
-        }
-        prefs.edit().remove("keyLastIndex").commit()
-        exchange("device-B-${up.rUid}") { count("SELECT COUNT(*) FROM Marks WHERE rUID = ?", up.rUid) == 2L }
-        assertEquals(1L, count("SELECT COUNT(*) FROM Race WHERE rUID = ? AND Name = 'Stand-in cup'", up.rUid))
-        assertEquals(1L, count("SELECT COUNT(*) FROM Registration WHERE rUID = ? AND DTStart = $START", up.rUid))
-
+        // (one device's uploads reaching another: ExchangeTest)
         // results, asked for as RaceResultsFragment does
         val msm = Mc(app)
         msm.connect(ServerAddress.host("results.example"), "6570", "10", "RACE", "RACE")

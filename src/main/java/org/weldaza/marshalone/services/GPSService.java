@@ -86,7 +86,7 @@ public class GPSService extends Service implements LocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sendBroadcast(new Intent("org.weldaza.marshalone.gps.start"));
+        sendBroadcast(new Intent("org.weldaza.marshalone.gps.start").setPackage(getPackageName()));
     }
 
     private void startService() {
