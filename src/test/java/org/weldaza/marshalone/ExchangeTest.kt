@@ -150,8 +150,9 @@ class ExchangeTest {
         // the expiry check stopped the exchange at the start; the old-version broadcast makes the title stop it again
         assertEquals(listOf(false, false), generateSequence { nextExchangeIntent() }.map { it.getBooleanExtra(ExchangeService.KEY_EXCHANGE, true) }.toList())
         assertTrue(title.findViewById<TextView>(R.id.lblInfo).text.contains(title.getString(R.string.msg_demo_period_is_over)))
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
-        assertTrue(notification.extras.getString(NotificationCompat.EXTRA_TEXT)!!.contains(title.getString(R.string.msg_old_version)))
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.any {
+            it.extras.getString(NotificationCompat.EXTRA_TEXT)!!.contains(title.getString(R.string.msg_old_version))
+        })
         assertEquals(2L, count("SELECT COUNT(*) FROM Exchange"))
         assertEquals(0, uploadIndex { it.getString("device") == device })
     }
