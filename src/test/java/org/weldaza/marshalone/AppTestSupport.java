@@ -1,5 +1,8 @@
 package org.weldaza.marshalone;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.squareup.picasso.Picasso;
@@ -18,6 +21,28 @@ public final class AppTestSupport {
     /** A device has an ANDROID_ID, which the app keeps as its device id; Robolectric's host has none. */
     public static void setDeviceId(String id) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** A check that may throw, for waitFor. */
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    /** Runs the main looper, and lets the app's background threads run, until the condition holds. */
+    public static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.met()) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void reset() throws Exception {

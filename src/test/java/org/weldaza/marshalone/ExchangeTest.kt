@@ -58,14 +58,7 @@ class ExchangeTest {
         AppTestSupport.reset()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            check(System.currentTimeMillis() < until) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = AppTestSupport.waitFor { done() }
 
     private fun count(sql: String, vararg args: String) =
         DatabaseUtils.longForQuery(DBHelper.getInstance(app).readableDatabase, sql, args)

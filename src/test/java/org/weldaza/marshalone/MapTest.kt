@@ -91,14 +91,7 @@ class MapTest {
     @After
     fun tearDown() = AppTestSupport.reset()
 
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < until) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = AppTestSupport.waitFor { done() }
 
     private fun position(tracker: String, lat: Double, time: Long) =
         StandIn.http("/stand-in/positions", """{"uid":"$tracker","lat":$lat,"lon":37.61,"time":$time}""")

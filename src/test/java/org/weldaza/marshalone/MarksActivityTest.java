@@ -126,15 +126,8 @@ public class MarksActivityTest {
         return rows;
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
+    static void waitFor(String what, BooleanSupplier done) {
+        AppTestSupport.waitFor(done::getAsBoolean);
     }
 
     /** Lets pending reloads land, so a row clicked next is not replaced under the click. */

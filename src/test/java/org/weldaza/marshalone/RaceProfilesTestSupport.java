@@ -93,14 +93,8 @@ final class RaceProfilesTestSupport {
     }
 
     /** Lets the view models' IO coroutines and the main looper run until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
-            Thread.sleep(20);
-        }
+    static void waitFor(Callable<Boolean> condition) {
+        AppTestSupport.waitFor(condition::call);
     }
 
     static AlertDialog dialog() {

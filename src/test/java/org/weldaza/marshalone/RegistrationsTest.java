@@ -125,13 +125,8 @@ public class RegistrationsTest {
         return result;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), condition.call());
+    static void waitFor(Callable<Boolean> condition) {
+        AppTestSupport.waitFor(condition::call);
     }
 
     /** The race tabs as RaceListActivity opens them, on the competitor page. */

@@ -2,7 +2,6 @@ package org.weldaza.marshalone
 
 import android.content.Intent
 import android.database.DatabaseUtils
-import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
@@ -68,14 +67,7 @@ class ServersTest {
     @After
     fun tearDown() = AppTestSupport.reset()
 
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < until) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = AppTestSupport.waitFor { done() }
 
     // the exchange thread closes the database after each run: a read that meets the close is tried again
     private fun count(sql: String, vararg args: String): Long = try {

@@ -1,9 +1,7 @@
 package org.weldaza.marshalone;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,13 +20,8 @@ final class StartScreensSupport {
     }
 
     /** Runs the main looper until the condition holds (the app's work runs on its own threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+    static void waitFor(BooleanSupplier condition) {
+        AppTestSupport.waitFor(condition::getAsBoolean);
     }
 
     static AlertDialog dialog() {
