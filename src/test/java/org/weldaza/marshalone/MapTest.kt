@@ -364,15 +364,18 @@ class MapTest {
         // saved points come back with the next map; edit the marshal's, drag and delete the spectators'
         activity = openSpectatorMap(up)
         activity.findViewById<View>(R.id.btnMarkersEdit).performClick()
+        waitFor { markers().size == 2 }
         val marshal = markers().single { it.info.markerType == AuxiliaryMarkerType.MARSHAL_POSITION }
         dialog(marshal, null, R.id.etMarshalPhone to "79006666666")
         waitFor { count("SELECT COUNT(*) FROM Marshals WHERE rUID = ? AND mNumber = 5 AND Phone = '79006666666'", up.rUid) == 1L }
+        waitFor { markers().any { it.info.markerType == AuxiliaryMarkerType.SPECTATOR_POSITION } }
         val hill = markers().single { it.info.markerType == AuxiliaryMarkerType.SPECTATOR_POSITION }
         hill.position = GeoPoint(55.5, 37.5)
         (field(Marker::class.java, "mOnMarkerDragListener").get(hill) as Marker.OnMarkerDragListener).onMarkerDragEnd(hill)
         waitFor { count("SELECT COUNT(*) FROM MapPoints WHERE rUid = ? AND lat = 55.5", up.rUid) == 1L }
         // a long press on the moved point opens its menu: Delete
         val map = activity.findViewById<MapView>(R.id.map)
+        waitFor { markers().any { it.info.markerType == AuxiliaryMarkerType.SPECTATOR_POSITION && it.position.latitude == 55.5 } }
         val moved = markers().single { it.info.markerType == AuxiliaryMarkerType.SPECTATOR_POSITION }
         map.controller.setCenter(moved.position)
         map.draw(Canvas(Bitmap.createBitmap(map.width, map.height, Bitmap.Config.ARGB_8888)))
