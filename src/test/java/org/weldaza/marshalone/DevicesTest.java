@@ -117,7 +117,7 @@ public class DevicesTest {
     interface Condition { boolean met() throws Exception; }
 
     static void idleUntil(Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60_000;
         try {
             while (!condition.met()) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

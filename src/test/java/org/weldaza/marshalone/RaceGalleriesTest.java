@@ -113,6 +113,8 @@ public class RaceGalleriesTest {
         waitFor(() -> value("SELECT URL FROM Images WHERE URL NOT LIKE '%/%';") != null);
         String uid = value("SELECT URL FROM Images;");
         assertEquals("Start line", value("SELECT Description FROM Images;"));
+        // the exchange row is queued after the row's uid is written
+        waitFor(() -> value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'putRaceAttachments^MARSHONE';") != null);
         assertEquals(RACE + "|Images|" + uid + "|Start line", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'putRaceAttachments^MARSHONE';"));
         byte[] stored = standFile("race", uid);
         Bitmap onServer = BitmapFactory.decodeByteArray(stored, 0, stored.length);
@@ -140,6 +142,7 @@ public class RaceGalleriesTest {
         waitFor(() -> message() != null);
         yes();
         waitFor(() -> value("SELECT URL FROM Images;") == null);
+        waitFor(() -> value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'delRaceAttachment^MARSHONE';") != null);
         assertEquals(RACE + "|Images|" + uid, value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'delRaceAttachment^MARSHONE';"));
     }
 

@@ -59,19 +59,7 @@ public class RaceListTest {
 
     /** Runs the main looper until the app's background work (McLoader, threads) has delivered. */
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; last dialog: "
-                    + (ShadowDialog.getLatestDialog() == null ? null : shadowOf(ShadowDialog.getLatestDialog()).getTitle()
-                    + " " + ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        AppTestSupport.waitFor(done::getAsBoolean);
     }
 
     static Race race(Context ctx, String date, String name) throws Exception {
