@@ -28,20 +28,26 @@ public final class AppTestSupport {
         boolean met() throws Exception;
     }
 
-    /** Runs the main looper, and lets the app's background threads run, until the condition holds. */
+    /**
+     * Runs the main looper, and lets the app's background threads run, until the condition holds;
+     * a check that throws (a view or dialog not there yet) is tried again until the time is up.
+     */
     public static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 60_000;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+        Exception last = null;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
                 if (condition.met()) return;
-                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
-                Thread.sleep(20);
+            } catch (Exception e) {
+                last = e;
             }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time", last);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
