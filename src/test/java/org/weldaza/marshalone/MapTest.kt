@@ -246,6 +246,9 @@ class MapTest {
         activity.findViewById<View>(R.id.ivFastForward).performClick()
         assertEquals("x2", activity.findViewById<TextView>(R.id.tvPlaybackSpeed).text.toString())
         activity.findViewById<View>(R.id.ivPause).performClick()
+        // a timer tick already under way when paused still draws: let it land before seeking
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         // seek to the middle: the points before it are drawn
         val seekBar = activity.findViewById<SeekBar>(R.id.seekBar)
         seekBar.progress = 50
