@@ -110,25 +110,8 @@ public class DevicesTest {
         marks = Robolectric.buildActivity(MarksActivity.class).setup();
         MarksActivity activity = marks.get();
         // loaded once the race's title is shown
-        idleUntil(() -> ((TextView) activity.findViewById(R.id.lblRaceInfo)).getText().toString().contains("Cup"));
+        AppTestSupport.waitFor(() -> ((TextView) activity.findViewById(R.id.lblRaceInfo)).getText().toString().contains("Cup"));
         return activity;
-    }
-
-    interface Condition { boolean met() throws Exception; }
-
-    static void idleUntil(Condition condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        try {
-            while (!condition.met()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     static int count(Context context, String sql) {
@@ -157,7 +140,7 @@ public class DevicesTest {
         MarksActivity activity = marks();
         assertTrue(nfc.isInReaderMode());
         nfc.dispatchTagDiscovered(tag((byte) 0x04, (byte) 0xA2, (byte) 0x1F));
-        idleUntil(() -> count(context, "SELECT COUNT(*) FROM Marks WHERE cNumber = '7' AND mNumber = 5") == 1);
+        AppTestSupport.waitFor(() -> count(context, "SELECT COUNT(*) FROM Marks WHERE cNumber = '7' AND mNumber = 5") == 1);
         assertEquals(1, count(context, "SELECT COUNT(*) FROM Exchange WHERE rout = 'logMark^MARSHONE' AND ExchangeQuery LIKE '" + RACE + "|NFC|5|04A21F|%'"));
     }
 
@@ -246,7 +229,11 @@ public class DevicesTest {
         assertEquals(2, devices.getCount());
         devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
 
-        idleUntil(() -> count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613'") == 2);
+        // the answers are parsed once the line has been quiet for a second of the looper's clock: let it run on
+        AppTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613'") == 2;
+        });
         assertArrayEquals(new int[]{19200, 0, 0, 8}, UsbGpsTracker.lineCoding);
         assertEquals(Arrays.asList("ID", "R:0", "R:0", "R:65535"), UsbGpsTracker.commands);
         View data = controller.get().getSupportFragmentManager().findFragmentByTag("trackerData").requireView();
@@ -279,11 +266,12 @@ public class DevicesTest {
         RegistrationProfileActivity activity = Robolectric.buildActivity(RegistrationProfileActivity.class,
                 new Intent(context, RegistrationProfileActivity.class).putExtra("rUID", RACE).putExtra("role", "MAIN_ORG")
                         .putExtra("clUID", "C1").putExtra("cUID", "comp-7").putExtra("action", "VIEW")).setup().get();
-        idleUntil(() -> fragmentView(activity, "viewRegistrationProfile").findViewById(R.id.editImageView).getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> fragmentView(activity, "viewRegistrationProfile").findViewById(R.id.editImageView).getVisibility() == View.VISIBLE);
         fragmentView(activity, "viewRegistrationProfile").findViewById(R.id.editImageView).performClick();
-        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("editRegistrationProfile") != null);
+        // the form shows the stored registration, its tag among it
+        AppTestSupport.waitFor(() -> ((TextView) fragmentView(activity, "editRegistrationProfile").findViewById(R.id.nfcTextView)).getText().toString().equals("04A21F"));
         nfc.dispatchTagDiscovered(tag((byte) 0x04, (byte) 0x99, (byte) 0x01));
-        idleUntil(() -> ((TextView) fragmentView(activity, "editRegistrationProfile").findViewById(R.id.nfcTextView)).getText().toString().equals("049901"));
+        AppTestSupport.waitFor(() -> ((TextView) fragmentView(activity, "editRegistrationProfile").findViewById(R.id.nfcTextView)).getText().toString().equals("049901"));
         // the form saves the tag it holds
         assertEquals("049901", fragmentView(activity, "editRegistrationProfile").findViewById(R.id.nfcTextView).getTag());
     }
@@ -312,13 +300,13 @@ public class DevicesTest {
         try (RfidBridge bridge = new RfidBridge(StandIn.HOST, RFIDService.SERVER_PORT)) {
             MarksActivity activity = marks();
             ServiceController<RFIDService> service = Robolectric.buildService(RFIDService.class, startedService(RFIDService.class)).create().startCommand(0, 1);
-            idleUntil(() -> bridge.commands.contains("Ivent_Start"));
+            AppTestSupport.waitFor(() -> bridge.commands.contains("Ivent_Start"));
             assertEquals(Arrays.asList("Modem_CheckStat", "Connect", "Set_TX|30", "Ivent_Start"), bridge.commands);
             bridge.feed("E2002");
-            idleUntil(() -> count(context, "SELECT COUNT(*) FROM Registration WHERE cNumber = '7' AND DTonStart > 0") == 1);
+            AppTestSupport.waitFor(() -> count(context, "SELECT COUNT(*) FROM Registration WHERE cNumber = '7' AND DTonStart > 0") == 1);
             // the competitor's other tag, read at once after: its reserve tag, no second mark ("already on start")
             bridge.feed("E2001");
-            idleUntil(() -> count(context, "SELECT COUNT(*) FROM Exchange WHERE ExchangeQuery LIKE '" + RACE + "|RFID|0|E2001|%'") == 1);
+            AppTestSupport.waitFor(() -> count(context, "SELECT COUNT(*) FROM Exchange WHERE ExchangeQuery LIKE '" + RACE + "|RFID|0|E2001|%'") == 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertEquals("", ((TextView) activity.findViewById(R.id.lblMessage)).getText().toString());
             service.destroy();
@@ -334,16 +322,16 @@ public class DevicesTest {
             TestRFIDActivity activity = Robolectric.buildActivity(TestRFIDActivity.class, new Intent(context, TestRFIDActivity.class)).setup().get();
             TextView replies = activity.findViewById(R.id.txtRet);
             activity.findViewById(R.id.btnConnect).performClick();
-            idleUntil(() -> replies.getText().toString().startsWith("STATUS|Connect"));
+            AppTestSupport.waitFor(() -> replies.getText().toString().startsWith("STATUS|Connect"));
             activity.findViewById(R.id.btnTXmin).performClick();
-            idleUntil(() -> replies.getText().toString().startsWith("OK|Set_TX|17"));
+            AppTestSupport.waitFor(() -> replies.getText().toString().startsWith("OK|Set_TX|17"));
             assertEquals("17", ((TextView) activity.findViewById(R.id.txtTX)).getText().toString());
             activity.findViewById(R.id.btnInvent).performClick();
-            idleUntil(() -> replies.getText().toString().startsWith("OK|Ivent_Start"));
+            AppTestSupport.waitFor(() -> replies.getText().toString().startsWith("OK|Ivent_Start"));
             bridge.feed("E2001");
-            idleUntil(() -> replies.getText().toString().startsWith("EPC|E2001\nOK|Ivent_Start"));
+            AppTestSupport.waitFor(() -> replies.getText().toString().startsWith("EPC|E2001\nOK|Ivent_Start"));
             activity.findViewById(R.id.btnCheckState).performClick();
-            idleUntil(() -> replies.getText().toString().startsWith("STATUS|Connect"));
+            AppTestSupport.waitFor(() -> replies.getText().toString().startsWith("STATUS|Connect"));
             assertEquals(Arrays.asList("Connect", "Set_TX|17", "Ivent_Start", "Modem_CheckState"), bridge.commands);
         }
     }
@@ -359,7 +347,7 @@ public class DevicesTest {
         long started = Service.getNow();
         ServiceController<KartChronoService> service = Robolectric.buildService(KartChronoService.class,
                 startedService(KartChronoService.class)).create().startCommand(0, 1);
-        idleUntil(() -> count(context, "SELECT COUNT(*) FROM Registration WHERE cNumber = '7' AND DTonStart > 0") == 1
+        AppTestSupport.waitFor(() -> count(context, "SELECT COUNT(*) FROM Registration WHERE cNumber = '7' AND DTonStart > 0") == 1
                 && heard.contains("ACK 4660 " + passed));
         assertEquals(1, count(context, "SELECT COUNT(*) FROM Exchange WHERE ExchangeQuery = '" + RACE + "|clSensor|0|4660|" + passed + "'"));
         assertTrue(heard.toString(), heard.contains("CHRONOS"));

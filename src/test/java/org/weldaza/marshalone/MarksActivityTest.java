@@ -130,12 +130,9 @@ public class MarksActivityTest {
         AppTestSupport.waitFor(done::getAsBoolean);
     }
 
-    /** Lets pending reloads land, so a row clicked next is not replaced under the click. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Waits for the list's reload to land (each load sets a new adapter), so a row clicked next is not replaced under the click. */
+    static void reloaded(AbsListView list, Object shown) {
+        waitFor("the reload", () -> list.getAdapter() != shown);
     }
 
     /** Opens the post as the title does; waits until the loaders have filled the screen. */
@@ -253,8 +250,8 @@ public class MarksActivityTest {
         waitFor("the closed message", () -> dialog() != null && dialog().isShowing()
                 && dialogText(dialog()).equals(app.getString(R.string.msg_race_closed)));
         // the screen's loads complete, and the message stays for its answer
-        waitFor("the keypad", () -> a.getSupportFragmentManager().findFragmentById(R.id.keyboardFrame) != null);
-        settle();
+        waitFor("the marks list", () -> fragment(a, MarksListFragment.class) != null
+                && ((ListView) fragment(a, MarksListFragment.class).requireView().findViewById(R.id.lstMarks)).getAdapter() != null);
         assertTrue(dialog().isShowing());
         yes();
         assertTrue(a.isFinishing());
@@ -328,17 +325,17 @@ public class MarksActivityTest {
     @Test
     public void technicalInspectionPassesCommentsAndCancels() throws Exception {
         MarksActivity a = open(999);
+        MarksListFragment list = fragment(a, MarksListFragment.class);
+        ListView lst = list.getView().findViewById(R.id.lstMarks);
         add(a, "7");
         waitFor("the check", () -> message(a).equals("7 Alpha Rider c7 Town"));
         assertTrue(num("SELECT TechCheck FROM Registration WHERE cUID='c7'") > 0);
-        add(a, "7");
-        waitFor("already passed", () -> message(a).equals(app.getString(R.string.msg_tech_already_passed, "7")));
-        settle();
-
-        MarksListFragment list = fragment(a, MarksListFragment.class);
-        ListView lst = list.getView().findViewById(R.id.lstMarks);
         waitFor("the checked row", () -> lst.getAdapter() != null && lst.getAdapter().getCount() == 5
                 && ((Mark) lst.getAdapter().getItem(4)).markTime > 0);
+        Object shown = lst.getAdapter();
+        add(a, "7");
+        waitFor("already passed", () -> message(a).equals(app.getString(R.string.msg_tech_already_passed, "7")));
+        reloaded(lst, shown);
         row(lst, 4).performClick();
         EditText comment = row(lst, 4).findViewById(R.id.txtComments);
         comment.setText("lights");
@@ -400,15 +397,17 @@ public class MarksActivityTest {
     @Test
     public void marksLogDeletesAndReassignsMarks() throws Exception {
         MarksActivity a = open(5);
+        MarksListFragment list = fragment(a, MarksListFragment.class);
+        ListView lst = list.getView().findViewById(R.id.lstMarks);
         add(a, "7");
         waitFor("first mark", () -> message(a).equals("7 - 1"));
+        waitFor("one row", () -> lst.getAdapter() != null && lst.getAdapter().getCount() == 1);
+        Object shown = lst.getAdapter();
         Thread.sleep(5);
         add(a, "7");
         waitFor("second mark", () -> message(a).equals("7 - 2"));
-        MarksListFragment list = fragment(a, MarksListFragment.class);
-        ListView lst = list.getView().findViewById(R.id.lstMarks);
-        waitFor("two rows", () -> lst.getAdapter() != null && lst.getAdapter().getCount() == 2);
-        settle();
+        reloaded(lst, shown);
+        assertEquals(2, lst.getAdapter().getCount());
         long first = ((Mark) lst.getAdapter().getItem(0)).markTime;
         long second = ((Mark) lst.getAdapter().getItem(1)).markTime;
 
@@ -485,27 +484,31 @@ public class MarksActivityTest {
         assertEquals("Alpha", ((Registration) lst.getAdapter().getItem(0)).competitor.name);
 
         // remove 12 from start: No keeps it, Yes removes it
+        Object shown = lst.getAdapter();
         row(lst, 2).findViewById(R.id.btnDelete).performClick();
         waitFor("the question", () -> dialog() != null && dialog().isShowing());
         assertEquals(app.getString(R.string.msg_delete_form_start, "12"), dialogText(dialog()));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(num("SELECT DTonStart FROM Registration WHERE cUID='c12'") > 0);
-        settle();
+        reloaded(lst, shown);
+        Object beforeRemoval = lst.getAdapter();
         row(lst, 2).findViewById(R.id.btnDelete).performClick();
         waitFor("the question", () -> dialog() != null && dialog().isShowing());
         yes();
         assertEquals(0, num("SELECT DTonStart FROM Registration WHERE cUID='c12'"));
 
         // penalty on 30
-        settle();
+        reloaded(lst, beforeRemoval);
+        Object beforePenalty = lst.getAdapter();
         row(lst, 1).performClick();
         ((EditText) row(lst, 1).findViewById(R.id.txtPenalty)).setText("30");
         row(lst, 1).findViewById(R.id.btnApplyPenalty).performClick();
         waitFor("the penalty", () -> num("SELECT Penalty FROM Registration WHERE cUID='c30'") == 30);
 
         // DNF on 30, with its reason
-        settle();
+        reloaded(lst, beforePenalty);
+        Object beforeDnf = lst.getAdapter();
         row(lst, 1).performClick();
         Spinner dnf = row(lst, 1).findViewById(R.id.lstDNF);
         dnf.getOnItemSelectedListener().onItemSelected(dnf, null, 2, 2);
@@ -516,7 +519,7 @@ public class MarksActivityTest {
         assertEquals(1, num("SELECT COUNT(*) FROM Exchange WHERE rout='setDNF^MARSHONE'"));
 
         // Hall of Fame of the selected rider
-        settle();
+        reloaded(lst, beforeDnf);
         row(lst, 1).performClick();
         row(lst, 1).findViewById(R.id.btnHallOfFame).performClick();
         Intent hof = shadowOf(a).getNextStartedActivity();
@@ -572,9 +575,10 @@ public class MarksActivityTest {
         MarksActivity a = controller.get();
         waitFor("the race to load", () -> fragment(a, RaceResultsFragment.class) != null && a.selectedRace != null);
         RaceResultsFragment res = fragment(a, RaceResultsFragment.class);
-        settle();
-        ((TabLayout) res.getView().findViewById(R.id.my_tabs)).getTabAt(1).select();
         ListView lst = res.getView().findViewById(R.id.lstResults);
+        // the local board first: its load selects the local tab
+        waitFor("the local board", () -> lst.getAdapter() != null);
+        ((TabLayout) res.getView().findViewById(R.id.my_tabs)).getTabAt(1).select();
         waitFor("the server's board", () -> lst.getAdapter() != null && lst.getAdapter().getCount() == 2
                 && !((Registration) lst.getAdapter().getItem(1)).laps.isEmpty());
         Registration shown = (Registration) lst.getAdapter().getItem(1);

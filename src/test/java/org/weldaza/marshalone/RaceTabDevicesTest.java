@@ -76,7 +76,7 @@ public class RaceTabDevicesTest {
             RaceTabActivity activity = openRace();
             ServiceController<RFIDService> service = Robolectric.buildService(RFIDService.class,
                     DevicesTest.startedService(RFIDService.class)).create().startCommand(0, 1);
-            DevicesTest.idleUntil(() -> bridge.commands.contains("Ivent_Start"));
+            AppTestSupport.waitFor(() -> bridge.commands.contains("Ivent_Start"));
             // Ann's reserve tag
             bridge.feed("E2002");
             waitFor(() -> shownNames(activity).equals(Arrays.asList("Ann Lee")));

@@ -255,8 +255,8 @@ public class RegistrationsTest {
         assertEquals(1, rows("SELECT * FROM Exchange WHERE rout = 'putCompetitor^MARSHONE'").size());
 
         View registration = fragmentView(profile, "editRegistrationProfile");
-        waitFor(() -> registration.findViewById(R.id.numberTextInputLayout).getVisibility() == View.VISIBLE
-                || ((AutoCompleteTextView) registration.findViewById(R.id.classAutocompleteTextView)).getAdapter() != null);
+        // the new registration's form, its classes among it
+        waitFor(() -> ((AutoCompleteTextView) registration.findViewById(R.id.classAutocompleteTextView)).getAdapter() != null);
         AutoCompleteTextView classes = registration.findViewById(R.id.classAutocompleteTextView);
         int open = -1;
         for (int i = 0; i < classes.getAdapter().getCount(); i++) {
@@ -368,7 +368,9 @@ public class RegistrationsTest {
         Intent intent = new Intent(app, CrewActivity.class).putExtra("rUID", R1).putExtra("clUID", "C1")
                 .putExtra("cUID", "P1").putExtra("role", "MAIN_ORG");
         CrewActivity crew = Robolectric.buildActivity(CrewActivity.class, intent).setup().get();
-        waitFor(() -> crew.findViewById(R.id.fabAddNew).getVisibility() == View.VISIBLE);
+        RecyclerView list = crew.findViewById(R.id.crewRecyclerView);
+        // the crew shown, and with it the add button's action
+        waitFor(() -> list.getAdapter() != null && crew.findViewById(R.id.fabAddNew).getVisibility() == View.VISIBLE);
         crew.findViewById(R.id.fabAddNew).performClick();
         RegistrationProfileActivity profile = startNext(crew, RegistrationProfileActivity.class);
         assertEquals("ADD_CREW_MEMBER", profile.getIntent().getStringExtra("action"));
@@ -385,7 +387,6 @@ public class RegistrationsTest {
         waitFor(() -> rows("SELECT crewUID FROM Crew WHERE cUID = 'P1'").equals(Arrays.asList("P3")));
         waitFor(() -> Objects.equals(1, rows("SELECT * FROM Exchange WHERE rout = 'putCrewMember^MARSHONE'").size()));
 
-        RecyclerView list = crew.findViewById(R.id.crewRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
@@ -578,7 +579,8 @@ public class RegistrationsTest {
         fragmentView(profile, "viewRegistrationProfile").findViewById(R.id.editImageView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RegistrationProfileEditFragment edit = (RegistrationProfileEditFragment) profile.getSupportFragmentManager().findFragmentByTag("editRegistrationProfile");
-        waitFor(() -> edit.requireView().findViewById(R.id.nfcLayout).getVisibility() == View.VISIBLE);
+        // the form shows the stored registration before a tag is read
+        waitFor(() -> ((TextView) edit.requireView().findViewById(R.id.numberEditText)).getText().toString().equals("12"));
 
         edit.onNfcDiscovered("N1");
         waitFor(() -> edit.getChildFragmentManager().getFragments().size() == 1);
