@@ -229,9 +229,12 @@ public class DevicesTest {
         assertEquals(2, devices.getCount());
         devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
 
-        // the answers are parsed once the line has been quiet for a second of the looper's clock: let it run on
+        // the answers are parsed once the line has been quiet for a second: the looper's clock runs on as time passes
+        long[] shown = {System.currentTimeMillis()};
         AppTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - shown[0]));
+            shown[0] = now;
             return count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613'") == 2;
         });
         assertArrayEquals(new int[]{19200, 0, 0, 8}, UsbGpsTracker.lineCoding);
