@@ -9,6 +9,7 @@ import dagger.hilt.android.HiltAndroidApp
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.weldaza.utils.ServerAddress
 
 import ru.zalrotix.logger.adapter.ConsoleLoggerAdapter
 import ru.zalrotix.logger.core.Logger
@@ -28,7 +29,7 @@ class App : Hilt_App() {
         super.onCreate()
 
         Logger.addAdapter(ConsoleLoggerAdapter())
-        org.weldaza.utils.ServerAddress.init(this)
+        ServerAddress.init(this)
 
         // Set before anything else in the app can read it.
         DATA_FOLDER = applicationInfo.dataDir

@@ -628,7 +628,7 @@ public class Service {
     }
 
     public static String uploadFile(Context context, File file, String objectType) throws Exception {
-        String saveUrl = org.weldaza.utils.ServerAddress.url("http://fileserver.example:6571") + "/files/" + objectType + "/" +
+        String saveUrl = ServerAddress.url("http://fileserver.example:6571") + "/files/" + objectType + "/" +
                 "hash/" + Hash.SHA1.checksum(file);
         JSONObject jsonResponse;
         RequestBody requestBody = new MultipartBody.Builder()

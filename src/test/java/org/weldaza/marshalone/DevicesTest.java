@@ -242,7 +242,7 @@ public class DevicesTest {
         ListView devices = ((DevicesFragment) controller.get().getSupportFragmentManager().findFragmentByTag("devices")).getListView();
         assertEquals(1, devices.getCount());
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(tracker(), true);
-        controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        controller.pause().newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).resume();
         assertEquals(2, devices.getCount());
         devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
 

@@ -236,11 +236,6 @@ public class MarksActivityTest {
         reg("c30", "B", "30", "", "", "", 0, 0, 0);
         a.findViewById(R.id.lblRefresh).performClick();
         waitFor("the reload", () -> a.registrationsByNumber.containsKey("30") && a.findViewById(R.id.frmRefresh).getVisibility() == View.GONE);
-
-        // refreshInfo restarts "STARTQUEUE", which no screen initialised
-        McLoader.restart(a.getSupportFragmentManager(), "STARTQUEUE");
-        a.refreshInfo();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -33,10 +33,6 @@ import java.util.List;
 /** Scanners that find the QR code in an NV21 frame or a bitmap; other formats are not read. */
 public class BarcodeScanning {
 
-    public static BarcodeScanner getClient() {
-        return new QrScanner();
-    }
-
     public static BarcodeScanner getClient(BarcodeScannerOptions options) {
         return new QrScanner();
     }

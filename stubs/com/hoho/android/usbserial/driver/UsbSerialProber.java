@@ -2,10 +2,6 @@
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class UsbSerialProber {
 
@@ -18,15 +14,5 @@ public class UsbSerialProber {
     /** The driver for device, or null if it has no serial port this prober knows. */
     public UsbSerialDriver probeDevice(UsbDevice device) {
         return CdcAcmSerialDriver.probe(device) ? new CdcAcmSerialDriver(device) : null;
-    }
-
-    /** Drivers of all attached devices that have a serial port. */
-    public List<UsbSerialDriver> findAllDrivers(UsbManager usbManager) {
-        List<UsbSerialDriver> drivers = new ArrayList<>();
-        for (UsbDevice device : usbManager.getDeviceList().values()) {
-            UsbSerialDriver driver = probeDevice(device);
-            if (driver != null) drivers.add(driver);
-        }
-        return drivers;
     }
 }

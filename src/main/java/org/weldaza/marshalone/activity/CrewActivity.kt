@@ -137,6 +137,6 @@ class CrewActivity : AppCompatActivity(), CrewListAdapter.CrewListAdapterInterfa
     }
 
     override fun onLoadItemError(e: Exception) {
-        Toast.makeText(this, getString(R.string.msg_load_image_error, e.message), Toast.LENGTH_LONG).show()
+        // Do nothing
     }
 }

@@ -247,15 +247,7 @@ class ImportRegistrationsFromFile : AppCompatActivity(R.layout.activity_import_r
 	}
 
 	override fun onListItemClick(importedRegistration: ImportedRegistration, position: Int) {
-		// A tapped row opens in the registration editor on its own; the selection is cleared so
-		// the row can be opened again.
-		editRegistrationResult.launch(Intent(this, RegistrationProfileActivity::class.java).apply {
-			putExtra("rUID", viewModel.rUid)
-			putExtra("role", "MAIN_ORG")
-			putExtra("registration", importedRegistration)
-			putExtra("action", "IMPORT_FROM_FILE")
-		})
-		(binding.importRecyclerView.adapter as? ImportRegistrationsListAdapter)?.closeEdit()
+
 	}
 
 	override fun onListItemLongClick(importedRegistration: ImportedRegistration, position: Int) {
@@ -266,6 +258,6 @@ class ImportRegistrationsFromFile : AppCompatActivity(R.layout.activity_import_r
 	}
 
 	override fun closeEdit(importedRegistration: ImportedRegistration, position: Int) {
-		(binding.importRecyclerView.adapter as? ImportRegistrationsListAdapter)?.closeEdit()
+
 	}
 }

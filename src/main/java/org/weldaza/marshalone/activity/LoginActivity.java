@@ -23,6 +23,7 @@ import org.weldaza.marshalone.R;
 import org.weldaza.marshalone.objects.data_objects.CompetitorProfile;
 import org.weldaza.marshalone.objects.enums.RegistrationAction;
 import org.weldaza.utils.Constants;
+import org.weldaza.utils.ServerAddress;
 
 import ru.zalrotix.dialog.MDialog;
 import ru.zalrotix.logger.core.Level;
@@ -213,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     RequestBody requestBody = RequestBody.create(Constants.JSON, jsonBody.toString());
 
                     Request request = new Request.Builder()
-                                            .url(org.weldaza.utils.ServerAddress.url("https://service.example").concat("/commons/auth/"))
+                                            .url(ServerAddress.url("https://service.example").concat("/commons/auth/"))
                                             .post(requestBody)
                                             .build();
 
@@ -301,7 +302,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     RequestBody requestBody = RequestBody.create(Constants.JSON, jsonBody.toString());
 
                     Request request = new Request.Builder()
-                            .url(org.weldaza.utils.ServerAddress.url("https://service.example").concat("/commons/send_pin/"))
+                            .url(ServerAddress.url("https://service.example").concat("/commons/send_pin/"))
                             .post(requestBody)
                             .build();
 

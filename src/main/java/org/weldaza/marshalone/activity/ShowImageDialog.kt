@@ -22,6 +22,7 @@ import org.weldaza.marshalone.databinding.ActivityShowImageDialogBinding
 import org.weldaza.marshalone.objects.enums.MiscObjectType
 import org.weldaza.marshalone.objects.misc.Attachment
 import org.weldaza.utils.ErrorHandler
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
 
 /**
@@ -61,7 +62,7 @@ class ShowImageDialog : AppCompatActivity(), ErrorHandler {
         }
 
         Service.loadImageIntoView(
-            org.weldaza.utils.ServerAddress.url("http://files.example:6571") + "/files/${objectType.name.lowercase(Locale.ENGLISH)}/uid/${attachment.url}",
+            ServerAddress.url("http://files.example:6571") + "/files/${objectType.name.lowercase(Locale.ENGLISH)}/uid/${attachment.url}",
             binding.imageView,
             { e:Exception -> run{ Toast.makeText(this, getString(R.string.msg_load_image_error, e.message), Toast.LENGTH_LONG).show()} }
         )

@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import org.weldaza.marshalone.R;
+import org.weldaza.utils.ServerAddress;
 
 /**
  * Manual test screen that sends text commands to an RFID reader over TCP. Replies are listed
@@ -149,7 +150,7 @@ public class TestRFIDActivity extends AppCompatActivity implements View.OnClickL
                     socket = null;
                     socket = new Socket();
                     // Connecting fails after 5000 ms.
-                    socket.connect(new InetSocketAddress(org.weldaza.utils.ServerAddress.host(server),port),5000);
+                    socket.connect(new InetSocketAddress(ServerAddress.host(server),port),5000);
                     listener();
                 }
                 // The writer flushes automatically, and println ends the command with a line

@@ -47,6 +47,7 @@ import org.weldaza.marshalone.R;
 import org.weldaza.marshalone.objects.race.Race;
 import org.weldaza.marshalone.objects.registration.Competitor;
 import org.weldaza.utils.Constants;
+import org.weldaza.utils.ServerAddress;
 import org.weldaza.utils.Service;
 
 import ru.zalrotix.dialog.MDialog;
@@ -339,7 +340,7 @@ public class TitleActivity extends AppCompatActivity implements View.OnClickList
                                 try {
                                     OkHttpClient client = new OkHttpClient();
                                     Request request = new Request.Builder()
-                                            .url(org.weldaza.utils.ServerAddress.url("https://race-service.example") + "/commons/logout/")
+                                            .url(ServerAddress.url("https://race-service.example") + "/commons/logout/")
                                             .get()
                                             .build();
                                     Response response = client.newCall(request).execute();

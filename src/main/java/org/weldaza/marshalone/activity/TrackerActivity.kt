@@ -51,10 +51,6 @@ class TrackerActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedL
 
     override fun onNewIntent(intent: Intent) {
         if ("android.hardware.usb.action.USB_DEVICE_ATTACHED" == intent.action) {
-            // A newly plugged device shows up in the list at once.
-            (supportFragmentManager.findFragmentByTag("devices") as? DevicesFragment)?.let {
-                if (it.isResumed) it.refresh()
-            }
         }
         super.onNewIntent(intent)
     }

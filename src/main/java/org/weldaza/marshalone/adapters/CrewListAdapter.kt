@@ -8,6 +8,7 @@ import java.util.Locale
 import org.weldaza.marshalone.R
 import org.weldaza.marshalone.databinding.ListitemCrewMemberBinding
 import org.weldaza.marshalone.objects.data_objects.CompetitorProfile
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
 import org.weldaza.utils.inflate
 
@@ -49,7 +50,7 @@ class CrewListAdapter(val crew: ArrayList<CompetitorProfile>, private val parent
             if (crewMember.photo.url.isNotEmpty()) {
                 // Runs only for a non-empty photo url. Load failures are reported to the parent
                 // through onLoadItemError.
-                Service.loadImageIntoView(org.weldaza.utils.ServerAddress.url("http://media-server.example:6571") + "/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/${crewMember.photo.url}", binding.photoImageView) { e ->
+                Service.loadImageIntoView(ServerAddress.url("http://media-server.example:6571") + "/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/${crewMember.photo.url}", binding.photoImageView) { e ->
                     parent.onLoadItemError(e)
                 }
             }

@@ -17,6 +17,7 @@ import org.weldaza.marshalone.databinding.ListitemAttachmentGaleryBinding
 import org.weldaza.marshalone.objects.enums.MiscObjectType
 import org.weldaza.marshalone.objects.misc.Attachment
 import org.weldaza.marshalone.objects.misc.AttachmentListItem
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
 import org.weldaza.utils.inflate
 
@@ -56,7 +57,7 @@ class GalleryAdapter @JvmOverloads constructor(private val fragment: GalleryInte
                         val imageUrl = if (attachment.url.contains("/")) {
                             attachment.url
                         } else {
-                            org.weldaza.utils.ServerAddress.url("http://files-host.example:6571") + "/files/${objectType
+                            ServerAddress.url("http://files-host.example:6571") + "/files/${objectType
                                 .name.lowercase(Locale.ENGLISH)}/uid/${attachment.url}"
                         }
                         Service.loadImageIntoViewThumb(imageUrl, binding.imageView) {

@@ -8,6 +8,7 @@ import java.util.Locale
 import org.weldaza.marshalone.R
 import org.weldaza.marshalone.databinding.ListitemRaceListBinding
 import org.weldaza.marshalone.objects.data_objects.RaceListElement
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
 import org.weldaza.utils.inflate
 
@@ -112,7 +113,7 @@ class RaceListAdapter(
             if (race.logo.url.isNotEmpty())
                 // Built as base + "race/uid/" + the logo's url.
                 Service.loadImageIntoView(
-                    org.weldaza.utils.ServerAddress.url("http://images.example:6571") + "/files/" + "RACE"
+                    ServerAddress.url("http://images.example:6571") + "/files/" + "RACE"
                         .lowercase(Locale.ENGLISH) + "/uid/" + race.logo.url,
                     binding.logoImageView,
                     fragment::onLoadItemError
@@ -135,7 +136,7 @@ class RaceListAdapter(
 
             if (race.titlePicture.url.isNotEmpty())
                 Service.loadImageIntoView(
-                    org.weldaza.utils.ServerAddress.url("http://images.example:6571") + "/files/" + "RACE"
+                    ServerAddress.url("http://images.example:6571") + "/files/" + "RACE"
                         .lowercase(Locale.ENGLISH) + "/uid/" + race.titlePicture.url,
                     binding.titleImageView,
                     fragment::onLoadItemError

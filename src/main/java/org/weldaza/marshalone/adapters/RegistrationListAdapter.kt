@@ -29,6 +29,7 @@ import org.weldaza.marshalone.objects.enums.RegistrationListFilterMode
 import org.weldaza.marshalone.objects.enums.RegistrationSortBy
 import org.weldaza.marshalone.objects.enums.ResultsType
 import org.weldaza.marshalone.objects.enums.Role
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
 import org.weldaza.utils.inflate
 import org.weldaza.utils.toLocaleDate
@@ -637,7 +638,7 @@ class RegistrationListAdapter(
             binding.registrationTimeImageView.isVisible = showRegistrationTime
 
             // A bare file id is resolved against the competitor files location
-            val photoLink = if (registration.photo.url.isNotEmpty()) { if (registration.photo.url.contains("/")) { registration.photo.url } else {org.weldaza.utils.ServerAddress.url("http://files.example:6571") + "/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/" + registration.photo.url } } else ""
+            val photoLink = if (registration.photo.url.isNotEmpty()) { if (registration.photo.url.contains("/")) { registration.photo.url } else {ServerAddress.url("http://files.example:6571") + "/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/" + registration.photo.url } } else ""
             if (registration.photo.url.isNotEmpty()) {
                 Service.loadImageIntoView(photoLink, binding.photoImageView) { fragment.onLoadItemError(it) }
                 binding.photoImageView.setOnClickListener { fragment.onCompetitorPhotoClick(registration.cUid, registration.photo.url) }

@@ -48,6 +48,7 @@ import org.weldaza.marshalone.objects.registration.Registration
 import org.weldaza.marshalone.objects.state_models.CompetitorLoadState
 import org.weldaza.utils.CountryFunctions
 import org.weldaza.utils.ErrorHandler
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
 import org.weldaza.utils.images.ImagePicker
 import org.weldaza.utils.formatTenDigitsWithLocale
@@ -332,7 +333,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
             // picker. Otherwise it is taken as a bare file name on the file server, e.g. "a1.jpg"
             // loads ".../files/competitor/uid/a1.jpg".
             val photoUrl =
-                if (competitorProfile.photo.url.contains("/")) competitorProfile.photo.url else org.weldaza.utils.ServerAddress.url("http://files.example:6571") + "/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/${competitorProfile.photo.url}"
+                if (competitorProfile.photo.url.contains("/")) competitorProfile.photo.url else ServerAddress.url("http://files.example:6571") + "/files/${"COMPETITOR".lowercase(Locale.ENGLISH)}/uid/${competitorProfile.photo.url}"
             Service.loadImageIntoView(
                 photoUrl,
                 binding.photoImageView,

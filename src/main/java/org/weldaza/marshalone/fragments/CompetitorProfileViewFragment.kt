@@ -27,6 +27,7 @@ import org.weldaza.marshalone.objects.misc.Attachment
 import org.weldaza.marshalone.objects.registration.Competitor
 import org.weldaza.marshalone.objects.state_models.CompetitorLoadState
 import org.weldaza.utils.ErrorHandler
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
 import org.weldaza.utils.formatWithLocale
 import org.weldaza.utils.toLocaleDate
@@ -118,7 +119,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
             val url = if (competitorProfile.photo.url.contains("/")) {
                 competitorProfile.photo.url
             } else {
-                org.weldaza.utils.ServerAddress.url("http://files.example:6571") + "/files/${
+                ServerAddress.url("http://files.example:6571") + "/files/${
                     "COMPETITOR".lowercase(
                         Locale.ENGLISH
                     )

@@ -39,7 +39,7 @@ class DevicesFragment : ListFragment() {
                     else getString(R.string.s_usb_device_port,
                         item.driver.javaClass.simpleName.replace("SerialDriver", ""), item.port)
                 view.findViewById<TextView>(android.R.id.text2).text =
-                    String.format("Vendor %04X, Product %04X", item.device.vendorId, item.device.productId)
+                    getString(R.string.s_usb_vendor_product, item.device.vendorId, item.device.productId)
                 return view
             }
         }
@@ -58,7 +58,7 @@ class DevicesFragment : ListFragment() {
     }
 
     /** Reads the attached devices again, e.g. after a device was plugged in. */
-    fun refresh() {
+    private fun refresh() {
         val usbManager = requireActivity().getSystemService(Context.USB_SERVICE) as UsbManager
         val prober = UsbSerialProber.getDefaultProber()
         items.clear()

@@ -48,6 +48,7 @@ import org.weldaza.marshalone.objects.race.Race;
 import org.weldaza.marshalone.objects.registration.Registration;
 import org.weldaza.utils.Constants;
 import org.weldaza.utils.ErrorHandler;
+import org.weldaza.utils.ServerAddress;
 import org.weldaza.utils.Service;
 import org.weldaza.utils.file.FileUtils;
 
@@ -576,7 +577,7 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
         }
 
         // Установка изображений
-        String imagePath = org.weldaza.utils.ServerAddress.url("http://files-host.example:6571") + "/files/" + MiscObjectType.RACE.name().toLowerCase(Locale.ENGLISH) + "/uid/";
+        String imagePath = ServerAddress.url("http://files-host.example:6571") + "/files/" + MiscObjectType.RACE.name().toLowerCase(Locale.ENGLISH) + "/uid/";
 
         if (!race.logo.getUrl().isEmpty()) {
             Service.loadImageIntoView(imagePath + race.logo.getUrl(), logoImageView, loadImageErrorHandler);
@@ -757,7 +758,7 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
                     // stored, and it is left as is. A non-empty tag is taken as a picked content
                     // URI and uploaded, and the returned UID is stored. An empty tag stores an
                     // attachment with an empty UID, which removes the image.
-                    if (!path.startsWith(org.weldaza.utils.ServerAddress.url("http://files-host.example:6571") + "/files/")) {
+                    if (!path.startsWith(ServerAddress.url("http://files-host.example:6571") + "/files/")) {
                         String fileUID = "";
                         if (!path.isEmpty()) {
                             fileUID = Service.uploadFile(getContext(), new File(FileUtils.getPath(getContext(), Uri.parse(path))), MiscObjectType.RACE.name().toLowerCase(Locale.ENGLISH));
@@ -768,7 +769,7 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
 
                 if (titleImageView.getTag() != null) {
                     String path = titleImageView.getTag().toString();
-                    if (!path.startsWith(org.weldaza.utils.ServerAddress.url("http://files-host.example:6571") + "/files/")) {
+                    if (!path.startsWith(ServerAddress.url("http://files-host.example:6571") + "/files/")) {
                         String fileUID = "";
                         if (!path.isEmpty()) {
                             fileUID = Service.uploadFile(getContext(), new File(FileUtils.getPath(getContext(), Uri.parse(path))), MiscObjectType.RACE.name().toLowerCase(Locale.ENGLISH));

@@ -26,6 +26,7 @@ import org.weldaza.marshalone.objects.enums.Role
 import org.weldaza.marshalone.objects.misc.Attachment
 import org.weldaza.marshalone.objects.state_models.RaceLoadState
 import org.weldaza.utils.ErrorHandler
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
 import ru.zalrotix.dialog.MDialog
 
@@ -104,7 +105,7 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
             val imageURL = if (raceProfile.logo.url.contains("/")) {
                 raceProfile.logo.url
             } else {
-                org.weldaza.utils.ServerAddress.url("http://racefiles.example:6571") + "/files/" + "RACE".lowercase(Locale.ENGLISH) + "/uid/" + raceProfile.logo.url
+                ServerAddress.url("http://racefiles.example:6571") + "/files/" + "RACE".lowercase(Locale.ENGLISH) + "/uid/" + raceProfile.logo.url
             }
             Service.loadImageIntoView(imageURL, binding.logoImageView, this)
             binding.logoImageView.setOnClickListener {
@@ -128,7 +129,7 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
             val imageURL = if (raceProfile.titlePicture.url.contains("/")) {
                 raceProfile.titlePicture.url
             } else {
-                org.weldaza.utils.ServerAddress.url("http://racefiles.example:6571") + "/files/" + "RACE".lowercase(Locale.ENGLISH) + "/uid/" + raceProfile.titlePicture.url
+                ServerAddress.url("http://racefiles.example:6571") + "/files/" + "RACE".lowercase(Locale.ENGLISH) + "/uid/" + raceProfile.titlePicture.url
             }
             Service.loadImageIntoView(imageURL, binding.titleImageView, this)
             binding.titleImageView.setOnClickListener {

@@ -47,6 +47,7 @@ import org.weldaza.marshalone.objects.registration.Lap;
 import org.weldaza.marshalone.objects.registration.Mark;
 import org.weldaza.marshalone.objects.registration.Registration;
 import org.weldaza.utils.Constants;
+import org.weldaza.utils.ServerAddress;
 import org.weldaza.utils.Service;
 
 import ru.zalrotix.dialog.MDialog;
@@ -344,7 +345,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
             ArrayList<String> inArray = new ArrayList<>();
             inArray.add("|RACE|");
 
-            msm.connect(org.weldaza.utils.ServerAddress.host("results.example"), "6570", "10", "RACE", "RACE");
+            msm.connect(ServerAddress.host("results.example"), "6570", "10", "RACE", "RACE");
             msm.run("getResults^MARSHONE", inArray, null, raceUID, null);
         } catch (Exception e) {
             try {
@@ -652,7 +653,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
      */
     private StringBuilder composeResultsFromServerToString() throws Exception {
         Mc msm = new Mc(getContext());
-        msm.connect(org.weldaza.utils.ServerAddress.host("results.example"), "6570", "10", "RACE", "RACE");
+        msm.connect(ServerAddress.host("results.example"), "6570", "10", "RACE", "RACE");
         msm.run("getResults^MARSHONE", null, null, raceUID);
 
         if (msm.outArray.size() > 0) {

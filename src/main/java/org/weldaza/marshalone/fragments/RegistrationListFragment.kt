@@ -873,7 +873,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
     }
 
     override fun onLoadItemError(e: Exception) {
-        context?.let { Toast.makeText(it, getString(R.string.msg_load_image_error, e.message), Toast.LENGTH_LONG).show() }
+
     }
 
     override fun onItemChanged(position: Int) {

@@ -4,8 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.android.ext.android.getDefaultScope
-import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.weldaza.marshalone.contracts.RegistrationListContract
@@ -20,6 +19,6 @@ class RegistrationListFragmentViewModelProvider(
     override fun invoke(): ViewModel {
         // Resolves RegistrationListContract.ViewModel through Koin on each call. The store from
         // owner decides which instance is reused.
-        return fragment.getDefaultScope().getViewModel(qualifier, state, owner, RegistrationListContract.ViewModel::class, parameters)
+        return fragment.getViewModel(qualifier, state, owner, RegistrationListContract.ViewModel::class, parameters)
     }
 }

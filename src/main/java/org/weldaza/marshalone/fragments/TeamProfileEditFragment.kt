@@ -37,6 +37,7 @@ import org.weldaza.utils.Service
 import org.weldaza.utils.images.ImagePicker
 import ru.zalrotix.dialog.MDialog
 import java.util.Locale
+import org.weldaza.utils.ServerAddress
 
 class TeamProfileEditFragment : Fragment(), ErrorHandler {
     private var _binding: FragmentTeamProfileEditBinding? = null
@@ -250,7 +251,7 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
                 if(teamProfile.logo.url.contains("/"))
                     teamProfile.logo.url
                 else
-                    org.weldaza.utils.ServerAddress.url("http://files.example:6571") + "/files/" + "TEAM".lowercase(Locale.ENGLISH) + "/uid/" + teamProfile.logo.url, binding.logoImageView, this)
+                    ServerAddress.url("http://files.example:6571") + "/files/" + "TEAM".lowercase(Locale.ENGLISH) + "/uid/" + teamProfile.logo.url, binding.logoImageView, this)
             // The tag keeps the stored url as given, not the resolved address.
             view!!.findViewById<ImageView>(R.id.logoImageView).tag = teamProfile.logo.url
         }

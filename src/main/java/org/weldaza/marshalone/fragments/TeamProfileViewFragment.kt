@@ -21,6 +21,7 @@ import org.weldaza.marshalone.objects.state_models.TeamProfileLoadState
 import org.weldaza.utils.ErrorHandler
 import org.weldaza.utils.Service
 import java.util.Locale
+import org.weldaza.utils.ServerAddress
 
 class TeamProfileViewFragment : Fragment(), ErrorHandler {
 
@@ -103,7 +104,7 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
             val imageUrl = if (teamProfile.logo.url.contains("/")) {
                 teamProfile.logo.url
             } else {
-                org.weldaza.utils.ServerAddress.url("http://app-server.example:6571") + "/files/" + "TEAM".lowercase(Locale.ENGLISH) + "/uid/" + teamProfile.logo.url
+                ServerAddress.url("http://app-server.example:6571") + "/files/" + "TEAM".lowercase(Locale.ENGLISH) + "/uid/" + teamProfile.logo.url
             }
             // Passing this fragment as the ErrorHandler routes image load failures to onError.
             Service.loadImageIntoView(imageUrl, binding.logoImageView, this)

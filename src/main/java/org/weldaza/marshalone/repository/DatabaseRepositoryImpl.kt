@@ -845,7 +845,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
         error: (Exception) -> Unit,
         success: (CompetitorProfile, CompetitorProfile, ClassProfile) -> Unit
     ) {
-        findCrewMember(rUid, "Name", crewMemberName, error, success)
+        TODO("Not yet implemented")
     }
 
     override suspend fun findCrewMemberByPhone(
@@ -854,39 +854,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
         error: (Exception) -> Unit,
         success: (CompetitorProfile, CompetitorProfile, ClassProfile) -> Unit
     ) {
-        findCrewMember(rUid, "Phone", crewMemberPhone, error, success)
-    }
-
-    // Like findCrewMemberByUid, for the first crew member of the race whose Competitors column
-    // equals value; success gets the captain, the member and the class.
-    private fun findCrewMember(
-        rUid: String,
-        column: String,
-        value: String,
-        error: (Exception) -> Unit,
-        success: (CompetitorProfile, CompetitorProfile, ClassProfile) -> Unit
-    ) {
-        try {
-            val dbh = DBHelper.getInstance(context)
-            val c = synchronized(dbh) {
-                DataCursor(dbh.readableDatabase.rawQuery(
-                    "SELECT Crew.* FROM Crew, Competitors WHERE Crew.rUID = ? AND " +
-                            "Crew.crewUID = Competitors.cUID AND Competitors.$column = ? LIMIT 1",
-                    arrayOf(rUid, value)))
-            }
-            if (c.moveToFirst()) {
-                val crewCapitan = Competitor.convertToCompetitorProfile(Competitor.getFromDB(context, c.getString("cUID")))
-                val crewMember = Competitor.convertToCompetitorProfile(Competitor.getFromDB(context, c.getString("crewUID")))
-                val classProfile = ClassR.getFromDB(context, rUid, c.getString("clUID")).convertToClassProfile()
-                success(crewCapitan, crewMember, classProfile)
-            } else {
-                error(Exception("not found"))
-            }
-        } catch (e: Exception) {
-            error(e)
-        } finally {
-            Service.closeDB(context)
-        }
+        TODO("Not yet implemented")
     }
 
     override suspend fun competitorProfile(
@@ -1289,8 +1257,6 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
      */
     private fun sqlText(value: Any?): String = value.toString().replace("'", "''")
 
-
-    // Operations that read and write marshals, registrations, laps, teams and their results in the local database.
 
     override suspend fun marshalsListByClass(
         rUid: String,
@@ -1975,8 +1941,6 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
         )
     }
 
-
-    // Database repository: runs SQL through Service and reports results through callbacks.
     // Builds a ClassProfile from the current cursor row; "ClassRules" holds '$'-separated rule values.
     private fun fillClassData(c: DataCursor): ClassProfile {
         // split always returns at least one element, so the isNotEmpty check always passes and

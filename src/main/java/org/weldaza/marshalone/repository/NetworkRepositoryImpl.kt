@@ -27,6 +27,7 @@ import org.weldaza.marshalone.objects.enums.MiscObjectType
 import org.weldaza.marshalone.objects.enums.RaceState
 import org.weldaza.utils.Constants
 import org.weldaza.utils.Hash
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
 import org.weldaza.utils.file.FileUtils
 
@@ -48,7 +49,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                 ) else localFileContent
                 tempFile = Service.resizeImage(resultFilePath, 2048, 2048)
                 val url =
-                    org.weldaza.utils.ServerAddress.url("http://timing-server.example:6571") + "/files/${objectType.name.lowercase(Locale.ENGLISH)}/hash/${Hash.SHA1.checksum(File(tempFile))}"
+                    ServerAddress.url("http://timing-server.example:6571") + "/files/${objectType.name.lowercase(Locale.ENGLISH)}/hash/${Hash.SHA1.checksum(File(tempFile))}"
                 val requestBody: RequestBody = MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart(
@@ -94,7 +95,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     Uri.parse(localFileContent)
                 ) else localFileContent
                 val url =
-                    org.weldaza.utils.ServerAddress.url("http://timing-server.example:6571") + "/files/${objectType.name.lowercase(Locale.ENGLISH)}/hash/${Hash.SHA1.checksum(File(filePath))}"
+                    ServerAddress.url("http://timing-server.example:6571") + "/files/${objectType.name.lowercase(Locale.ENGLISH)}/hash/${Hash.SHA1.checksum(File(filePath))}"
                 val requestBody: RequestBody = MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart(
@@ -160,7 +161,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
             try {
                 val client = OkHttpClient()
                 val requestUrl =
-                    org.weldaza.utils.ServerAddress.url("https://timing-server.example") + "/reports/race_progress?raceUid=${rUid}&classUid="
+                    ServerAddress.url("https://timing-server.example") + "/reports/race_progress?raceUid=${rUid}&classUid="
                 val request = Request.Builder().url(requestUrl).build()
                 val response = client.newCall(request).execute()
                 if (response.code == 200) {
@@ -284,7 +285,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val client = OkHttpClient()
-                val requestUrl = org.weldaza.utils.ServerAddress.url("https://timing-server.example") + "/events/registration"
+                val requestUrl = ServerAddress.url("https://timing-server.example") + "/events/registration"
                 val paramsJson = JSONObject()
                 val actionsParamsJson = JSONObject().apply {
                     put("ruid", rUid)

@@ -15,6 +15,7 @@ import org.json.JSONObject
 import org.weldaza.marshalone.fragments.RegistrationListFragment
 import org.weldaza.marshalone.objects.data_objects.Tracker
 import org.weldaza.utils.Constants
+import org.weldaza.utils.ServerAddress
 
 /**
  * Отправлеяет серверу комманду включения или отключения на заданный список трекеров.
@@ -64,7 +65,7 @@ class TrackerCommandsSender(private val command: RegistrationListFragment.Tracke
             obj.put("uids", arr)
 
             val rb = RequestBody.create(Constants.JSON, obj.toString())
-            val request = Request.Builder().url(org.weldaza.utils.ServerAddress.url("https://commands.example") + url).post(rb).build()
+            val request = Request.Builder().url(ServerAddress.url("https://commands.example") + url).post(rb).build()
             // execute() blocks until the server answers, so run() must not be called on the main
             // thread.
             val response = client.newCall(request).execute()

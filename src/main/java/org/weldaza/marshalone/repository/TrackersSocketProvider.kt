@@ -18,6 +18,7 @@ import org.json.JSONObject
 import org.weldaza.marshalone.objects.data_objects.Tracker
 import org.weldaza.marshalone.objects.data_objects.TrackerResponse
 import org.weldaza.marshalone.objects.enums.ConnectionStatus
+import org.weldaza.utils.ServerAddress
 
 /**
  * Провайдер сокета, для получение обновлений по трекерам.
@@ -66,7 +67,7 @@ class TrackersSocketProvider {
         }
 
         try {
-            mSocket = IO.socket(org.weldaza.utils.ServerAddress.url("https://tracker.example"), opts)
+            mSocket = IO.socket(ServerAddress.url("https://tracker.example"), opts)
         } catch (e: URISyntaxException) {
             throw RuntimeException(e)
         }

@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.weldaza.marshalone.App;
 import org.weldaza.marshalone.R;
+import org.weldaza.utils.ServerAddress;
 import org.weldaza.utils.database.DBHelper;
 import org.weldaza.utils.database.DataCursor;
 
@@ -79,7 +80,7 @@ public class ExchangeService extends Service {
         Mc msm = new Mc(getApplicationContext());
 
         try {
-            msm.connect(org.weldaza.utils.ServerAddress.host("marshal.example"), "6570", "10", "RACE", "RACE");
+            msm.connect(ServerAddress.host("marshal.example"), "6570", "10", "RACE", "RACE");
         } catch (IOException ex) {
             notifyError(ex);
             return;

@@ -8,6 +8,7 @@ import java.nio.ByteBuffer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.weldaza.marshalone.objects.data_objects.TransponderInfo
+import org.weldaza.utils.ServerAddress
 
 class KartChronoManager(
     private val telemetryFlow: MutableSharedFlow<TransponderInfo>
@@ -81,7 +82,7 @@ class KartChronoManager(
         val datagramPackage = DatagramPacket(
             buffer,
             buffer.size,
-            InetAddress.getByName(org.weldaza.utils.ServerAddress.host(UDP_SERVER_ADDRESS)),
+            InetAddress.getByName(ServerAddress.host(UDP_SERVER_ADDRESS)),
             UDP_PORT_SERVER
         )
         datagramSocket.send(datagramPackage)

@@ -22,6 +22,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.weldaza.marshalone.R;
+import org.weldaza.utils.ServerAddress;
 
 /**
  * Foreground service that keeps a line-based TCP session with the RFID modem and rebroadcasts each
@@ -73,7 +74,7 @@ public class RFIDService extends Service {
         mBuilder.setContentText(getString(R.string.rfid_connecting, SERVER_IP, SERVER_PORT));
         mManager.notify(ID_NOTIFICATION, mBuilder.build());
         try {
-            mSocket.connect(new InetSocketAddress(org.weldaza.utils.ServerAddress.host(SERVER_IP), SERVER_PORT), SERVER_TIMEOUT);
+            mSocket.connect(new InetSocketAddress(ServerAddress.host(SERVER_IP), SERVER_PORT), SERVER_TIMEOUT);
             Log.d(TAG, "    Connected");
             // Without this read timeout, a silent modem would block readLine forever and the
             // reconnect cycle would stop.

@@ -12,6 +12,7 @@ import org.weldaza.marshalone.objects.enums.MiscObjectType
 import org.weldaza.marshalone.objects.misc.Attachment
 import org.weldaza.marshalone.objects.state_models.AttachmentLoadState
 import org.weldaza.utils.Constants
+import org.weldaza.utils.ServerAddress
 
 /**
  * Gallery of one object's attachments. Database and network results arrive on IO threads and reach
@@ -98,7 +99,7 @@ class AttachmentViewModel(
      * address; the local copy keeps the full name.
      */
     override fun downloadFileFromServer(attachment: Attachment) {
-        val serverFilePath = org.weldaza.utils.ServerAddress.url(Constants.FILE_SERVER) + mObjectType.name.lowercase(Locale.ENGLISH) +
+        val serverFilePath = ServerAddress.url(Constants.FILE_SERVER) + mObjectType.name.lowercase(Locale.ENGLISH) +
                 Constants.FILE_SERVER_READ + attachment.url.substringBeforeLast(".")
         viewModelScope.launch(Dispatchers.IO) {
             network.downloadFileFromServer(serverFilePath, attachment.url, {

@@ -14,9 +14,9 @@ import java.io.InputStream;
 /** Decoding and scaling of images to a target box, keeping the aspect ratio. */
 public class ScalingUtilities {
 
-    /** FIT: the whole image inside the box; CROP: the box filled, the overflow cut off centred. */
+    /** FIT: the whole image inside the box. */
     public enum ScalingLogic {
-        CROP, FIT
+        FIT
     }
 
     /**
@@ -28,7 +28,7 @@ public class ScalingUtilities {
         options.inJustDecodeBounds = true;
         decode(path, options);
         options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize(options.outWidth, options.outHeight, dstWidth, dstHeight, scalingLogic);
+        options.inSampleSize = sampleSize(options.outWidth, options.outHeight, dstWidth, dstHeight);
         return decode(path, options);
     }
 
@@ -41,38 +41,22 @@ public class ScalingUtilities {
         }
     }
 
-    /** A new bitmap: FIT gives at most dstWidth x dstHeight, CROP exactly dstWidth x dstHeight. */
+    /** A new bitmap of at most dstWidth x dstHeight. */
     public static Bitmap createScaledBitmap(Bitmap unscaledBitmap, int dstWidth, int dstHeight, ScalingLogic scalingLogic) {
         int srcWidth = unscaledBitmap.getWidth();
         int srcHeight = unscaledBitmap.getHeight();
-        float scaleX = (float) dstWidth / srcWidth;
-        float scaleY = (float) dstHeight / srcHeight;
-        Rect srcRect;
-        Rect dstRect;
-        if (scalingLogic == ScalingLogic.FIT) {
-            float scale = Math.min(scaleX, scaleY);
-            srcRect = new Rect(0, 0, srcWidth, srcHeight);
-            dstRect = new Rect(0, 0, Math.max(1, Math.round(srcWidth * scale)), Math.max(1, Math.round(srcHeight * scale)));
-        } else {
-            float scale = Math.max(scaleX, scaleY);
-            int cropWidth = Math.min(srcWidth, Math.round(dstWidth / scale));
-            int cropHeight = Math.min(srcHeight, Math.round(dstHeight / scale));
-            int left = (srcWidth - cropWidth) / 2;
-            int top = (srcHeight - cropHeight) / 2;
-            srcRect = new Rect(left, top, left + cropWidth, top + cropHeight);
-            dstRect = new Rect(0, 0, dstWidth, dstHeight);
-        }
+        float scale = Math.min((float) dstWidth / srcWidth, (float) dstHeight / srcHeight);
+        Rect srcRect = new Rect(0, 0, srcWidth, srcHeight);
+        Rect dstRect = new Rect(0, 0, Math.max(1, Math.round(srcWidth * scale)), Math.max(1, Math.round(srcHeight * scale)));
         Bitmap scaledBitmap = Bitmap.createBitmap(dstRect.width(), dstRect.height(), Bitmap.Config.ARGB_8888);
         new Canvas(scaledBitmap).drawBitmap(unscaledBitmap, srcRect, dstRect, new Paint(Paint.FILTER_BITMAP_FLAG));
         return scaledBitmap;
     }
 
-    private static int sampleSize(int srcWidth, int srcHeight, int dstWidth, int dstHeight, ScalingLogic scalingLogic) {
+    private static int sampleSize(int srcWidth, int srcHeight, int dstWidth, int dstHeight) {
         if (srcWidth <= 0 || srcHeight <= 0) return 1;
-        float ratioX = (float) srcWidth / dstWidth;
-        float ratioY = (float) srcHeight / dstHeight;
-        // FIT is limited by the larger ratio, CROP by the smaller one
-        float ratio = scalingLogic == ScalingLogic.FIT ? Math.max(ratioX, ratioY) : Math.min(ratioX, ratioY);
+        // FIT is limited by the larger ratio
+        float ratio = Math.max((float) srcWidth / dstWidth, (float) srcHeight / dstHeight);
         int sampleSize = 1;
         while (sampleSize * 2 <= ratio) {
             sampleSize *= 2;

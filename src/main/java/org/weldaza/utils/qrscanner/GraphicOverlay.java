@@ -42,15 +42,6 @@ public class GraphicOverlay extends View {
         public float translateY(float y) {
             return overlay.offsetY + y * overlay.scale;
         }
-
-        /** Image length to view length. */
-        public float scale(float length) {
-            return length * overlay.scale;
-        }
-
-        public void postInvalidate() {
-            overlay.postInvalidate();
-        }
     }
 
     public GraphicOverlay(Context context, AttributeSet attrs) {

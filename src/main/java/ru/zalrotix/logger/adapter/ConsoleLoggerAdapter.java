@@ -12,7 +12,7 @@ public class ConsoleLoggerAdapter implements LoggerAdapter {
         if (level == Level.Error) {
             Log.e(tag, message);
         } else {
-            Log.i(tag, level == Level.Tag ? "#" + message : message);
+            Log.i(tag, message);
         }
     }
 }

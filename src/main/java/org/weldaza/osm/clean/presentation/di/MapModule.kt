@@ -12,6 +12,7 @@ import javax.inject.Singleton
 import okhttp3.OkHttpClient
 
 import org.weldaza.osm.clean.data.repository.MapService
+import org.weldaza.utils.ServerAddress
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -33,7 +34,7 @@ object MapModule {
         val retrofit =
             Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl(org.weldaza.utils.ServerAddress.url("https://race-tracker.example"))
+                .baseUrl(ServerAddress.url("https://race-tracker.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         return retrofit.create(MapService::class.java)

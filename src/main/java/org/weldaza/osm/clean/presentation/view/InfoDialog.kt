@@ -26,6 +26,7 @@ import org.weldaza.marshalone.objects.misc.Attachment
 import org.weldaza.marshalone.objects.registration.Competitor
 import org.weldaza.osm.clean.domain.models.User
 import org.weldaza.utils.ErrorHandler
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
 import org.weldaza.utils.toLocaleDate
 
@@ -125,7 +126,7 @@ class InfoDialog : DialogFragment(), ErrorHandler {
             // Only the part of photoUid before the first "$" goes into the download path, so "a$b"
             // loads "a". The full string still goes into the Attachment below.
             Service.loadImageIntoView(
-                org.weldaza.utils.ServerAddress.url("http://race-server.example:6571") + "/files/" + "competitor" + "/uid/" + user.photoUid.split("\$")[0],
+                ServerAddress.url("http://race-server.example:6571") + "/files/" + "competitor" + "/uid/" + user.photoUid.split("\$")[0],
                 requireView().findViewById(R.id.photoImageView),
                 this
             )

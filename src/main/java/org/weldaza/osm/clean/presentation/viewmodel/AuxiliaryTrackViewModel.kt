@@ -40,6 +40,7 @@ import org.weldaza.osm.clean.presentation.model.AuxiliaryTrackInfo
 import org.weldaza.osm.clean.presentation.model.DashedPolyline
 import org.weldaza.osm.clean.presentation.model.TimeGeoPoint
 import org.weldaza.utils.Constants
+import org.weldaza.utils.ServerAddress
 import org.xmlpull.v1.XmlPullParserException
 
 class AuxiliaryTrackViewModel(val userUID: String,
@@ -297,7 +298,7 @@ class AuxiliaryTrackViewModel(val userUID: String,
         // Drops the extension from the attachment name, so "race1.gpx" becomes "race1". A name
         // with no "." makes lastIndexOf return -1, and substring then throws
         // StringIndexOutOfBoundsException.
-        val fileName = org.weldaza.utils.ServerAddress.url("http://tracks.example:6571") + "/files/" + "RACE".lowercase(Locale.ENGLISH) +
+        val fileName = ServerAddress.url("http://tracks.example:6571") + "/files/" + "RACE".lowercase(Locale.ENGLISH) +
                 "/uid/" + attachment.url.substring(0, attachment.url.lastIndexOf("."))
         Log.d("LOG_TAG", "saveAuxiliaryTrack: file name = $fileName")
 

@@ -34,6 +34,7 @@ import org.weldaza.osm.clean.domain.repository.ResourceRepository
 import org.weldaza.osm.clean.presentation.model.PlaybackSpeed
 import org.weldaza.osm.clean.presentation.model.PolylineWithUser
 import org.weldaza.osm.clean.presentation.model.TimeGeoPoint
+import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.attribute
 import org.weldaza.utils.document
 import org.weldaza.utils.element
@@ -47,7 +48,7 @@ class MapViewModel @Inject constructor(
 ) : ViewModel(), MapViewModelContract {
 
     // Io
-    internal val socket: Socket = IO.socket(org.weldaza.utils.ServerAddress.url("http://203.0.113.10:6575"))
+    internal val socket: Socket = IO.socket(ServerAddress.url("http://203.0.113.10:6575"))
     internal val users = arrayListOf<User>()
     private val tracks = hashMapOf<User, FolderOverlay>()
 
