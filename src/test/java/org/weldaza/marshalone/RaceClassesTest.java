@@ -29,9 +29,6 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import org.weldaza.marshalone.activity.CheckpointsActivity;
 import org.weldaza.marshalone.activity.ClassProfileActivity;
 import org.weldaza.marshalone.activity.RaceTabActivity;
-import org.weldaza.marshalone.fragments.RegistrationListFragment;
-import org.weldaza.marshalone.objects.enums.ClassProfileAction;
-import org.weldaza.utils.Service;
 
 /** D9 class profile: create with the name and number-range checks, view, edit, delete only when empty. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,13 +84,10 @@ public class RaceClassesTest {
 
     @Test
     public void classIsViewedEditedAndDeletedOnlyWhenEmpty() throws Exception {
-        RaceTabActivity tab = openRace("MAIN_ORG", false);
         seedClass("c1", "Juniors", 10, 20);
         sql("INSERT INTO Competitors (cUID, Name) VALUES ('p1', 'Ann');");
         sql("INSERT INTO Registration (rUID, cUID, clUID, cNumber) VALUES ('" + RACE + "', 'p1', 'c1', '11');");
-        ((RegistrationListFragment) Service.getFragmentFromTabs(tab, RegistrationListFragment.class, R.id.race_detail_container))
-                .openClassProfile("c1", ClassProfileAction.VIEW);
-        ClassProfileActivity activity = next(tab, ClassProfileActivity.class);
+        ClassProfileActivity activity = openClass(openRace("MAIN_ORG", false), "Juniors");
         waitFor(() -> "Juniors".contentEquals(((TextView) activity.findViewById(R.id.classNameTextView)).getText()));
 
         activity.findViewById(R.id.editImageView).performClick();
@@ -121,9 +115,9 @@ public class RaceClassesTest {
         assertEquals(RACE + "|c1", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'delClass^MARSHONE';"));
     }
 
-    static ClassProfileActivity openClass(RaceTabActivity tab, String clUid) throws Exception {
-        ((RegistrationListFragment) Service.getFragmentFromTabs(tab, RegistrationListFragment.class, R.id.race_detail_container))
-                .openClassProfile(clUid, ClassProfileAction.VIEW);
+    /** The class profile as a tap on its header's view button opens it. */
+    static ClassProfileActivity openClass(RaceTabActivity tab, String name) throws Exception {
+        tapRow(tab, false, name, R.id.viewClassProfileImageButton);
         return next(tab, ClassProfileActivity.class);
     }
 
@@ -141,10 +135,9 @@ public class RaceClassesTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void checkpointsAreAddedEditedDraggedDeletedAndReturnedToTheClass() throws Exception {
-        RaceTabActivity tab = openRace("MAIN_ORG", false);
         seedClass("c1", "Juniors", 0, 0);
         sql("UPDATE Classes SET Checkpoints = '1, 2-3(60:120)' WHERE clUID = 'c1';");
-        ClassProfileActivity activity = openClass(tab, "c1");
+        ClassProfileActivity activity = openClass(openRace("MAIN_ORG", false), "Juniors");
         activity.findViewById(R.id.editImageView).performClick();
         waitFor(() -> "1, 2-3(60:120)".contentEquals(((EditText) activity.findViewById(R.id.checkpointsEditText)).getText()));
         activity.findViewById(R.id.selectCheckpointsImageButton).performClick();

@@ -125,7 +125,7 @@ public class RaceListTest {
         // an organiser registered in class ORG: main organiser
         logIn(ctx);
         Registration.createNew(ctx, today.rUID, USER, ClassR.createNew(ctx, "ORG", today.rUID, "Org")).saveToDB();
-        activity.openRaceDetails(today.rUID);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("MAIN_ORG", shadowOf(activity).getNextStartedActivity().getStringExtra("role"));
     }
 

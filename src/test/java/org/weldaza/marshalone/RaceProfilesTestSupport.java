@@ -115,4 +115,20 @@ final class RaceProfilesTestSupport {
     static void yes() {
         answer(DialogInterface.BUTTON_POSITIVE);
     }
+
+    /** Taps the view id on the list page's row that shows name (null: any row that has it), the list laid out as on screen. */
+    static void tapRow(RaceTabActivity tab, boolean teams, String name, int id) {
+        androidx.recyclerview.widget.RecyclerView list = listPage(tab, teams).requireView().findViewById(R.id.registrationRecyclerView);
+        waitFor(() -> {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(8000, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 8000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.view.View row = list.getChildAt(i), button = row.findViewById(id);
+                android.widget.TextView text = row.findViewById(R.id.nameTextView);
+                if (button != null && (name == null || name.contentEquals(text.getText()))) return button.performClick();
+            }
+            return false;
+        });
+    }
 }

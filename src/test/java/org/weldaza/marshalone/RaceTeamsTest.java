@@ -84,10 +84,10 @@ public class RaceTeamsTest {
 
     @Test
     public void teamIsViewedEditedAndDeletedOnlyWhenUnused() throws Exception {
-        RaceTabActivity tab = openRace("MAIN_ORG", true);
         sql("INSERT INTO Teams VALUES ('t1', 'Falcons', 'Fly', '');");
         sql("INSERT INTO RaceTeams VALUES ('" + RACE + "', 'p1', 't1');");
-        listPage(tab, true).onTeamListItemClick("t1", 0);
+        RaceTabActivity tab = openRace("MAIN_ORG", true);
+        tapRow(tab, true, null, R.id.viewTeamProfileImageButton);
         TeamProfileActivity team = next(tab, TeamProfileActivity.class);
         waitFor(() -> "Falcons".contentEquals(((TextView) team.findViewById(R.id.nameTextView)).getText()));
 

@@ -284,8 +284,13 @@ public class RegistrationsTest {
 
     @Test
     public void dnfAndPenaltyAreBothSaved() throws Exception {
+        sql("UPDATE Registration SET DTStart = 5000 WHERE cUID = 'P1'");
         RaceTabActivity race = openRace("MAIN_ORG");
-        listFragment(race).onDnfPenaltyClick(new RegistrationListElement(R1, "C1", "Open", false, "12", "P1", "Ann Lee"), 0);
+        shadowOf(race).clickMenuItem(R.id.mnuPreliminaryResultsInfo);
+        waitFor(() -> race.findViewById(R.id.loadingFrameLayout).getVisibility() == View.GONE);
+        rowOf(race, "Ann Lee").findViewById(R.id.resultsShowHideDetailsMaterialButton).performClick();
+        waitFor(() -> rowOf(race, "Ann Lee").findViewById(R.id.dnfPenaltyMaterialButton).getVisibility() == View.VISIBLE);
+        rowOf(race, "Ann Lee").findViewById(R.id.dnfPenaltyMaterialButton).performClick();
         DnfPenaltyActivity dialog = startNext(race, DnfPenaltyActivity.class);
         AutoCompleteTextView reason = dialog.findViewById(R.id.dnfAutocompleteTextView);
         reason.getOnItemClickListener().onItemClick(null, null, 2, 0);
@@ -549,7 +554,7 @@ public class RegistrationsTest {
         ann.getLapsData().add(new LapData(R1, "C1", "P1", 1, 120000L, 120000L, 0L, 0L, "", false, marks));
         ann.setLaps(1);
         // final results are on: the laps button opens the laps screen with this row
-        listFragment(race).showResults(ResultsType.FINAL);
+        shadowOf(race).clickMenuItem(R.id.mnuFinalResultsInfo);
         listFragment(race).onLapsClick(ann, 0);
         CompetitorLapsActivity laps = startNext(race, CompetitorLapsActivity.class);
         waitFor(() -> ((RecyclerView) laps.findViewById(R.id.lapsRecyclerView)).getAdapter().getItemCount() == 1);
@@ -571,7 +576,8 @@ public class RegistrationsTest {
     @Test
     public void devicesHeldByAnotherRegistrationAreRefusedAndAFreeOneIsSaved() throws Exception {
         sql("UPDATE Race SET RaceRules = '0$0$0$0$1$1$1$1'");
-        sql("UPDATE Registration SET NFC = 'N1', RFID = 'F1', GPStracker = 'AB12', clSensor = 'CL1' WHERE cUID = 'P2'");
+        sql("UPDATE Registration SET NFC = '0A01', RFID = 'F1', GPStracker = 'AB12', clSensor = 'CL1' WHERE cUID = 'P2'");
+        DevicesTest.nfcOn(app);
         RaceTabActivity race = openRace("MAIN_ORG");
         RegistrationProfileActivity profile = openRegistration(race, "Ann Lee");
         waitFor(() -> fragmentView(profile, "viewRegistrationProfile").findViewById(R.id.editImageView).getVisibility() == View.VISIBLE);
@@ -580,7 +586,7 @@ public class RegistrationsTest {
         RegistrationProfileEditFragment edit = (RegistrationProfileEditFragment) profile.getSupportFragmentManager().findFragmentByTag("editRegistrationProfile");
         waitFor(() -> edit.requireView().findViewById(R.id.nfcLayout).getVisibility() == View.VISIBLE);
 
-        edit.onNfcDiscovered("N1");
+        DevicesTest.nfcOn(app).dispatchTagDiscovered(DevicesTest.tag((byte) 0x0A, (byte) 0x01));
         waitFor(() -> edit.getChildFragmentManager().getFragments().size() == 1);
         assertEquals(profile.getString(R.string.msg_NFC_is_busy, "Bob Stone"), dialogMessage());
         edit.onRfidDiscovered("F1");
@@ -595,10 +601,10 @@ public class RegistrationsTest {
         clSensor.clearFocus();
         waitFor(() -> profile.getString(R.string.msg_cl_sensor_is_busy, "Bob Stone").equals(dialogMessage()));
 
-        edit.onNfcDiscovered("N2");
-        waitFor(() -> ((TextView) edit.requireView().findViewById(R.id.nfcTextView)).getText().toString().equals("N2"));
+        DevicesTest.nfcOn(app).dispatchTagDiscovered(DevicesTest.tag((byte) 0x0A, (byte) 0x02));
+        waitFor(() -> ((TextView) edit.requireView().findViewById(R.id.nfcTextView)).getText().toString().equals("0A02"));
         edit.requireView().findViewById(R.id.saveImageButton).performClick();
-        waitFor(() -> rows("SELECT NFC, RFID, GPStracker FROM Registration WHERE cUID = 'P1'").equals(Arrays.asList("N2||")));
+        waitFor(() -> rows("SELECT NFC, RFID, GPStracker FROM Registration WHERE cUID = 'P1'").equals(Arrays.asList("0A02||")));
     }
 
     static String dialogMessage() {

@@ -9,13 +9,11 @@ public class InputImage {
 
     public static final int IMAGE_FORMAT_BITMAP = -1;
     public static final int IMAGE_FORMAT_NV21 = 17;
-    public static final int IMAGE_FORMAT_YV12 = 842094169;
 
     private final Bitmap bitmap;
     private final ByteBuffer byteBuffer;
     private final int width;
     private final int height;
-    private final int rotationDegrees;
     private final int format;
 
     private InputImage(Bitmap bitmap, ByteBuffer byteBuffer, int width, int height, int rotationDegrees, int format) {
@@ -26,7 +24,6 @@ public class InputImage {
         this.byteBuffer = byteBuffer;
         this.width = width;
         this.height = height;
-        this.rotationDegrees = rotationDegrees;
         this.format = format;
     }
 
@@ -34,14 +31,14 @@ public class InputImage {
         return new InputImage(bitmap, null, bitmap.getWidth(), bitmap.getHeight(), rotationDegrees, IMAGE_FORMAT_BITMAP);
     }
 
-    /** A YUV frame (NV21 or YV12) of width × height, so at least width × height × 3 / 2 bytes. */
+    /** An NV21 frame of width × height, so at least width × height × 3 / 2 bytes. */
     public static InputImage fromByteArray(byte[] data, int width, int height, int rotationDegrees, int format) {
         return fromByteBuffer(ByteBuffer.wrap(data), width, height, rotationDegrees, format);
     }
 
     public static InputImage fromByteBuffer(ByteBuffer data, int width, int height, int rotationDegrees, int format) {
-        if (format != IMAGE_FORMAT_NV21 && format != IMAGE_FORMAT_YV12) {
-            throw new IllegalArgumentException("Only NV21 and YV12 frames are supported, not " + format);
+        if (format != IMAGE_FORMAT_NV21) {
+            throw new IllegalArgumentException("Only NV21 frames are supported, not " + format);
         }
         if (width <= 0 || height <= 0 || data.remaining() < width * height * 3 / 2) {
             throw new IllegalArgumentException("A " + width + "x" + height + " frame needs " + width * height * 3 / 2
@@ -56,10 +53,6 @@ public class InputImage {
 
     public int getHeight() {
         return height;
-    }
-
-    public int getRotationDegrees() {
-        return rotationDegrees;
     }
 
     public int getFormat() {

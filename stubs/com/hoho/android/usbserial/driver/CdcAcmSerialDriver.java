@@ -38,7 +38,7 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
             if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_COMM) {
                 control = usbInterface;
             } else if (isDataInterface(usbInterface)) {
-                ports.add(new CdcAcmSerialPort(ports.size(), control, usbInterface));
+                ports.add(new CdcAcmSerialPort(control, usbInterface));
                 control = null;
             }
         }
@@ -79,27 +79,15 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
     }
 
     private class CdcAcmSerialPort implements UsbSerialPort {
-        private final int portNumber;
         private final UsbInterface controlInterface;
         private final UsbInterface dataInterface;
         private UsbDeviceConnection connection;
         private UsbEndpoint readEndpoint;
         private UsbEndpoint writeEndpoint;
 
-        CdcAcmSerialPort(int portNumber, UsbInterface controlInterface, UsbInterface dataInterface) {
-            this.portNumber = portNumber;
+        CdcAcmSerialPort(UsbInterface controlInterface, UsbInterface dataInterface) {
             this.controlInterface = controlInterface;
             this.dataInterface = dataInterface;
-        }
-
-        @Override
-        public UsbSerialDriver getDriver() {
-            return CdcAcmSerialDriver.this;
-        }
-
-        @Override
-        public int getPortNumber() {
-            return portNumber;
         }
 
         @Override

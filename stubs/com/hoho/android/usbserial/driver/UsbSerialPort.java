@@ -18,11 +18,7 @@ public interface UsbSerialPort extends Closeable {
     int STOPBITS_1_5 = 3;
     int STOPBITS_2 = 2;
 
-    UsbSerialDriver getDriver();
-
-    int getPortNumber();
-
-    /** Claims the port's interfaces on connection, which must be open for getDriver().getDevice(). */
+    /** Claims the port's interfaces on connection, which must be open for the driver's device. */
     void open(UsbDeviceConnection connection) throws IOException;
 
     /** Releases the interfaces and closes the connection. */
