@@ -13,19 +13,21 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
  * The app's message, question, progress and list dialogs, shown as fragments of one FragmentManager.
- * hide() closes the progress dialog this instance showed last; a message, question or list stays
- * until it is answered.
+ * hide() closes the progress dialog shown last on its FragmentManager, by any instance; a message,
+ * question or list stays until it is answered.
  */
 public class MDialog {
 
+    private static final Map<FragmentManager, DialogFragment> progress = Collections.synchronizedMap(new WeakHashMap<>());
     private final FragmentManager fragmentManager;
-    private DialogFragment progress;
 
     private MDialog(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
@@ -51,8 +53,8 @@ public class MDialog {
     }
 
     public void showProgress(String title, String message) {
-        progress = show(builder -> builder.setTitle(title).setMessage(message)
-                .setView(new ProgressBar(builder.getContext())), false);
+        progress.put(fragmentManager, show(builder -> builder.setTitle(title).setMessage(message)
+                .setView(new ProgressBar(builder.getContext())), false));
     }
 
     /** Shows the keys; a pick calls the listener with its index, Cancel with BUTTON_NEGATIVE. */
@@ -86,9 +88,9 @@ public class MDialog {
     }
 
     public void hide() {
-        if (progress != null) {
-            progress.dismissAllowingStateLoss();
-            progress = null;
+        DialogFragment shown = progress.remove(fragmentManager);
+        if (shown != null) {
+            shown.dismissAllowingStateLoss();
         }
     }
 

@@ -131,8 +131,8 @@ public class RaceListTest {
 
     @Test
     public void fabCreatesRaceWithClassesAndOrgRegistrationThenOpensTabs() throws Exception {
+        // an organiser's first race: the list is empty
         logIn(ctx);
-        race(ctx, "2020-01-01", "Old");
         RaceListActivity activity = Robolectric.buildActivity(RaceListActivity.class,
                 new Intent(ctx, RaceListActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.lstRace);
@@ -140,7 +140,7 @@ public class RaceListTest {
         activity.findViewById(R.id.fabAddNew).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         clickPositive();
-        await(() -> list.getAdapter().getItemCount() == 2 && shadowOf(activity).peekNextStartedActivity() != null);
+        await(() -> list.getAdapter().getItemCount() == 1 && shadowOf(activity).peekNextStartedActivity() != null);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         String rUID = opened.getStringExtra("rUID");
         assertEquals("MAIN_ORG", opened.getStringExtra("role"));
@@ -180,5 +180,29 @@ public class RaceListTest {
         assertEquals(open.clUID, result.getStringExtra("clUID"));
         assertNotNull(result.getStringExtra("raceTitle"));
         assertTrue(result.getStringExtra("raceTitle").contains("Cup Open"));
+    }
+
+    @Test
+    public void pickerReturnsNoRaceAfterADateWithNone() throws Exception {
+        race(ctx, "2021-05-02", "Cup");
+        RaceSelectActivity activity = Robolectric.buildActivity(RaceSelectActivity.class,
+                new Intent(ctx, RaceSelectActivity.class)).setup().get();
+        Spinner races = activity.findViewById(R.id.lstRaces);
+        activity.findViewById(R.id.txtRaceDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2021, 4, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> activity.getSelectedRace() != null);
+        activity.findViewById(R.id.txtRaceDate).performClick();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2021, 4, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> races.getAdapter().getCount() == 0);
+        activity.findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(ctx.getString(R.string.msg_no_race_selected),
+                ((android.widget.TextView) box.findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import static org.weldaza.marshalone.RaceProfilesTestSupport.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,6 +112,33 @@ public class RaceTeamsTest {
         waitFor(team::isFinishing);
         assertNull(value("SELECT tUID FROM Teams;"));
         assertEquals("t1", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'delTeam^MARSHONE';"));
+    }
+
+    @Test
+    public void teamsPageNamesTheTeamAndAnEditKeepsItsLogo() throws Exception {
+        sql("INSERT INTO Teams VALUES ('t1', 'Hawks', 'Soar', 'L1$');");
+        sql("INSERT INTO RaceTeams VALUES ('" + RACE + "', 'p1', 't1');");
+        RaceTabActivity tab = openRace("MAIN_ORG", true);
+        View page = listPage(tab, true).requireView();
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.registrationRecyclerView);
+        // the model's start reloads its teams beside the first list's load and may empty them under
+        // it: the page is refreshed once the first list is shown
+        waitFor(() -> list.getAdapter() != null);
+        page.findViewById(R.id.fabRefresh).performClick();
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+            return list.getChildCount() > 0 && "Hawks".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.nameTextView)).getText());
+        });
+        list.getChildAt(0).findViewById(R.id.viewTeamProfileImageButton).performClick();
+        TeamProfileActivity team = next(tab, TeamProfileActivity.class);
+        team.findViewById(R.id.editTeamProfileImageButton).performClick();
+        waitFor(() -> "Soar".contentEquals(((EditText) team.findViewById(R.id.mottoEditText)).getText()));
+        type(team, R.id.mottoEditText, "Soar high");
+        team.findViewById(R.id.saveImageButton).performClick();
+        waitFor(() -> "Soar high".equals(value("SELECT Motto FROM Teams WHERE tUID = 't1';")));
+        assertEquals("L1$", value("SELECT Logo FROM Teams WHERE tUID = 't1';"));
+        assertEquals("t1|Hawks|Soar high|L1$", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'addTeam^MARSHONE';"));
     }
 
     @Test

@@ -222,6 +222,22 @@ public class RegistrationsTest {
         waitFor(() -> shownNames(activity).contains("Dora Kay"));
     }
 
+    @Test
+    public void filtersReadTechCheckDnfPenaltyAndFinishWithoutResults() throws Exception {
+        sql("UPDATE Registration SET DTStart = 1000, TechCheck = 1500, DNF = 1 WHERE cUID = 'P1'");
+        sql("UPDATE Registration SET DTStart = 1000, Penalty = 30 WHERE cUID = 'P2'");
+        sql("UPDATE Registration SET DTStart = 1000, DTFin = 2000 WHERE cUID = 'P3'");
+        RaceTabActivity activity = openRace("MAIN_ORG");
+        shadowOf(activity).clickMenuItem(R.id.mnuNoTechCheckCompetitors);
+        assertEquals(Arrays.asList("Carl Moor", "Bob Stone"), shownNames(activity));
+        shadowOf(activity).clickMenuItem(R.id.mnuWithDnf);
+        assertEquals(Arrays.asList("Ann Lee"), shownNames(activity));
+        shadowOf(activity).clickMenuItem(R.id.mnuWithPenalty);
+        assertEquals(Arrays.asList("Bob Stone"), shownNames(activity));
+        shadowOf(activity).clickMenuItem(R.id.mnuNotFinished);
+        assertEquals(Arrays.asList("Ann Lee", "Bob Stone"), shownNames(activity));
+    }
+
     static View rowOf(RaceTabActivity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.registrationRecyclerView);
         shownNames(activity);

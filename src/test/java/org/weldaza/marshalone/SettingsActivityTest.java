@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +85,30 @@ public class SettingsActivityTest {
         assertEquals(race.rUID, pref.getString("activeRace", ""));
         assertEquals(5, pref.getInt("marshalNumber", -1));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void anotherRaceShowsItsMarshalsInAListOfItsOwn() throws Exception {
+        Race first = StartScreensSupport.organisedRace(app, "u-1", "Spring Enduro", "2023-05-01");
+        Race second = StartScreensSupport.organisedRace(app, "u-1", "Autumn Enduro", "2023-09-01");
+        Marshal.createNew(app, second.rUID, 7, "Bridge").saveToDB();
+        pref.edit().putString("activeRace", first.rUID).apply();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+        Spinner races = activity.findViewById(R.id.lstRaces);
+        Spinner marshals = activity.findViewById(R.id.lstMarshals);
+        waitFor(() -> marshals.getAdapter() != null && marshals.getAdapter().getCount() == 3);
+        SpinnerAdapter shown = marshals.getAdapter();
+
+        races.setSelection(((SettingsActivity.spinnerAdapter) races.getAdapter()).findByUID(second.rUID));
+        waitFor(() -> marshals.getAdapter() != shown);
+        int[] numbers = {0, 7, 998, 999};
+        assertEquals(numbers.length, marshals.getAdapter().getCount());
+        for (int i = 0; i < numbers.length; i++) {
+            assertEquals(numbers[i], ((Marshal) marshals.getAdapter().getItem(i)).mNumber);
+        }
+        // the worker filled a list of its own: the one the spinner drew meanwhile kept the first race's posts
+        assertEquals(3, shown.getCount());
+        assertEquals(first.rUID, ((Marshal) shown.getItem(1)).rUID);
     }
 
     @Test

@@ -254,9 +254,10 @@ public class RaceListActivity extends AppCompatActivity implements McLoader.Call
         }
 
 
-        // An empty portion returns before loading is reset. The scroll listener then stops asking
-        // for more portions.
-        if (races == null || races.size() == 0 || !loading)
+        // An empty portion after the first returns before loading is reset. The scroll listener then
+        // stops asking for more portions. An empty first load still builds the adapter that
+        // addRace needs.
+        if (races == null || (races.size() == 0 && lstRace.getAdapter() != null) || !loading)
             return;
 
 

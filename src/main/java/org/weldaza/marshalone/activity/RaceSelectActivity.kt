@@ -157,6 +157,9 @@ class RaceSelectActivity : AppCompatActivity() {
                 lstRaces.setSelection(0)
             }
 
+            // a date without races leaves nothing selected for OK to return
+            activity.selectedRace = null
+            activity.selectedClass = null
             activity.classes.clear()
             lstClasses.adapter = SpinnerAdapterC(activity, android.R.layout.simple_spinner_dropdown_item, activity.classes)
 

@@ -112,24 +112,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 lstRaces.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        // Each race selection rebuilds the marshal list on a worker thread and
-                        // then swaps in a new adapter.
+                        // Each race selection builds a new marshal list on a worker thread and
+                        // then swaps in a new adapter; the list shown meanwhile stays as it is.
                         String rUID = ((Race)lstRaces.getSelectedItem()).rUID;
                         mDialog.showProgress("",getString(R.string.s_loading));
                         new Thread(() -> {
+                            ArrayList<Marshal> list = new ArrayList<>();
                             try {
                                 // Order is fixed: number 0 first, then the race's own marshals,
                                 // then 998 and 999. Numbers of 900 and above show by name only.
-                                marshals.clear();
                                 Race r = Race.getFromDB(SettingsActivity.this, rUID);
-                                marshals.add(Marshal.createNew(SettingsActivity.this, rUID, 0, getString(R.string.s_marshal_0)));
-                                marshals.addAll(r.marshals);
-                                marshals.add(Marshal.createNew(SettingsActivity.this, rUID, 998, getString(R.string.s_commentator)));
-                                marshals.add(Marshal.createNew(SettingsActivity.this, rUID, 999, getString(R.string.s_technical_check)));
+                                list.add(Marshal.createNew(SettingsActivity.this, rUID, 0, getString(R.string.s_marshal_0)));
+                                list.addAll(r.marshals);
+                                list.add(Marshal.createNew(SettingsActivity.this, rUID, 998, getString(R.string.s_commentator)));
+                                list.add(Marshal.createNew(SettingsActivity.this, rUID, 999, getString(R.string.s_technical_check)));
                             }catch (Exception e){
                                 Logger.log(Level.Error, this, e.toString());
                             }
                             runOnUiThread(() -> {
+                                marshals = list;
                                 lstMarshals.setAdapter(new spinnerAdapterM(SettingsActivity.this, android.R.layout.simple_spinner_dropdown_item, marshals));
                                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
                                 // If no number is saved the default is 0, which is always the

@@ -507,7 +507,7 @@ class RegistrationListAdapter(
     inner class TeamViewHolder(v: View): RecyclerView.ViewHolder(v) {
         private val bindingClass = ListitemRegistrationTeamBinding.bind(v)
         fun bindItem(teamInfo: RegistrationListElement) {
-            bindingClass.nameTextView.text = teamInfo.team
+            bindingClass.nameTextView.text = teamInfo.competitorName
             bindingClass.totalTextView.text = teamInfo.number
             bindingClass.timerImageView.isVisible = (teamInfo.raceTime > 0)
             // A raceTime of 1999999999999 or more marks a DNF. Non-negative values below that are

@@ -1955,7 +1955,13 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
             c.getString("RFID") != "",
             c.getString("clSensor") != "",
             teamsUids.firstOrNull { it.cUid == c.getString("cUID") && c.getString("clUID") != "ORG" &&  c.getString("clUID") != "MEDIA" }?.teamUid ?: ""
-        )
+        ).apply {
+            // what the list's filters read, also without results
+            finishTime = c.getLong("DTFin")
+            penalty = c.getInt("Penalty")
+            dnf = c.getInt("DNF")
+            techCheckTime = c.getLong("TechCheck")
+        }
     }
 
     private fun fillCompetitorListElement(c: DataCursor): CompetitorListElement {

@@ -101,6 +101,7 @@ class TeamProfileViewModel(
                         loadState.postValue(TeamProfileLoadState.Error(it))
                     }, { teamProfile ->
                         mTeamProfile = teamProfile
+                        mLogoUrl = teamProfile.logo.toString()
                         loadState.postValue(TeamProfileLoadState.LoadTeamProfileSuccess(teamProfile))
                     })
             }
@@ -113,6 +114,7 @@ class TeamProfileViewModel(
                         loadState.postValue(TeamProfileLoadState.Error(it))
                     }, { teamProfile ->
                         mTeamProfile = teamProfile
+                        mLogoUrl = teamProfile.logo.toString()
                         loadState.postValue(TeamProfileLoadState.LoadTeamProfileSuccess(teamProfile))
                     })
             }
