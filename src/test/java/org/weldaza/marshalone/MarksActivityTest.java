@@ -392,9 +392,9 @@ public class MarksActivityTest {
 
         row(lst, pos).findViewById(R.id.chkShowInMarksList).performClick();
         waitFor("the class saved", () -> num("SELECT clShowInMarksList FROM Classes WHERE clUID='A'") == 0);
-        assertEquals(1, num("SELECT COUNT(*) FROM Exchange WHERE rout='putClass^MARSHONE'"));
-        // the fragment's progress is closed by the activity's hide when the reload ends
+        // the fragment's progress is closed by the activity's hide when the reload after the save ends
         waitFor("the progress closed", () -> a.getSupportFragmentManager().findFragmentByTag(ru.zalrotix.dialog.MDialog.class.getName()) == null);
+        assertEquals(1, num("SELECT COUNT(*) FROM Exchange WHERE rout='putClass^MARSHONE'"));
     }
 
     // ---- E6 ----
