@@ -96,8 +96,8 @@ class MapTest {
     private fun position(tracker: String, lat: Double, time: Long) =
         StandIn.http("/stand-in/positions", """{"uid":"$tracker","lat":$lat,"lon":37.61,"time":$time}""")
 
-    /** A race the user organises, with rider no. 7 in class Open carrying a tracker. */
-    private fun localRace(): Uploaded {
+    /** A race the user organises, with rider no. 7 in class Open carrying a tracker (and no. 8 for each of [others]). */
+    private fun localRace(vararg others: String): Uploaded {
         val rUid = UUID.randomUUID().toString()
         val tracker = UUID.randomUUID().toString().replace("-", "").take(12).uppercase()
         Race.createNew(app, rUid, "2023-06-01").apply { name = "Map cup"; useTrackers = true }.saveToDB()
@@ -107,20 +107,21 @@ class MapTest {
         }
         runBlocking { DatabaseRepositoryImpl(app).saveCompetitor(Competitor.convertToCompetitorProfile(rider), { throw it }) { } }
         Registration.createNew(app, rUid, rider, cls).apply { number = "7"; gpsTracker = tracker; saveToDB(); setStart(START) }
+        others.forEach { Registration.createNew(app, rUid, Competitor.createNew(app, UUID.randomUUID().toString(), "Other"), cls).apply { number = "8"; gpsTracker = it; saveToDB(); setStart(START) } }
         prefs.edit().putString("userUID", USER).commit()
         Registration.createNew(app, rUid, Competitor.createNew(app, USER, "Org"), ClassR.createNew(app, "ORG", rUid, "Org")).saveToDB()
         return Uploaded(rUid, cls.clUID, tracker)
     }
 
-    /** [localRace] uploaded through the app's exchange, with positions of its tracker 2 s apart, 111 m north each. */
-    private fun uploadRace(points: Int = 1): Uploaded {
-        val up = localRace()
+    /** [localRace] uploaded through the app's exchange, with positions of its trackers 2 s apart, 111 m north each. */
+    private fun uploadRace(points: Int = 1, vararg others: String): Uploaded {
+        val up = localRace(*others)
         App.IMEI = "map-device-${up.rUid}"
         val service = Robolectric.buildService(ExchangeService::class.java, Intent()
             .putExtra(ExchangeService.KEY_EXCHANGE, true).putExtra(ExchangeService.KEY_INTERVAL_RUN, 1)).create().startCommand(0, 1)
         waitFor { count("SELECT COUNT(*) FROM Exchange") == 0L }
         service.withIntent(Intent().putExtra(ExchangeService.KEY_EXCHANGE, false)).startCommand(0, 2)
-        for (i in 0 until points) position(up.tracker, 55.75 + i * 0.001, START + 10_000 + i * 2_000)
+        for (tracker in listOf(up.tracker, *others)) for (i in 0 until points) position(tracker, 55.75 + i * 0.001, START + 10_000 + i * 2_000)
         return up
     }
 
@@ -140,7 +141,7 @@ class MapTest {
         val map = activity.findViewById<MapView>(R.id.map)
         val cluster = map.overlays.filterIsInstance<RadiusMarkerClusterer>().single()
         waitFor { cluster.items.isNotEmpty() }
-        return cluster.items.single() as MarkerWithLabel
+        return cluster.items.map { it as MarkerWithLabel }.single { it.user.number == "7" }
     }
 
     /** The marker's own click listener, as a tap on it calls it. */
@@ -230,7 +231,8 @@ class MapTest {
 
     @Test
     fun historyReplaysTheChosenRidersTrackWithPauseSeekAndSpeed() {
-        val up = uploadRace(points = 4)
+        val other = UUID.randomUUID().toString().replace("-", "").take(12).uppercase()
+        val up = uploadRace(points = 4, other)
         val activity = openSpectatorMap(up)
         val map = activity.findViewById<MapView>(R.id.map)
         val marker = riderMarker(activity)
@@ -238,9 +240,10 @@ class MapTest {
         activity.findViewById<View>(R.id.btnShowHistory).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val choose = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog!!
-        choose.find(CheckBox::class.java).performClick()
+        all(choose.window!!.decorView).filterIsInstance<CheckBox>().forEach { it.performClick() }
         (choose as androidx.appcompat.app.AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
-        waitFor { points(folder(map, up.tracker)) == 4 }
+        // both riders' tracks are drawn, however close together their replies come
+        waitFor { points(folder(map, up.tracker)) == 4 && points(folder(map, other)) == 4 }
         assertEquals(333.0, marker.user.distance, 5.0)
 
         activity.findViewById<View>(R.id.ivFastForward).performClick()

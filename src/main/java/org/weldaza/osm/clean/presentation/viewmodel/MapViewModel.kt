@@ -475,7 +475,7 @@ class MapViewModel @Inject constructor(
             }
         }
 
-        trackLiveData.postValue(listOf(folder))
+        trackLiveData.postValue(tracks.values.toList())
 
         status("")
     }
