@@ -26,6 +26,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.textfield.TextInputLayout
 import io.ticofab.androidgpxparser.parser.GPXParser
 import java.io.File
 import java.net.URL
@@ -360,6 +361,11 @@ class MapTest {
 
         activity.findViewById<View>(R.id.btnMarkersEdit).performClick()
         val work = activity.findViewById<MapView>(R.id.map).overlays.filterIsInstance<Marker>().last()
+        // a marshal's point needs its number: the field says so and nothing is saved
+        dialog(work, null, R.id.etMarshalPhone to "79005555555")
+        val empty = mapFragment(activity).childFragmentManager.fragments.filterIsInstance<AuxiliaryMarkerDialog>().last().requireView()
+        assertEquals(activity.getString(R.string.error_empty_field), empty.findViewById<TextInputLayout>(R.id.tilMarshalNumber).error)
+        empty.findViewById<View>(R.id.btnAuxiliaryMarkerCancel).performClick()
         dialog(work, null, R.id.etMarshalNumber to "5", R.id.etMarshalPhone to "79005555555", R.id.etMarshalDescription to "Bridge")
         dialog(work, AuxiliaryMarkerType.SPECTATOR_POSITION, R.id.etMarshalDescription to "Hill")
         waitFor { markers().size == 2 }
