@@ -256,6 +256,16 @@ public class DevicesTest {
         assertEquals(1, count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613' AND timestamp = 1710497700000 AND ABS(lat - 56.85) < 1e-9 AND ABS(lon - 35.9) < 1e-9"));
         assertEquals(1, count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613' AND timestamp = 1710588600000 AND ABS(lat + 56.87) < 1e-9 AND ABS(lon + 35.94) < 1e-9"));
         controller.pause().stop().destroy();
+        // a tracker with no stored track answers ERR to the reads: the screen says it holds no data
+        UsbGpsTracker.hold("8613", new ArrayList<>());
+        ActivityController<TrackerActivity> empty = Robolectric.buildActivity(TrackerActivity.class,
+                new Intent(context, TrackerActivity.class).putExtra("rUID", RACE)).setup();
+        ListView again = ((DevicesFragment) empty.get().getSupportFragmentManager().findFragmentByTag("devices")).getListView();
+        again.performItemClick(again.getAdapter().getView(1, null, again), 1, 1);
+        idleUntil(() -> fragmentView(empty.get(), "trackerData").findViewById(R.id.receiveTextView) != null);
+        idleUntil(() -> ((TextView) fragmentView(empty.get(), "trackerData").findViewById(R.id.receiveTextView)).getText().toString()
+                .contains(context.getString(R.string.usb_no_data_at_tracker)));
+        empty.pause().stop().destroy();
     }
 
     /** A CDC serial device: a control interface, then a data interface with bulk in and out. */

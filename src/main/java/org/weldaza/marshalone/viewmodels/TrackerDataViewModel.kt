@@ -142,13 +142,7 @@ class TrackerDataViewModel(private val db: DatabaseRepositoryContract, private v
                     // The date range is checked, but the result is not used yet
                     !this.lastDate!!.isBefore(this.firstDate!!) && this.lastDate!!.isAfter(this.firstDate!!)
                 } else {
-                    if (this.lastDate != null) {
-                        if (this.firstDate == null) {
-                            loadState.postValue(TrackerDataLoadState.Error(Throwable(res.getString(R.string.usb_no_data_at_tracker))))
-                        }
-                    } else {
-                        throw NotImplementedError("An operation is not implemented: " + "error - no data at tracker")
-                    }
+                    loadState.postValue(TrackerDataLoadState.Error(Throwable(res.getString(R.string.usb_no_data_at_tracker))))
                 }
             }
         }
