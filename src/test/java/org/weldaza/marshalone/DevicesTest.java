@@ -73,6 +73,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
 /** The marshal's devices: NFC, UHF RFID, current-loop timer, QR camera, USB GPS tracker, GPS tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
@@ -375,7 +379,18 @@ public class DevicesTest {
         assertTrue(heard.toString(), heard.contains("CHRONOS"));
         long setTime = heard.stream().filter(f -> f.startsWith("SETTIME ")).mapToLong(f -> Long.parseLong(f.substring(8))).findFirst().orElse(0);
         assertTrue(heard.toString(), setTime >= started && setTime <= Service.getNow());
-        service.destroy();
+        // leaving the post stops the service: its loops end, none with an uncaught exception (that ends the app's process)
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            service.destroy();
+            Job loops = JobKt.getJob(((CoroutineScope) ReflectionHelpers.getField(service.get(), "kartChronoScope")).getCoroutineContext());
+            idleUntil(() -> loops.isCompleted() || !uncaught.isEmpty());
+            assertEquals(new ArrayList<Throwable>(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     static final String TIMER = "10.213.66.2", TIMER_NS = "marshalone-timer";

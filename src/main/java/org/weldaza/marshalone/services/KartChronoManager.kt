@@ -4,6 +4,7 @@ import android.util.Log
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.SocketException
 import java.nio.ByteBuffer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -60,7 +61,8 @@ class KartChronoManager(
     suspend fun receiveDatagram() {
         while (true) {
             delay(500)
-            receiveUDPMessage()
+            // Closing the socket ends a blocked receive with a SocketException, and so the loop.
+            try { receiveUDPMessage() } catch (e: SocketException) { if (datagramSocket.isClosed) return else throw e }
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
@@ -91,9 +92,11 @@ class KartChronoService : Service() {
     }
 
     override fun onDestroy() {
-        // Stopping runs on the scope, and onDestroy returns without waiting for it.
+        // Stopping runs on the scope, and onDestroy returns without waiting for it; cancelling the
+        // scope then ends the collector and the sync loop.
         kartChronoScope.launch {
             kartChrono.stopKartChronoManager()
+            kartChronoScope.cancel()
         }
         super.onDestroy()
     }
