@@ -34,11 +34,11 @@ const routines = {
     const min = process.env.MIN_VERSION || '1.0';
     return { ret: `1|${race.log.length}|${min && older(p[3], min) ? min : ''}` };
   },
-  // parameter 4 is device|last index; answers 1|new last index|rows|interval|(server time: none, so no shift)|max index
+  // parameter 4 is device|last index; answers 1|new last index|rows|interval|server time in ms|max index
   'newDownload^EXCHANGE': (p) => {
     const [device, from] = String(p[4] || '').split('|');
     const d = race.download(device, parseInt(from, 10) || 0);
-    return { ret: `1|${d.last}|${d.rows.length}|${interval()}||${d.max}`, lines: d.rows };
+    return { ret: `1|${d.last}|${d.rows.length}|${interval()}|${Date.now()}|${d.max}`, lines: d.rows };
   },
   'getResults^MARSHONE': (p) => ({ ret: '1', lines: race.resultLines(p[3] || '') }),
 };

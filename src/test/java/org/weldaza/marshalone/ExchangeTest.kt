@@ -12,6 +12,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -119,14 +121,24 @@ class ExchangeTest {
             }
         }, IntentFilter(ExchangeService.ACTION_EXCHANGE), ContextCompat.RECEIVER_NOT_EXPORTED)
         App.IMEI = "device-B-" + UUID.randomUUID()
-        Service.actionOnExchangeService(app, true, 1)
-        exchangeFor(nextExchangeIntent()!!)
-        waitFor { rUid in changed }
+        prefs.edit().remove("TIMESHIFT").commit()
+        // what the exchange prints on the way (a server time it can't read would show as a NumberFormatException)
+        val printed = ByteArrayOutputStream()
+        val stderr = System.err
+        System.setErr(PrintStream(printed, true))
+        try {
+            Service.actionOnExchangeService(app, true, 1)
+            exchangeFor(nextExchangeIntent()!!)
+            waitFor { rUid in changed && prefs.contains("TIMESHIFT") }
+        } finally {
+            System.setErr(stderr)
+        }
         assertEquals(1L, count("SELECT COUNT(*) FROM Race WHERE rUID = ? AND Name = 'Exchange cup'", rUid))
         assertEquals(1L, count("SELECT COUNT(*) FROM Classes WHERE rUID = ?", rUid))
         assertTrue(prefs.getString("keyLastIndex", "0")!!.toInt() >= index)
         assertEquals(5, prefs.getInt("INTERVAL_RUN", 0))
-        // the stand-in gives no server time: no shift
+        // the shift comes from the server's clock, here the same as the device's
+        assertTrue(printed.toString(), !printed.toString().contains("setTimeshift"))
         assertTrue(Math.abs(prefs.getLong("TIMESHIFT", Long.MAX_VALUE)) < 5_000)
     }
 
