@@ -465,7 +465,7 @@ class MapViewModel @Inject constructor(
         Log.d("ZZZ", "Loading track at ${end - start}")
 
         // Если у нас уже есть трек для этого юзера, то просто заменяем трек
-        tracks[user] = folder
+        synchronized(tracks) { tracks[user] = folder }
 
         // A file is written only for the user who asked via track(user, true). saveTrackToFile
         // then clears this single slot.
@@ -475,7 +475,8 @@ class MapViewModel @Inject constructor(
             }
         }
 
-        trackLiveData.postValue(tracks.values.toList())
+        // All loaded tracks, so a reply parsed at the same time is not replaced before it is drawn
+        synchronized(tracks) { trackLiveData.postValue(tracks.values.toList()) }
 
         status("")
     }
