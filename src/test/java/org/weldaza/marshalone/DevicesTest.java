@@ -73,6 +73,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
 /** The marshal's devices: NFC, UHF RFID, current-loop timer, QR camera, USB GPS tracker, GPS tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
@@ -246,6 +250,16 @@ public class DevicesTest {
         assertEquals(1, count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613' AND timestamp = 1710497700000 AND ABS(lat - 56.85) < 1e-9 AND ABS(lon - 35.9) < 1e-9"));
         assertEquals(1, count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613' AND timestamp = 1710588600000 AND ABS(lat + 56.87) < 1e-9 AND ABS(lon + 35.94) < 1e-9"));
         controller.pause().stop().destroy();
+        // a tracker with no stored track answers ERR to the reads: the screen says it holds no data
+        UsbGpsTracker.hold("8613", new ArrayList<>());
+        ActivityController<TrackerActivity> empty = Robolectric.buildActivity(TrackerActivity.class,
+                new Intent(context, TrackerActivity.class).putExtra("rUID", RACE)).setup();
+        ListView again = ((DevicesFragment) empty.get().getSupportFragmentManager().findFragmentByTag("devices")).getListView();
+        again.performItemClick(again.getAdapter().getView(1, null, again), 1, 1);
+        idleUntil(() -> fragmentView(empty.get(), "trackerData").findViewById(R.id.receiveTextView) != null);
+        idleUntil(() -> ((TextView) fragmentView(empty.get(), "trackerData").findViewById(R.id.receiveTextView)).getText().toString()
+                .contains(context.getString(R.string.usb_no_data_at_tracker)));
+        empty.pause().stop().destroy();
     }
 
     /** A CDC serial device: a control interface, then a data interface with bulk in and out. */
@@ -356,7 +370,18 @@ public class DevicesTest {
         assertTrue(heard.toString(), heard.contains("CHRONOS"));
         long setTime = heard.stream().filter(f -> f.startsWith("SETTIME ")).mapToLong(f -> Long.parseLong(f.substring(8))).findFirst().orElse(0);
         assertTrue(heard.toString(), setTime >= started && setTime <= Service.getNow());
-        service.destroy();
+        // leaving the post stops the service: its loops end, none with an uncaught exception (that ends the app's process)
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            service.destroy();
+            Job loops = JobKt.getJob(((CoroutineScope) ReflectionHelpers.getField(service.get(), "kartChronoScope")).getCoroutineContext());
+            idleUntil(() -> loops.isCompleted() || !uncaught.isEmpty());
+            assertEquals(new ArrayList<Throwable>(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     static final String TIMER = "10.213.66.2", TIMER_NS = "marshalone-timer";
