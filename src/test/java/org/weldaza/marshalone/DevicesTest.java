@@ -233,14 +233,8 @@ public class DevicesTest {
         assertEquals(2, devices.getCount());
         devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
 
-        // the answers are parsed once the line has been quiet for a second: the looper's clock runs on as time passes
-        long[] shown = {System.currentTimeMillis()};
-        AppTestSupport.waitFor(() -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - shown[0]));
-            shown[0] = now;
-            return count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613'") == 2;
-        });
+        // the answers are parsed once the line has been quiet for a second
+        waitAsTimePasses(() -> count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613'") == 2);
         assertArrayEquals(new int[]{19200, 0, 0, 8}, UsbGpsTracker.lineCoding);
         assertEquals(Arrays.asList("ID", "R:0", "R:0", "R:65535"), UsbGpsTracker.commands);
         View data = controller.get().getSupportFragmentManager().findFragmentByTag("trackerData").requireView();
@@ -256,10 +250,20 @@ public class DevicesTest {
                 new Intent(context, TrackerActivity.class).putExtra("rUID", RACE)).setup();
         ListView again = ((DevicesFragment) empty.get().getSupportFragmentManager().findFragmentByTag("devices")).getListView();
         again.performItemClick(again.getAdapter().getView(1, null, again), 1, 1);
-        idleUntil(() -> fragmentView(empty.get(), "trackerData").findViewById(R.id.receiveTextView) != null);
-        idleUntil(() -> ((TextView) fragmentView(empty.get(), "trackerData").findViewById(R.id.receiveTextView)).getText().toString()
+        waitAsTimePasses(() -> ((TextView) fragmentView(empty.get(), "trackerData").findViewById(R.id.receiveTextView)).getText().toString()
                 .contains(context.getString(R.string.usb_no_data_at_tracker)));
         empty.pause().stop().destroy();
+    }
+
+    /** The shared wait, with the looper's clock running on as time passes (a device's delayed work comes due). */
+    static void waitAsTimePasses(AppTestSupport.Condition condition) {
+        long[] last = {System.currentTimeMillis()};
+        AppTestSupport.waitFor(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
+            last[0] = now;
+            return condition.met();
+        });
     }
 
     /** A CDC serial device: a control interface, then a data interface with bulk in and out. */
@@ -377,7 +381,7 @@ public class DevicesTest {
         try {
             service.destroy();
             Job loops = JobKt.getJob(((CoroutineScope) ReflectionHelpers.getField(service.get(), "kartChronoScope")).getCoroutineContext());
-            idleUntil(() -> loops.isCompleted() || !uncaught.isEmpty());
+            AppTestSupport.waitFor(() -> loops.isCompleted() || !uncaught.isEmpty());
             assertEquals(new ArrayList<Throwable>(), uncaught);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);

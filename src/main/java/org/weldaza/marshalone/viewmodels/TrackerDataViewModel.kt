@@ -142,7 +142,13 @@ class TrackerDataViewModel(private val db: DatabaseRepositoryContract, private v
                     // The date range is checked, but the result is not used yet
                     !this.lastDate!!.isBefore(this.firstDate!!) && this.lastDate!!.isAfter(this.firstDate!!)
                 } else {
-                    loadState.postValue(TrackerDataLoadState.Error(Throwable(res.getString(R.string.usb_no_data_at_tracker))))
+                    if (this.lastDate != null) {
+                        if (this.firstDate == null) {
+                            loadState.postValue(TrackerDataLoadState.Error(Throwable(res.getString(R.string.usb_no_data_at_tracker))))
+                        }
+                    } else {
+                        loadState.postValue(TrackerDataLoadState.Error(Throwable(res.getString(R.string.usb_no_data_at_tracker))))
+                    }
                 }
             }
         }
