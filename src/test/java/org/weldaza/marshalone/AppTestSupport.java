@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.weldaza.utils.database.DBHelper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** The host's part of a start; and App.onCreate starts Koin and sets Picasso's singleton, both static: undone after each test. */
 public final class AppTestSupport {
@@ -30,13 +31,16 @@ public final class AppTestSupport {
 
     /**
      * Runs the main looper, and lets the app's background threads run, until the condition holds;
-     * a check that throws (a view or dialog not there yet) is tried again until the time is up.
+     * the looper's clock runs on as time passes, so delayed work comes due as on a device. A check
+     * that throws (a view or dialog not there yet) is tried again until the time is up.
      */
     public static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 60_000;
+        long shown = System.currentTimeMillis(), end = shown + 60_000;
         Exception last = null;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - shown));
+            shown = now;
             try {
                 if (condition.met()) return;
             } catch (Exception e) {

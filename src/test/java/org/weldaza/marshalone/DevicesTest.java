@@ -234,7 +234,7 @@ public class DevicesTest {
         devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
 
         // the answers are parsed once the line has been quiet for a second
-        waitAsTimePasses(() -> count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613'") == 2);
+        AppTestSupport.waitFor(() -> count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613'") == 2);
         assertArrayEquals(new int[]{19200, 0, 0, 8}, UsbGpsTracker.lineCoding);
         assertEquals(Arrays.asList("ID", "R:0", "R:0", "R:65535"), UsbGpsTracker.commands);
         View data = controller.get().getSupportFragmentManager().findFragmentByTag("trackerData").requireView();
@@ -250,20 +250,9 @@ public class DevicesTest {
                 new Intent(context, TrackerActivity.class).putExtra("rUID", RACE)).setup();
         ListView again = ((DevicesFragment) empty.get().getSupportFragmentManager().findFragmentByTag("devices")).getListView();
         again.performItemClick(again.getAdapter().getView(1, null, again), 1, 1);
-        waitAsTimePasses(() -> ((TextView) fragmentView(empty.get(), "trackerData").findViewById(R.id.receiveTextView)).getText().toString()
+        AppTestSupport.waitFor(() -> ((TextView) fragmentView(empty.get(), "trackerData").findViewById(R.id.receiveTextView)).getText().toString()
                 .contains(context.getString(R.string.usb_no_data_at_tracker)));
         empty.pause().stop().destroy();
-    }
-
-    /** The shared wait, with the looper's clock running on as time passes (a device's delayed work comes due). */
-    static void waitAsTimePasses(AppTestSupport.Condition condition) {
-        long[] last = {System.currentTimeMillis()};
-        AppTestSupport.waitFor(() -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-            last[0] = now;
-            return condition.met();
-        });
     }
 
     /** A CDC serial device: a control interface, then a data interface with bulk in and out. */

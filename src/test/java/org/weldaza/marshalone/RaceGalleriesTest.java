@@ -75,10 +75,13 @@ public class RaceGalleriesTest {
         return found[0];
     }
 
+    /** The row at position once it shows its item stored (no upload bar): only then does it answer taps. */
     static View item(AttachmentGalleryFragment gallery, int position) {
-        idle();
         RecyclerView list = gallery.requireView().findViewById(R.id.attachmentsRecyclerView);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = list.findViewHolderForAdapterPosition(position).itemView)
+                .findViewById(R.id.uploadProgressBar).getVisibility() == View.GONE);
+        return row[0];
     }
 
     /** Taps the gallery's add button, answers the picker with the file and the description dialog with the text. */

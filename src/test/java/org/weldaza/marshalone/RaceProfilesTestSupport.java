@@ -116,7 +116,7 @@ final class RaceProfilesTestSupport {
         answer(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Taps the view id on the list page's row that shows name (null: any row that has it), the list laid out as on screen. */
+    /** Taps the view id on the list page's row that shows name, the list laid out as on screen. */
     static void tapRow(RaceTabActivity tab, boolean teams, String name, int id) {
         androidx.recyclerview.widget.RecyclerView list = listPage(tab, teams).requireView().findViewById(R.id.registrationRecyclerView);
         waitFor(() -> {
@@ -126,7 +126,7 @@ final class RaceProfilesTestSupport {
             for (int i = 0; i < list.getChildCount(); i++) {
                 android.view.View row = list.getChildAt(i), button = row.findViewById(id);
                 android.widget.TextView text = row.findViewById(R.id.nameTextView);
-                if (button != null && (name == null || name.contentEquals(text.getText()))) return button.performClick();
+                if (button != null && name.contentEquals(text.getText())) return button.performClick();
             }
             return false;
         });

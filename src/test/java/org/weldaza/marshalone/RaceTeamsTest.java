@@ -88,7 +88,7 @@ public class RaceTeamsTest {
         sql("INSERT INTO Teams VALUES ('t1', 'Falcons', 'Fly', '');");
         sql("INSERT INTO RaceTeams VALUES ('" + RACE + "', 'p1', 't1');");
         RaceTabActivity tab = openRace("MAIN_ORG", true);
-        tapRow(tab, true, null, R.id.viewTeamProfileImageButton);
+        tapRow(tab, true, "Falcons", R.id.viewTeamProfileImageButton);
         TeamProfileActivity team = next(tab, TeamProfileActivity.class);
         waitFor(() -> "Falcons".contentEquals(((TextView) team.findViewById(R.id.nameTextView)).getText()));
 
@@ -119,18 +119,8 @@ public class RaceTeamsTest {
         sql("INSERT INTO Teams VALUES ('t1', 'Hawks', 'Soar', 'L1$');");
         sql("INSERT INTO RaceTeams VALUES ('" + RACE + "', 'p1', 't1');");
         RaceTabActivity tab = openRace("MAIN_ORG", true);
-        View page = listPage(tab, true).requireView();
-        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.registrationRecyclerView);
-        // the model's start reloads its teams beside the first list's load and may empty them under
-        // it: the page is refreshed once the first list is shown
-        waitFor(() -> list.getAdapter() != null);
-        page.findViewById(R.id.fabRefresh).performClick();
-        waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 2000);
-            return list.getChildCount() > 0 && "Hawks".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.nameTextView)).getText());
-        });
-        list.getChildAt(0).findViewById(R.id.viewTeamProfileImageButton).performClick();
+        // the team's row shows its name
+        tapRow(tab, true, "Hawks", R.id.viewTeamProfileImageButton);
         TeamProfileActivity team = next(tab, TeamProfileActivity.class);
         team.findViewById(R.id.editTeamProfileImageButton).performClick();
         waitFor(() -> "Soar".contentEquals(((EditText) team.findViewById(R.id.mottoEditText)).getText()));

@@ -96,15 +96,17 @@ class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
         mRole = role
 
         viewModelScope.launch(Dispatchers.IO) {
+            /* get available classes for current race: loaded before the race profile starts the first list */
+            db.classesList(rUid,
+                { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
+                ClassesListUpdate(this@RegistrationListViewModel))
+
+            mTeams.clear()
+            mTeams.addAll(db.teams("", rUid) { e -> loadState.postValue(RegistrationListLoadState.Error(e)) })
             /* get race profile */
             db.raceProfile(rUid,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
                 InitModelRaceProfileHandler(this@RegistrationListViewModel))
-            /* get available classes for current race */
-            classesList()
-
-            mTeams.clear()
-            mTeams.addAll(db.teams("", rUid) { e -> loadState.postValue(RegistrationListLoadState.Error(e)) })
         }
     }
 
