@@ -303,7 +303,8 @@ public class RegistrationsTest {
         sql("UPDATE Registration SET DTStart = 5000 WHERE cUID = 'P1'");
         RaceTabActivity race = openRace("MAIN_ORG");
         shadowOf(race).clickMenuItem(R.id.mnuPreliminaryResultsInfo);
-        waitFor(() -> race.findViewById(R.id.loadingFrameLayout).getVisibility() == View.GONE);
+        // the list loaded again, sorted by results, names them above it
+        waitFor(() -> race.getString(R.string.preliminary_race_results).contentEquals(((TextView) race.findViewById(R.id.sortName)).getText()));
         rowOf(race, "Ann Lee").findViewById(R.id.resultsShowHideDetailsMaterialButton).performClick();
         waitFor(() -> rowOf(race, "Ann Lee").findViewById(R.id.dnfPenaltyMaterialButton).getVisibility() == View.VISIBLE);
         rowOf(race, "Ann Lee").findViewById(R.id.dnfPenaltyMaterialButton).performClick();
