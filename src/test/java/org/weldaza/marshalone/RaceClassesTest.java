@@ -174,6 +174,8 @@ public class RaceClassesTest {
         assertEquals("4[30]{600}, 1*", shadowOf(checkpoints).getResultIntent().getStringExtra("checkpoints"));
         shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, shadowOf(checkpoints).getResultIntent());
         activity.findViewById(R.id.saveImageButton).performClick();
-        waitFor(() -> "4[30]{600}, 1*".equals(value("SELECT Checkpoints FROM Classes WHERE clUID = 'c1';")));
+        // the profile shows the saved class
+        waitFor(() -> "Juniors".contentEquals(((TextView) activity.findViewById(R.id.classNameTextView)).getText()));
+        assertEquals("4[30]{600}, 1*", value("SELECT Checkpoints FROM Classes WHERE clUID = 'c1';"));
     }
 }

@@ -126,7 +126,8 @@ public class RaceTeamsTest {
         waitFor(() -> "Soar".contentEquals(((EditText) team.findViewById(R.id.mottoEditText)).getText()));
         type(team, R.id.mottoEditText, "Soar high");
         team.findViewById(R.id.saveImageButton).performClick();
-        waitFor(() -> "Soar high".equals(value("SELECT Motto FROM Teams WHERE tUID = 't1';")));
+        waitFor(() -> "Soar high".equals(value("SELECT Motto FROM Teams WHERE tUID = 't1';"))
+                && "Soar high".contentEquals(((TextView) team.findViewById(R.id.mottoTextView)).getText()));
         assertEquals("L1$", value("SELECT Logo FROM Teams WHERE tUID = 't1';"));
         assertEquals("t1|Hawks|Soar high|L1$", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'addTeam^MARSHONE';"));
     }

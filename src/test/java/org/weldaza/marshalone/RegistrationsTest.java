@@ -624,6 +624,9 @@ public class RegistrationsTest {
         waitFor(() -> ((TextView) edit.requireView().findViewById(R.id.nfcTextView)).getText().toString().equals("0A02"));
         edit.requireView().findViewById(R.id.saveImageButton).performClick();
         waitFor(() -> rows("SELECT NFC, RFID, GPStracker FROM Registration WHERE cUID = 'P1'").equals(Arrays.asList("0A02||")));
+        // the form closes on the saved registration
+        waitFor(() -> profile.getSupportFragmentManager().findFragmentByTag("editRegistrationProfile") == null
+                && ((TextView) fragmentView(profile, "viewRegistrationProfile").findViewById(R.id.numberTextView)).getText().toString().equals("12"));
     }
 
     static String dialogMessage() {

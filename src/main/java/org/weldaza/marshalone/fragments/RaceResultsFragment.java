@@ -248,17 +248,20 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
                 regs = Race.getRegistrationsList(getContext(), raceUID, "", NFCFilter, "", 0, 0, null, null);
             } else {
                 if (requireActivity().getClass().equals(MarksActivity.class)) {
-                    for (Map.Entry<String, Registration> e : ((MarksActivity) requireActivity()).resultsMap.entrySet()) {
-                        if (requireActivity().getClass().equals(MarksActivity.class)) {
-                            Registration reg = e.getValue();
+                    // The activity rebuilds its maps under its own lock (loadData), so they are read under it.
+                    synchronized (requireActivity()) {
+                        for (Map.Entry<String, Registration> e : ((MarksActivity) requireActivity()).resultsMap.entrySet()) {
+                            if (requireActivity().getClass().equals(MarksActivity.class)) {
+                                Registration reg = e.getValue();
 
-                            // Only rows already on the start list whose class is shown in the
-                            // marks list are kept from the activity's map.
-                            if (reg.onStart > 0 && reg.clss.showInMarksList) regs.add(reg);
-                        } else {
-                            regs = Race.getResultsByMarshal(getContext(), raceUID, "", 0, null, null, false);
+                                // Only rows already on the start list whose class is shown in the
+                                // marks list are kept from the activity's map.
+                                if (reg.onStart > 0 && reg.clss.showInMarksList) regs.add(reg);
+                            } else {
+                                regs = Race.getResultsByMarshal(getContext(), raceUID, "", 0, null, null, false);
+                            }
+
                         }
-
                     }
                 }
                 if (regs != null) {
