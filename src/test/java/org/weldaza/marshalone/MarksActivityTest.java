@@ -54,7 +54,6 @@ import org.weldaza.utils.database.DataCursor;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import ru.zalrotix.mc.McLoader;
 
 /** The marshal's post (MarksActivity), begun as TitleActivity opens it: plain intent, prefs activeRace and marshalNumber. */
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,6 @@ import static org.weldaza.marshalone.RaceProfilesTestSupport.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,9 +84,10 @@ public class RaceTeamsTest {
 
     @Test
     public void teamIsViewedEditedAndDeletedOnlyWhenUnused() throws Exception {
-        sql("INSERT INTO Teams VALUES ('t1', 'Falcons', 'Fly', '');");
+        sql("INSERT INTO Teams VALUES ('t1', 'Falcons', 'Fly', 'L1$');");
         sql("INSERT INTO RaceTeams VALUES ('" + RACE + "', 'p1', 't1');");
         RaceTabActivity tab = openRace("MAIN_ORG", true);
+        // the team's row shows its name
         tapRow(tab, true, "Falcons", R.id.viewTeamProfileImageButton);
         TeamProfileActivity team = next(tab, TeamProfileActivity.class);
         waitFor(() -> "Falcons".contentEquals(((TextView) team.findViewById(R.id.nameTextView)).getText()));
@@ -98,6 +98,9 @@ public class RaceTeamsTest {
         team.findViewById(R.id.saveImageButton).performClick();
         waitFor(() -> "Fly high".contentEquals(((TextView) team.findViewById(R.id.mottoTextView)).getText()));
         assertEquals("Fly high", value("SELECT Motto FROM Teams WHERE tUID = 't1';"));
+        // the edit keeps the stored logo
+        assertEquals("L1$", value("SELECT Logo FROM Teams WHERE tUID = 't1';"));
+        assertEquals("t1|Falcons|Fly high|L1$", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'addTeam^MARSHONE';"));
 
         team.findViewById(R.id.editTeamProfileImageButton).performClick();
         idle();
@@ -112,24 +115,6 @@ public class RaceTeamsTest {
         waitFor(team::isFinishing);
         assertNull(value("SELECT tUID FROM Teams;"));
         assertEquals("t1", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'delTeam^MARSHONE';"));
-    }
-
-    @Test
-    public void teamsPageNamesTheTeamAndAnEditKeepsItsLogo() throws Exception {
-        sql("INSERT INTO Teams VALUES ('t1', 'Hawks', 'Soar', 'L1$');");
-        sql("INSERT INTO RaceTeams VALUES ('" + RACE + "', 'p1', 't1');");
-        RaceTabActivity tab = openRace("MAIN_ORG", true);
-        // the team's row shows its name
-        tapRow(tab, true, "Hawks", R.id.viewTeamProfileImageButton);
-        TeamProfileActivity team = next(tab, TeamProfileActivity.class);
-        team.findViewById(R.id.editTeamProfileImageButton).performClick();
-        waitFor(() -> "Soar".contentEquals(((EditText) team.findViewById(R.id.mottoEditText)).getText()));
-        type(team, R.id.mottoEditText, "Soar high");
-        team.findViewById(R.id.saveImageButton).performClick();
-        waitFor(() -> "Soar high".equals(value("SELECT Motto FROM Teams WHERE tUID = 't1';"))
-                && "Soar high".contentEquals(((TextView) team.findViewById(R.id.mottoTextView)).getText()));
-        assertEquals("L1$", value("SELECT Logo FROM Teams WHERE tUID = 't1';"));
-        assertEquals("t1|Hawks|Soar high|L1$", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'addTeam^MARSHONE';"));
     }
 
     @Test

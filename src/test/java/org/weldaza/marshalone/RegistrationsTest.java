@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -46,7 +45,6 @@ import org.weldaza.marshalone.activity.HallOfFameActivity;
 import org.weldaza.marshalone.activity.ShowImageDialog;
 import org.weldaza.marshalone.objects.data_objects.LapData;
 import org.weldaza.marshalone.objects.data_objects.MarkData;
-import org.weldaza.marshalone.objects.enums.ResultsType;
 import org.weldaza.marshalone.activity.DnfPenaltyActivity;
 import org.weldaza.marshalone.activity.ImportRegistrationsFromFile;
 import org.weldaza.marshalone.activity.RaceTabActivity;
