@@ -115,12 +115,14 @@ class CheckpointsActivity : AppCompatActivity(), OnStartDragListener {
                     cpArray.add(newRecordValue)
                     selectedPos = RecyclerView.NO_POSITION
                     notifyItemInserted(cpArray.size - 1)
+                    notifyItemChanged(0)
                 } else if (newRecordValue != "") {
                     cpArray[currentPosition] = newRecordValue
                     selectedPos = RecyclerView.NO_POSITION
                     notifyItemChanged(currentPosition)
                 } else {
                     cpArray.removeAt(currentPosition)
+                    if (selectedPos > currentPosition) selectedPos--
                     notifyItemRemoved(currentPosition)
                 }
             }
@@ -144,6 +146,8 @@ class CheckpointsActivity : AppCompatActivity(), OnStartDragListener {
         }
 
         override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
+            // The "add new" row must stay at index 0.
+            if (fromPosition == 0 || toPosition == 0) return false
             // A swap matches notifyItemMoved only when the two positions are adjacent.
             Collections.swap(cpArray, fromPosition, toPosition)
             notifyItemMoved(fromPosition, toPosition)
@@ -297,7 +301,7 @@ class CheckpointsActivity : AppCompatActivity(), OnStartDragListener {
 
                         var newRecordValue = view.findViewById<TextInputEditText>(R.id.cpNumber1EditText).text.toString()
                         val cpNumber2 = view.findViewById<TextInputEditText>(R.id.cpNumber2EditText).text.toString()
-                        if (cpNumber2.isNotEmpty()) {
+                        if (cpNumber2.isNotEmpty() && view.findViewById<LinearLayout>(R.id.serviceCPParamsFrame).visibility == View.VISIBLE) {
                             newRecordValue += "-${view.findViewById<TextInputEditText>(R.id.cpNumber2EditText).text}"
 
                             val serviceMinTime = view.findViewById<TextInputEditText>(R.id.cpServiceMinTimeEditText).text.toString()
@@ -332,8 +336,10 @@ class CheckpointsActivity : AppCompatActivity(), OnStartDragListener {
                 itemView.setOnClickListener {
                     // Clicking the selected row again clears the selection. Clicking another row
                     // selects it instead.
+                    val prevPos = selectedPos
                     selectedPos = if (selectedPos == RecyclerView.NO_POSITION || selectedPos != adapterPosition) adapterPosition else RecyclerView.NO_POSITION
                     // A rebind lets getItemViewType pick the other layout for this row.
+                    if (prevPos != RecyclerView.NO_POSITION && prevPos != adapterPosition) notifyItemChanged(prevPos)
                     notifyItemChanged(adapterPosition)
                 }
             }
@@ -346,6 +352,7 @@ class CheckpointsActivity : AppCompatActivity(), OnStartDragListener {
                 // message.
                 view.findViewById<TextInputLayout>(R.id.cpNumber1TextInputLayout).error = ""
                 view.findViewById<TextInputLayout>(R.id.cpNumber2TextInputLayout).error = ""
+                view.findViewById<TextInputLayout>(R.id.cpServiceMaxTimeTextInputLayout).error = ""
 
                 val number1 = view.findViewById<TextInputEditText>(R.id.cpNumber1EditText).text.toString()
                 if (number1.isEmpty() || number1 == "0") {
