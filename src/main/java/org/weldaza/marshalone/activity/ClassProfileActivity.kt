@@ -61,17 +61,17 @@ class ClassProfileActivity : AppCompatActivity(R.layout.activity_class_profile) 
             onBackPressed()
         }
 
-        viewModel.initModel(role, rUid, clUid)
+        if (savedInstanceState == null || viewModel.navigationAction.value == null) viewModel.initModel(role, rUid, clUid)
         // Any other action sets no navigation, so no fragment is shown until the view model emits
         // one.
         when (action) {
             ClassProfileAction.CREATE_NEW -> {
                 supportActionBar?.title = getString(R.string.s_new_class)
-                viewModel.setNavigationAction(ClassProfileNavigationAction.EDIT_CLASS_PROFILE)
+                if (savedInstanceState == null) viewModel.setNavigationAction(ClassProfileNavigationAction.EDIT_CLASS_PROFILE)
             }
             ClassProfileAction.VIEW -> {
                 supportActionBar?.title = getString(R.string.s_view_class)
-                viewModel.setNavigationAction(ClassProfileNavigationAction.VIEW_CLASS_PROFILE)
+                if (savedInstanceState == null) viewModel.setNavigationAction(ClassProfileNavigationAction.VIEW_CLASS_PROFILE)
             }
             else -> {}
         }
