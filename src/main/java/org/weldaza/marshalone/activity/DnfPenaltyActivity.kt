@@ -39,8 +39,9 @@ class DnfPenaltyActivity : AppCompatActivity() {
             binding.penaltyCommentEditText.setText(registration.penaltyComment)
             binding.saveImageButton.setOnClickListener {
                 registrationListElement.dnfComment = binding.dnfCommentEditText.text.toString()
-                // toInt throws NumberFormatException on empty, non-numeric or out-of-range input.
-                registrationListElement.penalty = binding.penaltyEditText.text.toString().toInt()
+                // An empty field means no penalty; non-numeric or out-of-range input keeps the
+                // previous penalty.
+                registrationListElement.penalty = binding.penaltyEditText.text.toString().ifEmpty { "0" }.toIntOrNull() ?: registrationListElement.penalty
                 registrationListElement.penaltyComment = binding.penaltyCommentEditText.text.toString()
                 // The edited element is returned under the same key it arrived with.
                 setResult(RESULT_OK, Intent().putExtra("registration", registrationListElement))
