@@ -253,6 +253,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // For codes other than 200 only the HTTP reason phrase is shown, and the
                         // body is not read.
                         runOnUiThread(() -> mDialog.showBox("", response.message()));
+                        response.close();
 
                     }
 
@@ -340,6 +341,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     else {
 
                         runOnUiThread(() -> mDialog.showBox("", response.message()));
+                        response.close();
 
                     }
 
