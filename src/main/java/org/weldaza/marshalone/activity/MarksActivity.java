@@ -194,13 +194,22 @@ public class MarksActivity extends AppCompatActivity
     public void onPause() {
         super.onPause();
         // unregisterReceiver throws if a receiver was never registered, for example when no race
-        // had loaded by onResume. The empty catch absorbs that.
+        // had loaded by onResume. The empty catches absorb that.
         try {
             setReaderMode(false);
-            if (marshalNumber == 0) {
+        } catch (Exception e) {
+        }
+        if (marshalNumber == 0) {
+            try {
                 unregisterReceiver(receiverRFID);
-                unregisterReceiver(receiverCurrentLoop);
+            } catch (Exception e) {
             }
+            try {
+                unregisterReceiver(receiverCurrentLoop);
+            } catch (Exception e) {
+            }
+        }
+        try {
             unregisterReceiver(receiverExchange);
         } catch (Exception e) {
         }
@@ -226,6 +235,7 @@ public class MarksActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         if (marshalNumber == 0) {
             stopService(new Intent(this, RFIDService.class));
             stopService(new Intent(this, KartChronoService.class));
@@ -721,19 +731,21 @@ public class MarksActivity extends AppCompatActivity
     public synchronized void startCompetitors() {
         Logger.log(this);
         new Thread(() -> {
-            long startTime = Service.getNow() + App.Companion.getTimeShift();
-            for (Map.Entry<String, Registration> eReg : registrationsByUID.entrySet()) {
-                Registration reg = eReg.getValue();
-                if (reg.onStart > 0 && reg.dtStart == 0) {
-                    String regKey = reg.number + "|" + reg.clss.clUID;
-                    String oldSortKey = registrationsMap.get(regKey);
-                    try {
-                        reg.setStart(startTime);
-                    } catch (Exception e) {
-                        runOnUiThread(() -> mDialog.showBox("", getString(R.string.alert_db_error, e.toString())));
-                        e.printStackTrace();
+            synchronized (MarksActivity.this) {
+                long startTime = Service.getNow() + App.Companion.getTimeShift();
+                for (Map.Entry<String, Registration> eReg : registrationsByUID.entrySet()) {
+                    Registration reg = eReg.getValue();
+                    if (reg.onStart > 0 && reg.dtStart == 0) {
+                        String regKey = reg.number + "|" + reg.clss.clUID;
+                        String oldSortKey = registrationsMap.get(regKey);
+                        try {
+                            reg.setStart(startTime);
+                        } catch (Exception e) {
+                            runOnUiThread(() -> mDialog.showBox("", getString(R.string.alert_db_error, e.toString())));
+                            e.printStackTrace();
+                        }
+                        updateResultsMap(oldSortKey, reg);
                     }
-                    updateResultsMap(oldSortKey, reg);
                 }
             }
             refreshInfo();
@@ -831,26 +843,28 @@ public class MarksActivity extends AppCompatActivity
             String res = addMark(cNumber, markTime, selectedMark);
             if (!res.equals("-1")) {
                 if (selectedMark != null) {
-                    try {
-                        if (fragmentMarksList != null) ((MarksListFragment) fragmentMarksList).selectedMark = null;
-                        Registration reg;
-                        // The old registration is the first class entry found for the selected
-                        // mark's number.
-                        Map.Entry<String, String> eReg = registrationsMap.higherEntry(selectedMark.cNumber + "|");
-                        reg = resultsMap.get(eReg.getValue().toString());
-                        String oldSortKey = generateSortKey(reg);
-                        reg.marks.remove(selectedMark);
-                        updateResultsMap(oldSortKey, reg);
-                        selectedMark.removeMark(this);
-                        int i = 0;
-                        while (i < marks.size() && !marks.get(i).equals(selectedMark)) {
-                            i++;
+                    synchronized (this) {
+                        try {
+                            if (fragmentMarksList != null) ((MarksListFragment) fragmentMarksList).selectedMark = null;
+                            Registration reg;
+                            // The old registration is the first class entry found for the selected
+                            // mark's number.
+                            Map.Entry<String, String> eReg = registrationsMap.higherEntry(selectedMark.cNumber + "|");
+                            reg = resultsMap.get(eReg.getValue().toString());
+                            String oldSortKey = generateSortKey(reg);
+                            reg.marks.remove(selectedMark);
+                            updateResultsMap(oldSortKey, reg);
+                            selectedMark.removeMark(this);
+                            int i = 0;
+                            while (i < marks.size() && !marks.get(i).equals(selectedMark)) {
+                                i++;
+                            }
+                            marks.remove(i);
+                            // The marks list is kept in ascending markTime order after a removal.
+                            Collections.sort(marks, (o1, o2) -> Long.compare(o1.markTime, o2.markTime));
+                        } catch (Exception e) {
+                            Logger.log(Level.Error, this, e.toString());
                         }
-                        marks.remove(i);
-                        // The marks list is kept in ascending markTime order after a removal.
-                        Collections.sort(marks, (o1, o2) -> Long.compare(o1.markTime, o2.markTime));
-                    } catch (Exception e) {
-                        Logger.log(Level.Error, this, e.toString());
                     }
                 }
                 onAddNumber(res);
@@ -1017,6 +1031,7 @@ public class MarksActivity extends AppCompatActivity
                                     // The current registration is re-sorted first so that the
                                     // leader lookup sees this new mark.
                                     updateResultsMap(oldSortKey, reg);
+                                    oldSortKey = generateSortKey(reg);
                                     int k = 0;
                                     // "clUID|0" sorts just before the first non-DNF entry of the
                                     // class, which is the current leader.
