@@ -118,9 +118,9 @@ public class RaceListActivity extends AppCompatActivity implements McLoader.Call
 
             posVisible = savedInstanceState.getInt("posVisible");
             posOffset = savedInstanceState.getInt("posOffset");
-            // Reloads everything shown before from index 0 in one portion. For example, a saved
-            // count of 39 gives getRacesList(this, 0, 39).
-            loadingRacePortion = loadedRacesCount = savedInstanceState.getInt("loadedRacesCount");
+            // Reloads everything shown before from index 0 in one portion, at least a first page.
+            // For example, a saved last index of 39 gives getRacesList(this, 0, 40).
+            loadingRacePortion = Math.max(savedInstanceState.getInt("loadedRacesCount") + 1, 20);
 
             loadedRacesCount = -1;
 
@@ -155,7 +155,8 @@ public class RaceListActivity extends AppCompatActivity implements McLoader.Call
         super.onRestart();
         // Same reload-from-start as restoring from a saved state, sized by what was already
         // loaded.
-        loadingRacePortion = loadedRacesCount;
+        if (loadedRacesCount >= 0)
+            loadingRacePortion = loadedRacesCount + 1;
         loadedRacesCount = -1;
         McLoader.restart(getSupportFragmentManager());
     }
