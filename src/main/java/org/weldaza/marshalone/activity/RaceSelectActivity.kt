@@ -50,7 +50,7 @@ class RaceSelectActivity : AppCompatActivity() {
                 intent.putExtra("rUID", race.rUID)
                 // An empty class UID is sent when no class is selected.
                 intent.putExtra("clUID", activity.selectedClass?.clUID ?: "")
-                intent.putExtra("raceTitle", Service.formatSQLDate(race.date) + " "+ race.name + " " + (if (activity.selectedClass != null) activity.selectedClass?.name else null))
+                intent.putExtra("raceTitle", Service.formatSQLDate(race.date) + " "+ race.name + " " + (if (activity.selectedClass != null) activity.selectedClass?.name else ""))
                 activity.setResult(RESULT_OK, intent)
                 activity.finish()
             } else mDialog?.showBox("", getString(R.string.msg_no_race_selected))
@@ -175,6 +175,7 @@ class RaceSelectActivity : AppCompatActivity() {
                     // This is the newly selected race. The clUID captured from fillRaces is still
                     // used below to preselect a class for any race.
                     val rUID = (lstRaces.selectedItem as Race).rUID
+                    activity.selectedClass = null
                     activity.classes.clear()
                     lstClasses.adapter = SpinnerAdapterC(activity, android.R.layout.simple_spinner_dropdown_item, activity.classes)
 
@@ -185,6 +186,7 @@ class RaceSelectActivity : AppCompatActivity() {
                     // Database reads run off the UI thread; the class adapter is replaced only
                     // inside runOnUiThread.
                     Thread {
+                        val loaded = arrayListOf<ClassR>()
                         try {
                             activity.selectedRace = Race.getFromDB(activity, rUID)
 
@@ -203,7 +205,7 @@ class RaceSelectActivity : AppCompatActivity() {
                                 for (i in 0 until classes.size) {
                                     // the organizers' class is listed only for users with rights on the race
                                     if (classes[i].clUID == "ORG" && !orgRights) continue
-                                    activity.classes.add(classes[i])
+                                    loaded.add(classes[i])
                                 }
                             }
 
@@ -214,10 +216,13 @@ class RaceSelectActivity : AppCompatActivity() {
                         }
 
                         activity.runOnUiThread {
+                            activity.classes.clear()
+                            activity.classes.addAll(loaded)
                             lstClasses.adapter = SpinnerAdapterC(activity, android.R.layout.simple_spinner_dropdown_item, activity.classes)
 
-                            if (clUID != null && clUID != "") {
-                                lstClasses.setSelection((lstClasses.adapter as SpinnerAdapterC).findByUID(clUID))
+                            val clPos = (lstClasses.adapter as SpinnerAdapterC).findByUID(clUID ?: "")
+                            if (clPos >= 0) {
+                                lstClasses.setSelection(clPos)
                             } else if (activity.classes.size > 0) {
                                 lstClasses.setSelection(0)
                             }
