@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.os.Vibrator;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -220,10 +219,10 @@ public class RaceTabActivity extends Hilt_RaceTabActivity implements NFCReader.N
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle outState) {
         // These keys are read back in the restore branch of onCreate; showResults is stored under
         // "showResultsInfo", not "showResults".
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
         outState.putBoolean("useNfc", useNfc);
         outState.putBoolean("useRfid", useRfid);
         outState.putBoolean("useTrackers", useTrackers);
@@ -941,6 +940,7 @@ public class RaceTabActivity extends Hilt_RaceTabActivity implements NFCReader.N
             }
             if (reg != null) {
                 for (int i = 0; i < reg.size(); i++) {
+                    if (reg.get(i).clss == null || classRHashMap.get(reg.get(i).clss.name) == null) continue;
                     Registration regCopy = Registration.createNew(this, newRace.rUID, reg.get(i).competitor.copy(), classRHashMap.get(reg.get(i).clss.name));
                     regCopy.registrationConfirmed = reg.get(i).registrationConfirmed;
                     regCopy.gpsTracker = reg.get(i).gpsTracker;
@@ -1101,6 +1101,7 @@ public class RaceTabActivity extends Hilt_RaceTabActivity implements NFCReader.N
             startFeeComp = 0;
             startFeeSumm = 0;
         }
+        if (reg == null) return;
         // Each number is prefixed with the empty string s so it reaches the format as a string.
         mDialog.showBox(s, getString(R.string.msg_race_info, s + (reg.size() - orgCount), s + startFeeComp, s + startFeeSumm, ClassStr, YOBstr, CityStr, TeamStr));
     }
