@@ -118,6 +118,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         mDialog.showProgress("",getString(R.string.s_loading));
                         new Thread(() -> {
                             ArrayList<Marshal> list = new ArrayList<>();
+                            String[] err = {null};
                             try {
                                 // Order is fixed: number 0 first, then the race's own marshals,
                                 // then 998 and 999. Numbers of 900 and above show by name only.
@@ -128,6 +129,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 list.add(Marshal.createNew(SettingsActivity.this, rUID, 999, getString(R.string.s_technical_check)));
                             }catch (Exception e){
                                 Logger.log(Level.Error, this, e.toString());
+                                err[0] = e.toString();
+                                list.clear();
                             }
                             runOnUiThread(() -> {
                                 marshals = list;
@@ -140,6 +143,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 int sPos = ((spinnerAdapterM)lstMarshals.getAdapter()).findByNumber(mNumber);
                                 if (sPos!=-1) lstMarshals.setSelection(sPos);
                                 mDialog.hide();
+                                if (err[0] != null) mDialog.showBox("", getString(R.string.alert_db_error, err[0]));
                             });
                         }).start();
                     }
@@ -230,7 +234,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 // Reads the marshal selected in the list built by the race listener.
-                marshalNum = ((Marshal)lstMarshals.getAdapter().getItem(lstMarshals.getSelectedItemPosition())).mNumber;
+                int mPos = lstMarshals.getSelectedItemPosition();
+                if (lstMarshals.getAdapter() == null || mPos < 0) {
+                    mDialog.showBox("",getString(R.string.msg_no_race_selected));
+                    return;
+                }
+                marshalNum = ((Marshal)lstMarshals.getAdapter().getItem(mPos)).mNumber;
                 pref = PreferenceManager.getDefaultSharedPreferences(this);
                 // apply() writes to disk in the background, but the new values can be read from
                 // memory at once.
