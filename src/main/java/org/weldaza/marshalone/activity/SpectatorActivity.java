@@ -225,7 +225,7 @@ public class SpectatorActivity extends Hilt_SpectatorActivity implements Keyboar
                     clUID = data.getStringExtra("clUID");
                     String raceTitle = data.getStringExtra("raceTitle");
                     lblRaceName.setText(getUnderlinedText(raceTitle));
-                    // Adds a new map fragment for the selected race and class.
+                    // Replaces the map fragment with one for the selected race and class.
                     showRaceState(raceTitle);
                 }
                 break;
@@ -241,7 +241,7 @@ public class SpectatorActivity extends Hilt_SpectatorActivity implements Keyboar
         Fragment mapFragment = MapFragment.Companion.instance(rUID, clUID, raceTitle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.frmMap, mapFragment)
+                .replace(R.id.frmMap, mapFragment)
                 .commitAllowingStateLoss();
     }
 
