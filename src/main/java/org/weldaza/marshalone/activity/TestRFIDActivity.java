@@ -140,10 +140,11 @@ public class TestRFIDActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Network work is kept off the main thread. The socket is reopened when there is none, it is
      * not connected, or the command is "Connect". Each reconnect starts a new listener, and any
-     * error is dropped without a message.
+     * error is logged and shown in the text view.
      */
     private void sendCommand(String cmd) {
         new Thread(() -> {
+            synchronized (this) {
             try {
                 if (socket == null || !socket.isConnected() || cmd.equals("Connect")) {
                     if (socket!=null) socket.close();
@@ -157,6 +158,9 @@ public class TestRFIDActivity extends AppCompatActivity implements View.OnClickL
                 // separator.
                 PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
                 out.println(cmd);
-            }catch (Exception e){  } }).start();
+            }catch (Exception e){
+                Log.d("RFIDService", e.toString());
+                runOnUiThread(() -> txtRet.setText(e.toString()));
+            } } }).start();
     }
 }
