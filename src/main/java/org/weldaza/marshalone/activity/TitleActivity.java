@@ -149,7 +149,7 @@ public class TitleActivity extends AppCompatActivity implements View.OnClickList
             case "русский":
                 App.Companion.setLANG("RUS");
                 break;
-            case "english":
+            case "English":
                 App.Companion.setLANG("ENG");
                 break;
             default:
@@ -345,8 +345,10 @@ public class TitleActivity extends AppCompatActivity implements View.OnClickList
                                             .build();
                                     Response response = client.newCall(request).execute();
                                     int statusCode = response.code();
+                                    String message = response.message();
+                                    response.close();
                                     if (statusCode != 200) {
-                                        mDialog.showBox("", response.message());
+                                        runOnUiThread(() -> mDialog.showBox("", message));
                                     }
                                 } catch (Exception e) {
                                     runOnUiThread(() -> mDialog.showBox("", e.toString()));
@@ -390,6 +392,9 @@ public class TitleActivity extends AppCompatActivity implements View.OnClickList
             case REQUEST_CODE_PERMISSIONS:
                 // A denial of coarse or fine location aborts. The background-location result is
                 // not checked.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION) || permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
