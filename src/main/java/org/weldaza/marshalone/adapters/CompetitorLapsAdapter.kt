@@ -99,8 +99,8 @@ class CompetitorLapsAdapter(
                 }
                 marksList.add(markState)
             }
-            // Set only for the last lap; other laps leave the bar's own value.
-            if (lastLap) binding.raceProgressBar.lastMarshalIndex = lastMarshalIndex
+            // Set for every lap; laps other than the last get -1.
+            binding.raceProgressBar.lastMarshalIndex = lastMarshalIndex
             binding.raceProgressBar.states = marksList
 
             // The position is read at click time, so it follows item moves; it is NO_POSITION if
@@ -108,8 +108,8 @@ class CompetitorLapsAdapter(
             itemView.setOnClickListener { this@CompetitorLapsAdapter.fragment.onLapListItemClick(lap, bindingAdapterPosition) }
             itemView.setOnLongClickListener {
                 this@CompetitorLapsAdapter.fragment.onLapListItemLongClick(lap, bindingAdapterPosition)
-                // Returning false leaves the long press unconsumed.
-                false
+                // Returning true consumes the long press.
+                true
             }
         }
     }
