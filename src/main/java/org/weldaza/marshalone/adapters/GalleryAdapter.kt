@@ -126,9 +126,8 @@ class GalleryAdapter @JvmOverloads constructor(private val fragment: GalleryInte
                     itemView.setOnLongClickListener {
                         selectedPosition = bindingAdapterPosition
                         fragment.onListItemLongClick(attachment, bindingAdapterPosition)
-                        // Returning false leaves the long press unconsumed, so a regular click can
-                        // follow it.
-                        false
+                        // Returning true consumes the long press, so no regular click follows it.
+                        true
                     }
             }
         }
