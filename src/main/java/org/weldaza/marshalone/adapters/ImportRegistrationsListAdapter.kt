@@ -190,7 +190,7 @@ ImportRegistrationsListAdapter(private val importedRegistrations : ArrayList<Imp
 					}
 					else {
 						if (selectedPosition != bindingAdapterPosition) {
-							if (selectedPosition != Integer.MIN_VALUE)
+							if (selectedPosition in importedRegistrations.indices)
 								// The previous row's close is reported before the selection moves.
 								fragment.closeEdit(importedRegistrations[selectedPosition], selectedPosition)
 							selectedPosition = bindingAdapterPosition
