@@ -78,9 +78,12 @@ MarshalsListAdapter(private val marshals : ArrayList<MarshalProfile>,
 	fun
 	addMarshal(marshal : MarshalProfile) {
 		marshals.add(marshal)
+		val oldSelectedPosition = selectedPosition
 		// Set before the notification, so the new last row is bound as EDIT and opens for editing.
 		selectedPosition = marshals.size - 1
 		notifyItemInserted(marshals.size - 1)
+		if (oldSelectedPosition > -1)
+			notifyItemChanged(oldSelectedPosition)
 	}
 	
 	
@@ -88,7 +91,8 @@ MarshalsListAdapter(private val marshals : ArrayList<MarshalProfile>,
 	updateMarshal(marshal : MarshalProfile, oldMarshalNumber : Int) {
 		// First drops any entry already holding the new number, then replaces the old one.
 		// Example: 3 renumbered to 5 removes an existing 5, then puts the new profile where 3 was.
-		deleteMarshal(marshal)
+		if (marshal.number != oldMarshalNumber)
+			deleteMarshal(marshal)
 		val oldMarshal = marshals.find { it.number == oldMarshalNumber }
 		oldMarshal?.let {
 			val pos = marshals.indexOf(oldMarshal)
@@ -105,6 +109,10 @@ MarshalsListAdapter(private val marshals : ArrayList<MarshalProfile>,
 			// The position is taken before removal, because notifyItemRemoved needs the old index.
 			val pos = marshals.indexOf(deletedMarshal)
 			marshals.remove(deletedMarshal)
+			if (pos == selectedPosition)
+				selectedPosition = Integer.MIN_VALUE
+			else if (pos < selectedPosition)
+				selectedPosition--
 			notifyItemRemoved(pos)
 		}
 	}
@@ -155,8 +163,8 @@ MarshalsListAdapter(private val marshals : ArrayList<MarshalProfile>,
 				selectedPosition = Integer.MIN_VALUE
 				// Вызываем обработчик долгого нажатия
 				fragment.onMarshalsListItemLongClick(marshals[bindingAdapterPosition], bindingAdapterPosition)
-				// Returning false leaves the long press unconsumed.
-				false
+				// Returning true consumes the long press.
+				true
 			}
 		}
 	}
