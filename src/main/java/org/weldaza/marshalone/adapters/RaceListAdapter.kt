@@ -75,6 +75,8 @@ class RaceListAdapter(
          */
         private val binding = ListitemRaceListBinding.bind(v)
 
+        private val defaultBackground = binding.mainLayout.background?.constantState
+
         fun bindItem(race: RaceListElement) {
             // 0 - прошедшая гонка, 1 - сегодняшняя, 2 - будущая
             val itemType = try {
@@ -100,6 +102,8 @@ class RaceListAdapter(
 
             if (itemType == 1)
                 binding.mainLayout.setBackgroundColor(todayItemBackgroundColor)
+            else
+                binding.mainLayout.background = defaultBackground?.newDrawable()
 
             val picasso = Picasso.get()
 
@@ -175,9 +179,9 @@ class RaceListAdapter(
                 fragment.onRaceListItemLongClick(race.rUID, selectedPosition)
                 notifyItemChanged(adapterPosition)
 
-                // Returning false leaves the long press unconsumed, so the normal click listener
-                // also runs on release and toggles the selection again.
-                false
+                // Returning true consumes the long press, so the normal click listener does not
+                // run on release.
+                true
             }
         }
     }
