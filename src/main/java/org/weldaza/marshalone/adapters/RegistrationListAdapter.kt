@@ -193,7 +193,7 @@ class RegistrationListAdapter(
                         if (element.isPaid) {
                             paidElementCount++
                         }
-                        if (element.isChecked) {
+                        if (element.isConfirmed) {
                             checkedElementCount++
                         }
                     }
@@ -659,7 +659,7 @@ class RegistrationListAdapter(
                     ItemTypes.DNF -> dnfItemBackgroundColor; ItemTypes.FINISHED -> trackerActualDataBackgroundColor; ItemTypes.STARTED -> startedItemBackgroundColor; ItemTypes.PAID_AND_CHECKED -> paidItemBackgroundColor; else -> plainItemBackgroundColor
                 }
                 binding.cardView.setCardBackgroundColor(addedItemBackgroundColor)
-                Handler(Looper.getMainLooper()).postDelayed({ Service.changeCardViewColor(itemView.findViewById<MaterialCardView>(R.id.cardView), addedItemBackgroundColor, oldBackgroundColor, 3000L) }, 2000L)
+                Handler(Looper.getMainLooper()).postDelayed({ if (registrationsList.getOrNull(bindingAdapterPosition) === registration) Service.changeCardViewColor(itemView.findViewById<MaterialCardView>(R.id.cardView), addedItemBackgroundColor, oldBackgroundColor, 3000L) }, 2000L)
             }
             else {
                 binding.cardView.setCardBackgroundColor(when (itemType) {
@@ -726,58 +726,73 @@ class RegistrationListAdapter(
         }
 
         /**
-         * Runs on the Timer's own thread, not the main thread, and swallows any exception from the
-         * view call. Each stage cancels the holder's timer and replaces it, so a holder keeps at
-         * most one tracker timer at a time.
+         * Fires on the Timer's own thread and does its work on the main thread, swallowing any
+         * exception from the view call. Each stage cancels the holder's timer and replaces it, so
+         * a holder keeps at most one tracker timer at a time.
          */
         private inner class TrackerRecentDataTask(private val adapter: RegistrationListAdapter, private val holder: RegistrationViewHolder) : TimerTask() {
+            private val timer = holder.trackerTimer
             override fun run() {
-                holder.trackerTimer?.cancel()
-                holder.trackerTimer = null
-                holder.trackerTimer = Timer()
-                holder.trackerTimer?.schedule(TrackerOldDataTask(adapter, holder), Date(System.currentTimeMillis() + adapter.oldTrackerDataTime))
-                try {
-                    holder.binding.trackerIdTextView.setBackgroundColor(adapter.trackerOldDataBackgroundColor)
+                Handler(Looper.getMainLooper()).post {
+                    if (holder.trackerTimer !== timer) return@post
+                    holder.trackerTimer?.cancel()
+                    holder.trackerTimer = null
+                    holder.trackerTimer = Timer()
+                    holder.trackerTimer?.schedule(TrackerOldDataTask(adapter, holder), Date(System.currentTimeMillis() + adapter.oldTrackerDataTime))
+                    try {
+                        holder.binding.trackerIdTextView.setBackgroundColor(adapter.trackerOldDataBackgroundColor)
+                    }
+                    catch (ex: java.lang.Exception) {}
                 }
-                catch (ex: java.lang.Exception) {}
             }
         }
 
         private inner class TrackerActualDataTask(private val adapter: RegistrationListAdapter, private val holder: RegistrationViewHolder) : TimerTask() {
+            private val timer = holder.trackerTimer
             override fun run() {
-                holder.trackerTimer?.cancel()
-                holder.trackerTimer = null
-                holder.trackerTimer = Timer()
-                holder.trackerTimer?.schedule(TrackerRecentDataTask(adapter, holder), Date(System.currentTimeMillis() + adapter.oldTrackerDataTime))
-                try {
-                    holder.binding.trackerIdTextView.setBackgroundColor(adapter.trackerRecentDataBackgroundColor)
+                Handler(Looper.getMainLooper()).post {
+                    if (holder.trackerTimer !== timer) return@post
+                    holder.trackerTimer?.cancel()
+                    holder.trackerTimer = null
+                    holder.trackerTimer = Timer()
+                    holder.trackerTimer?.schedule(TrackerRecentDataTask(adapter, holder), Date(System.currentTimeMillis() + adapter.oldTrackerDataTime - adapter.recentTrackerDataTime))
+                    try {
+                        holder.binding.trackerIdTextView.setBackgroundColor(adapter.trackerRecentDataBackgroundColor)
+                    }
+                    catch (ex: java.lang.Exception) {}
                 }
-                catch (ex: java.lang.Exception) {}
             }
         }
 
         private inner class TrackerOldDataTask(private val adapter: RegistrationListAdapter, private val holder: RegistrationViewHolder) : TimerTask() {
+            private val timer = holder.trackerTimer
             override fun run() {
-                holder.trackerTimer?.cancel()
-                holder.trackerTimer = null
-                try {
-                    holder.binding.trackerIdTextView.setBackgroundColor(adapter.trackerOldDataBackgroundColor)
+                Handler(Looper.getMainLooper()).post {
+                    if (holder.trackerTimer !== timer) return@post
+                    holder.trackerTimer?.cancel()
+                    holder.trackerTimer = null
+                    try {
+                        holder.binding.trackerIdTextView.setBackgroundColor(adapter.trackerOldDataBackgroundColor)
+                    }
+                    catch (ex: java.lang.Exception) {}
                 }
-                catch (ex: java.lang.Exception) {}
             }
         }
 
         /**
          * Reschedules itself every 10,000 ms and asks the fragment to refresh this row's position.
-         * The chain only stops when bindItem cancels raceTimer on the next bind. onItemTimer is
-         * called on the Timer thread.
+         * The chain stops when bindItem cancels raceTimer on the next bind, or when the holder has
+         * no position or its view is off the window; the last refresh then marks the row to be
+         * bound again. onItemTimer is called on the Timer thread.
          */
         private inner class RaceRefreshTask(private val adapter: RegistrationListAdapter, private val holder: RegistrationViewHolder) : TimerTask() {
             override fun run() {
                 holder.raceTimer?.cancel()
                 holder.raceTimer = null
-                holder.raceTimer = Timer()
-                holder.raceTimer?.schedule(RaceRefreshTask(adapter, holder), 10000L)
+                if (holder.bindingAdapterPosition != RecyclerView.NO_POSITION && holder.itemView.isAttachedToWindow) {
+                    holder.raceTimer = Timer()
+                    holder.raceTimer?.schedule(RaceRefreshTask(adapter, holder), 10000L)
+                }
                 try {
                     adapter.fragment.onItemTimer(holder.bindingAdapterPosition)
                 }
@@ -804,10 +819,10 @@ class RegistrationListAdapter(
 
                 binding.trackerIdTextView.text = registration.tracker.id
                 // Tracker id background shows how old the last tracker data is
-                if (Service.getNowWithTimeshift() - tracker.lastDataAt > oldTrackerDataTime) {
+                if (tracker.lastDataAt > 0L && Service.getNowWithTimeshift() - tracker.lastDataAt > oldTrackerDataTime) {
                     binding.trackerIdTextView.setBackgroundColor(trackerOldDataBackgroundColor)
                 }
-                else if (Service.getNowWithTimeshift() - tracker.lastDataAt > recentTrackerDataTime) {
+                else if (tracker.lastDataAt > 0L && Service.getNowWithTimeshift() - tracker.lastDataAt > recentTrackerDataTime) {
                     binding.trackerIdTextView.setBackgroundColor(trackerRecentDataBackgroundColor)
                     trackerTimer = Timer()
                     trackerTimer?.schedule(TrackerRecentDataTask(this@RegistrationListAdapter, this), Date(tracker.lastDataAt + oldTrackerDataTime))
@@ -816,7 +831,7 @@ class RegistrationListAdapter(
                     if (tracker.lastDataAt > 0L) {
                         binding.trackerIdTextView.setBackgroundColor(trackerActualDataBackgroundColor)
                         trackerTimer = Timer()
-                        trackerTimer?.schedule(TrackerActualDataTask(this@RegistrationListAdapter, this), Date(tracker.lastDataAt + oldTrackerDataTime))
+                        trackerTimer?.schedule(TrackerActualDataTask(this@RegistrationListAdapter, this), Date(tracker.lastDataAt + recentTrackerDataTime))
                     }
                     else {
                         binding.trackerIdTextView.setBackgroundColor(plainItemBackgroundColor)
@@ -832,9 +847,9 @@ class RegistrationListAdapter(
                 }
                 else " - "
                 binding.trackerBatteryValueTextView.text = "${(if (tracker.battery > -1) tracker.battery.toString() else " - ")}%"
-                // Above 90 shows the full icon. The 70–89 and 40–69 ranges get their own icons,
+                // Above 90 shows the full icon. The 70–90 and 40–69 ranges get their own icons,
                 // and anything else, including -1 for unknown, shows the lowest.
-                binding.trackerBatteryImageView.setImageDrawable(if (tracker.battery > 90) battery100Drawable else if (tracker.battery in 70..89) battery70Drawable else if (tracker.battery in 40..69) battery40Drawable else battery10Drawable)
+                binding.trackerBatteryImageView.setImageDrawable(if (tracker.battery > 90) battery100Drawable else if (tracker.battery in 70..90) battery70Drawable else if (tracker.battery in 40..69) battery40Drawable else battery10Drawable)
                 // networkState is shown out of 30.
                 binding.trackerStateValueTextView.text = "${if (tracker.networkState > -1) tracker.networkState.toString() + "/30" else " - "}\n${(if (tracker.version != "-") tracker.version else " - ")}\n${if (tracker.returnedAt > 0L) { Service.formatDate(tracker.returnedAt) + " " + Service.formatTime(tracker.returnedAt) } else { resources.getString(R.string.msg_not_returned) }}"
                 binding.trackerIdTextView.setOnClickListener { fragment.onTrackerIdClick(binding.trackerIdTextView.text.toString()) }
