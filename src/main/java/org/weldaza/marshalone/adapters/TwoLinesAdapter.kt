@@ -82,9 +82,8 @@ class TwoLinesAdapter(
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults) {
             items = if (results.values != null) {
-                // matchFunc must return an ArrayList, otherwise this cast throws
-                // ClassCastException.
-                results.values as ArrayList<TwoLinesListItem>
+                // matchFunc may return any List, so the cast is to List.
+                results.values as List<TwoLinesListItem>
             } else {
                 ArrayList()
             }
