@@ -202,8 +202,8 @@ class AttachmentGalleryFragment : Fragment(), GalleryAdapter.GalleryInterface {
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The binding is released here, after which any binding access throws.
         _binding = null
     }
@@ -372,7 +372,7 @@ class AttachmentGalleryFragment : Fragment(), GalleryAdapter.GalleryInterface {
         if (attachmentType == TRACK) {
             builder.setPositiveButton(getString(R.string.btn_ok)) { _, _ ->
                 val description = input.text.toString().trim()
-                viewModel.addAttachment(selectedFileUri, description)
+                if (description.isNotEmpty()) viewModel.addAttachment(selectedFileUri, description)
             }
         } else {
             builder.setView(input)
