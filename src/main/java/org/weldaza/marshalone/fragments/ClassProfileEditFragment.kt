@@ -45,7 +45,7 @@ class ClassProfileEditFragment : Fragment() {
     private var _binding: FragmentClassProfileEditBinding? = null
 
     /**
-     * Valid only between onCreateView and onDestroy; any access outside that window throws from
+     * Valid only between onCreateView and onDestroyView; any access outside that window throws from
      * the non-null assertion.
      */
     private val binding get() = _binding!!
@@ -199,10 +199,14 @@ class ClassProfileEditFragment : Fragment() {
         viewModel.loadClassProfile()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         viewModel.isClassProfileEditing = false
-        _binding = null
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
