@@ -61,8 +61,8 @@ class ClassProfileViewFragment : Fragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -102,7 +102,7 @@ class ClassProfileViewFragment : Fragment() {
                 // roles except MAIN_ORG. commitAllowingStateLoss keeps a commit after saved state
                 // from throwing, though the transaction may then be lost.
                 childFragmentManager.beginTransaction()
-                    .add(R.id.tracksGalleryFrame, AttachmentGalleryFragment.newInstance(Attachment.AttachmentTypes.TRACK,
+                    .replace(R.id.tracksGalleryFrame, AttachmentGalleryFragment.newInstance(Attachment.AttachmentTypes.TRACK,
                         "${classProfile.rUid}#${classProfile.clUid}", MiscObjectType.CLASS, TrackType.values().size, getString(R.string.s_tracks),
                         viewModel.role != Role.MAIN_ORG))
                     .commitAllowingStateLoss()
