@@ -289,6 +289,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
         // The scroll view may take focus ahead of its fields. offsetFix is then restored after
         // layout via post, which puts the form back where it was before a dialog or the image
         // picker opened.
+        if (binding.findCompetitorCardView.visibility != View.VISIBLE) viewModel.isCompetitorEditing = true
         requireView().findViewById<NestedScrollView>(R.id.scrollView)
             .descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
         requireView().findViewById<NestedScrollView>(R.id.scrollView)
@@ -304,7 +305,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
     }
 
     override fun onStop() {
-        // Paired with setCompetitorEditing(true) in renderView.
+        // Paired with setCompetitorEditing(true) in renderView and onResume.
         viewModel.isCompetitorEditing = false
         super.onStop()
     }
@@ -497,7 +498,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
             binding.linksGalleryCard.visibility = View.VISIBLE
             //Изображения
             childFragmentManager.beginTransaction()
-                .add(
+                .replace(
                     R.id.imagesGalleryFrame, AttachmentGalleryFragment.newInstance(
                         Attachment.AttachmentTypes.IMAGE,
                         cUid,
@@ -509,7 +510,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
                 ).commitAllowingStateLoss()
             //Прочие файлы
             childFragmentManager.beginTransaction()
-                .add(
+                .replace(
                     R.id.filesGalleryFrame, AttachmentGalleryFragment.newInstance(
                         Attachment.AttachmentTypes.FILE,
                         cUid,
@@ -521,7 +522,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
                 ).commitAllowingStateLoss()
             //Ссылки
             childFragmentManager.beginTransaction()
-                .add(
+                .replace(
                     R.id.linksGalleryFrame, AttachmentGalleryFragment.newInstance(
                         Attachment.AttachmentTypes.LINK,
                         cUid,
@@ -625,7 +626,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
                         }
                     }
                 }
-                false
+                true
         }
     }
 
@@ -722,7 +723,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
 
     private fun closeFragment() {
         viewModel.isCompetitorEditing = false
-        viewModel.registrationLoadState.removeObservers(viewLifecycleOwner)
+        viewModel.competitorLoadState.removeObservers(viewLifecycleOwner)
         viewModel.navigationAction.removeObservers(viewLifecycleOwner)
         viewModel.setNavigationAction(RegistrationProfileNavigationAction.CLOSE_COMPETITOR)
     }
