@@ -37,7 +37,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
     private val registrationViewModel: RegistrationContract.ViewModel by sharedViewModel()
     private var _binding: FragmentCompetitorProfileViewBinding? = null
     /**
-     * Throws if read before onCreateView or after onDestroy has cleared _binding, so only touch it
+     * Throws if read before onCreateView or after onDestroyView has cleared _binding, so only touch it
      * while the view exists.
      */
     private val binding get() = _binding!!
@@ -189,7 +189,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
             if (competitorProfile.email.isNotEmpty()) {
                 binding.emailTextView.setOnClickListener {
                     startActivity(Intent(Intent.ACTION_SENDTO).apply {
-                        data = Uri.parse("mailto: ${competitorProfile.email}")
+                        data = Uri.parse("mailto:${competitorProfile.email}")
                         putExtra(
                             Intent.EXTRA_SUBJECT,
                             getString(R.string.s_mail_subject)
@@ -245,7 +245,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
         // The local role drives the galleries' read-only flag. commitAllowingStateLoss avoids an
         // exception when the observer fires after the state is saved, at the cost of possibly
         // losing the transaction.
-        childFragmentManager.beginTransaction().add(
+        childFragmentManager.beginTransaction().replace(
             R.id.imagesGalleryFrame, AttachmentGalleryFragment.newInstance(
                 Attachment.AttachmentTypes.IMAGE,
                 competitorProfile.cUid,
@@ -259,7 +259,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
         // Spectators never get the files gallery.
         if (registrationViewModel.role != Role.SPECTATOR) {
             binding.filesGalleryCard.visibility = View.VISIBLE
-            childFragmentManager.beginTransaction().add(
+            childFragmentManager.beginTransaction().replace(
                 R.id.filesGalleryFrame, AttachmentGalleryFragment.newInstance(
                     Attachment.AttachmentTypes.FILE,
                     competitorProfile.cUid,
@@ -273,7 +273,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
             binding.filesGalleryCard.visibility = View.GONE
         }
 
-        childFragmentManager.beginTransaction().add(
+        childFragmentManager.beginTransaction().replace(
             R.id.linksGalleryFrame, AttachmentGalleryFragment.newInstance(
                 Attachment.AttachmentTypes.LINK,
                 competitorProfile.cUid,
@@ -283,6 +283,11 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
                 role != Role.OWNER
             )
         ).commitAllowingStateLoss()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onDestroy() {
