@@ -23,7 +23,7 @@ class MapViewFragment : Fragment() {
 
     private var _binding: FragmentRaceMapBinding? = null
     /**
-     * Throws if read before onCreateView or after onDestroy has cleared the binding.
+     * Throws if read before onCreateView or after onDestroyView has cleared the binding.
      */
     private val binding get() = _binding!!
 
@@ -60,8 +60,8 @@ class MapViewFragment : Fragment() {
             // reset
             binding.loadingFrameLayout.visibility = View.GONE
 
-            // ShowClassMap adds a new MapFragment to mapFrame each time rather than replacing one.
-            // commitAllowingStateLoss lets the add run even after state has been saved.
+            // ShowClassMap replaces any MapFragment already in mapFrame with a new one.
+            // commitAllowingStateLoss lets the replace run even after state has been saved.
             when (state) {
                 MapLoadState.Loading -> {
                     binding.loadingFrameLayout.visibility = View.VISIBLE
@@ -80,7 +80,7 @@ class MapViewFragment : Fragment() {
                     // load map fragment
                     childFragmentManager
                         .beginTransaction()
-                        .add(
+                        .replace(
                             R.id.mapFrame,
                             MapFragment.instance(
                                 state.rUid,
@@ -98,6 +98,12 @@ class MapViewFragment : Fragment() {
             Role.valueOf(arguments?.getString("role") ?: "SPECTATOR"),
             arguments?.getString("rUID").orEmpty()
         )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        _binding = null
     }
 
     override fun onDestroy() {
