@@ -21,6 +21,8 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.weldaza.marshalone.R;
@@ -54,6 +56,14 @@ public class MarksListFragment extends Fragment implements McLoader.CallbackLoad
     public int posVisible;
     public int posOffset;
     public Mark selectedMark = null;
+
+    private final ExecutorService commentExecutor = Executors.newSingleThreadExecutor();
+
+    @Override
+    public void onDestroy() {
+        commentExecutor.shutdown();
+        super.onDestroy();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -254,7 +264,8 @@ public class MarksListFragment extends Fragment implements McLoader.CallbackLoad
                                             while (i < ((MarksActivity) requireActivity()).marks.size() &&
                                                     !((MarksActivity) requireActivity()).marks.get(i).equals(mark))
                                                 i++;
-                                            ((MarksActivity) requireActivity()).marks.remove(i);
+                                            if (i < ((MarksActivity) requireActivity()).marks.size())
+                                                ((MarksActivity) requireActivity()).marks.remove(i);
 
                                             // The class's leader timeout is reset only when it was
                                             // set from this exact mark time.
@@ -272,7 +283,10 @@ public class MarksListFragment extends Fragment implements McLoader.CallbackLoad
                                     ((MarksActivity) requireActivity()).updateResultsMap(oldSortKey, finalReg);
 
                                     ((MarksActivity) requireActivity()).refreshInfo();
-                                } catch (Exception ignored) {}
+                                } catch (Exception e) {
+                                    mDialog.showBox("", getString(R.string.alert_db_error, e.getLocalizedMessage()));
+                                    e.printStackTrace();
+                                }
                             });
 
                             ((ButtonEvent) requireActivity()).onButtonClick(v, 0);
@@ -415,7 +429,13 @@ public class MarksListFragment extends Fragment implements McLoader.CallbackLoad
             // 2, 5 and 9 with number "12" show (1), (2) and (3).
             if ((selectedPosition != -1 && type == 1) || type == 5) {
                 for (int i = 0; i <= position; i++) {
-                    if (getItem(i).cNumber.equals(selectedCNumber))
+                    Mark m = getItem(i);
+                    if (m.cNumber.equals("") && !m.cUID.equals("") && regsH != null) {
+                        Registration r = regsH.get(m.cUID + "/" + m.clUID);
+                        if (r != null)
+                            m.cNumber = r.number;
+                    }
+                    if (m.cNumber.equals(selectedCNumber))
                         lap++;
                 }
             }
@@ -456,11 +476,13 @@ public class MarksListFragment extends Fragment implements McLoader.CallbackLoad
             }
 
             if (viewHolder.mComments != null) {
+                if (viewHolder.commentWatcher != null)
+                    viewHolder.mComments.removeTextChangedListener(viewHolder.commentWatcher);
                 viewHolder.mComments.setText(reg.techCheckComment);
                 viewHolder.mComments.setTag(reg);
 
                 final Registration fReg = reg;
-                viewHolder.mComments.addTextChangedListener(new TextWatcher() {
+                viewHolder.commentWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -471,18 +493,21 @@ public class MarksListFragment extends Fragment implements McLoader.CallbackLoad
 
                     @Override
                     public void afterTextChanged(final Editable s) {
-                        // Runs on a new thread for every text change, so each keystroke saves the
-                        // comment separately.
-                        new Thread(() -> {
+                        // Runs in order on one background thread for every text change, so each
+                        // keystroke saves the comment separately.
+                        final String text = s.toString();
+                        commentExecutor.execute(() -> {
                             try {
-                                fReg.setTechCheckComment(s.toString());
+                                fReg.setTechCheckComment(text);
                             } catch (Exception e) {
-                                mDialog.showBox("", getString(R.string.alert_db_error, e.toString()));
+                                final String msg = context.getString(R.string.alert_db_error, e.toString());
+                                viewHolder.mComments.post(() -> mDialog.showBox("", msg));
                                 e.printStackTrace();
                             }
-                        }).start();
+                        });
                     }
-                });
+                };
+                viewHolder.mComments.addTextChangedListener(viewHolder.commentWatcher);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -528,6 +553,7 @@ public class MarksListFragment extends Fragment implements McLoader.CallbackLoad
             public final EditText mComments;
             public Mark item;
             public Registration item_reg;
+            public TextWatcher commentWatcher;
 
             public ViewHolder(View view) {
                 mNumber = view.findViewById(R.id.lblNumber);
