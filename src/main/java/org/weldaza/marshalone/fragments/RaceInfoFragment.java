@@ -165,6 +165,13 @@ public class RaceInfoFragment extends Fragment implements McLoader.CallbackLoade
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroyView();
+    }
+
     public class ClassInfoAdapter extends ArrayAdapter<RegInfo> {
 
         private final LayoutInflater inflater;
@@ -333,7 +340,7 @@ public class RaceInfoFragment extends Fragment implements McLoader.CallbackLoade
                                                     // Only registrations without an on-start time are
                                                     // touched, so pressing again leaves earlier ones as
                                                     // they were.
-                                                    if (reg.onStart == 0 && reg.clss.clUID.equals(finRegInfo.clss.clUID)) {
+                                                    if (reg.onStart == 0 && reg.dtStart == 0 && reg.dtFin == 0 && reg.clss.clUID.equals(finRegInfo.clss.clUID)) {
                                                         String regKey = reg.number.concat("|").concat(reg.clss.clUID);   //составной ключ регистрации
                                                         // The old sort key must be read before setOnStart
                                                         // changes the registration, so that updateResultsMap
