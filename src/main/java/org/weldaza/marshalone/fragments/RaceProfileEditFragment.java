@@ -382,6 +382,7 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
             afterScroll.postDelayed(showButtons, 500);
         });
 
+        if (savedInstanceState == null) {
         getChildFragmentManager().beginTransaction().add(R.id.imagesGalleryFrame,
                 Objects.requireNonNull(AttachmentGalleryFragment.Companion
                         .newInstance(Attachment.AttachmentTypes.IMAGE, RUID, MiscObjectType.RACE, 10, getString(R.string.s_images_gallery), false))).commitAllowingStateLoss();
@@ -391,6 +392,7 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
         getChildFragmentManager().beginTransaction().add(R.id.linksGalleryFrame,
                 Objects.requireNonNull(AttachmentGalleryFragment.Companion
                         .newInstance(Attachment.AttachmentTypes.LINK, RUID, MiscObjectType.RACE, 5, getString(R.string.s_links), false))).commitAllowingStateLoss();
+        }
 
     }
 
@@ -441,7 +443,7 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
                     imageView.setTag("");
                 }
             });
-            return false;
+            return true;
         });
 
     }
@@ -462,7 +464,7 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        if (txtRaceDate.getTag() != null) {
+        if (txtRaceDate.getTag() != null && !txtRaceDate.getTag().toString().isEmpty()) {
             // The tag is read as yyyy-MM-dd. Calendar months start at 0, so "03" becomes 2.
             String[] sqlDate = txtRaceDate.getTag().toString().split("-");
             year = Integer.parseInt(sqlDate[0]);
@@ -780,7 +782,10 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
 
             } catch (Exception e) {
                 e.printStackTrace();
-                requireActivity().runOnUiThread(() -> callback.onSaveImageError(e));
+                try {
+                    requireActivity().runOnUiThread(() -> callback.onSaveImageError(e));
+                } catch (Exception ignored) {
+                }
             }
 
             try {
@@ -789,7 +794,10 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
                 // no longer attached.
                 requireActivity().runOnUiThread(callback::onSaveSuccess);
             } catch (Exception e) {
-                requireActivity().runOnUiThread(() -> callback.onSaveError(e));
+                try {
+                    requireActivity().runOnUiThread(() -> callback.onSaveError(e));
+                } catch (Exception ignored) {
+                }
                 e.printStackTrace();
             }
         }).start();
