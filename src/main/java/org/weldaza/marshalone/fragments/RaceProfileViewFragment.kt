@@ -39,7 +39,7 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
 
     private var _binding: FragmentRaceProfileViewBinding? = null
     /**
-     * Valid only from onCreateView until onDestroy clears _binding. Access outside that window
+     * Valid only from onCreateView until onDestroyView clears _binding. Access outside that window
      * throws a NullPointerException.
      */
     private val binding get() = _binding!!
@@ -91,6 +91,11 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onDestroy() {
