@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.weldaza.marshalone.R;
@@ -79,6 +81,8 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
     private int          posVisible;
     private int          posOffset;
     private TabLayout    tabLayout;
+
+    private final ExecutorService dnfCommentWriter = Executors.newSingleThreadExecutor();
 
 
     private String   ls;
@@ -187,6 +191,12 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
     }
 
     @Override
+    public void onDestroy() {
+        dnfCommentWriter.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPrepare() {
     }
 
@@ -263,6 +273,8 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
 
                         }
                     }
+                } else {
+                    regs = Race.getResultsByMarshal(getContext(), raceUID, "", 0, null, null, false);
                 }
                 if (regs != null) {
                     // Inserts a divider row wherever the class name changes. Classes A, A, B
@@ -609,9 +621,9 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
     public void createResultsFiles() {
         Logger.log(this);
 
-        mDialog.showProgress("", getString(R.string.s_wait));
-
         if (lstResults.getAdapter() == null) return;
+
+        mDialog.showProgress("", getString(R.string.s_wait));
 
         try {
             Race race = Race.getFromDB(getContext(), raceUID);
@@ -938,12 +950,18 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
                 return view;
             }
 
-            // Copies the divider index from the row above, so the place shown is right only when
-            // the row above has been bound first.
-            if (position > 0) pos[position] = pos[position - 1];
+            // Looks up the nearest divider above this row, so the place shown does not depend on
+            // the order in which rows are bound.
+            pos[position] = -1;
+            for (int i = position - 1; i >= 0; i--) {
+                if (getItem(i).dtFin == 999999999) {
+                    pos[position] = i;
+                    break;
+                }
+            }
 
             if (type == 0) {
-                holder.mDelete.setVisibility(View.VISIBLE);
+                holder.mDelete.setVisibility(readOnly ? View.GONE : View.VISIBLE);
                 holder.mDelete.setTag(reg);
                 holder.mDelete.setOnClickListener(selectedClick);
             } else {
@@ -962,9 +980,9 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
                 String info = "";
 
                 if (type == 3) {
-                    // When the finish time equals the last mark, only the first two reasons are
-                    // offered. Otherwise the full array is offered.
-                    if (reg.dtFin == lastMarkTime) {
+                    // When the finish time equals the last mark and the current reason is one of
+                    // the first two, only those two are offered. Otherwise the full array is offered.
+                    if (reg.dtFin == lastMarkTime && reg.dnf < 2) {
                         String[] DNFreasonsFin = {DNFReasons[0], DNFReasons[1]};
 
                         holder.mlstDNF.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, DNFreasonsFin));
@@ -1021,6 +1039,7 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
                                 String oldSortKey = "";
                                 if (requireActivity().getClass() == MarksActivity.class)
                                     oldSortKey = ((MarksActivity) requireActivity()).generateSortKey(reg1);
+                                final String sortKey = oldSortKey;
                                 try {
                                     // Three cases. Clearing a DNF asks for confirmation, and so
                                     // does setting one on a rider without a DNF. Switching between
@@ -1034,6 +1053,9 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
                                                 } catch (Exception e) {
                                                     ;
                                                 }
+                                                updateResultsAfterDnf(sortKey, reg1);
+                                            } else {
+                                                notifyDataSetChanged();
                                             }
                                         });
                                     } else if (pos > 0 && reg1.dnf == 0) {
@@ -1044,14 +1066,14 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
                                                 } catch (Exception e) {
                                                     ;
                                                 }
+                                                updateResultsAfterDnf(sortKey, reg1);
+                                            } else {
+                                                notifyDataSetChanged();
                                             }
                                         });
                                     } else if (pos > 0 && reg1.dnf > 0) {
                                         reg1.setDnf(pos);
-                                    }
-                                    if (requireActivity().getClass() == MarksActivity.class) {
-                                        ((MarksActivity) requireActivity()).updateResultsMap(oldSortKey, reg1);
-                                        McLoader.restart(getParentFragmentManager(), "RES");
+                                        updateResultsAfterDnf(sortKey, reg1);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1091,14 +1113,15 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
 
                             @Override
                             public void afterTextChanged(final Editable s) {
-                                new Thread(() -> {
+                                final String text = s.toString();
+                                dnfCommentWriter.execute(() -> {
                                     try {
-                                        reg.setDnfComment(s.toString());
+                                        reg.setDnfComment(text);
                                     } catch (Exception e) {
                                         mDialog.showBox("", getString(R.string.alert_db_error, e.toString()));
                                         e.printStackTrace();
                                     }
-                                }).start();
+                                });
                             }
                         });
 
@@ -1266,6 +1289,13 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
             return view;
         }
 
+        private void updateResultsAfterDnf(String oldSortKey, Registration reg) {
+            if (requireActivity().getClass() == MarksActivity.class) {
+                ((MarksActivity) requireActivity()).updateResultsMap(oldSortKey, reg);
+                McLoader.restart(getParentFragmentManager(), "RES");
+            }
+        }
+
         /**
          * Matches on class and competitor id. Returns -1 when reg is null or not present.
          */
@@ -1374,14 +1404,14 @@ public class RaceResultsFragment extends Fragment implements McLoader.CallbackLo
                                     } catch (Exception ex) {
 
                                     }
+
+                                    // The scroll position is captured before the reload so
+                                    // onLoadFinished can restore it.
+                                    posVisible = lstResults.getFirstVisiblePosition();
+                                    posOffset = lstResults.getChildAt(0).getTop();
+
+                                    McLoader.restart(getParentFragmentManager(), "RES");
                                 });
-
-                                // The scroll position is captured before the reload so
-                                // onLoadFinished can restore it.
-                                posVisible = lstResults.getFirstVisiblePosition();
-                                posOffset = lstResults.getChildAt(0).getTop();
-
-                                McLoader.restart(getParentFragmentManager(), "RES");
                             } catch (Exception e) {
                                 try {
                                     requireActivity().runOnUiThread(() ->
