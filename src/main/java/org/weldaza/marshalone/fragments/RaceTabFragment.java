@@ -234,7 +234,7 @@ public class RaceTabFragment extends Fragment {
                 case 0:
                     return getString(R.string.s_race_details) + " >";
                 case 1:
-                    if (mUseTrackers)
+                    if (mUseTrackers || mHasTeamStandings)
                         return "< " + getString(R.string.s_competitors) + " >";
                     else
                         return "< " + getString(R.string.s_competitors);
