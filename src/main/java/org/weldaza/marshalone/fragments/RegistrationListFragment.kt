@@ -174,6 +174,11 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -203,8 +208,9 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Captures the current scroll position into the fields before they are written.
-        getListPosition()
+        // While the view exists, captures the current scroll position into the fields before they
+        // are written.
+        if (_binding != null) getListPosition()
         outState.putInt("posVisible", posVisible)
         outState.putInt("posOffset", posOffset)
     }
@@ -272,7 +278,8 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
         binding.qrScannerImageButton.setOnClickListener(this)
         binding.fabRefresh.setOnClickListener(this)
 
-        binding.searchEditText.addTextChangedListener(object : TextWatcher {
+        // Listeners are added once per view, before its adapter is built.
+        if (binding.registrationRecyclerView.adapter == null) binding.searchEditText.addTextChangedListener(object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -287,7 +294,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
 
         })
 
-        binding.registrationRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        if (binding.registrationRecyclerView.adapter == null) binding.registrationRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only the normal browsing layout shows fabSearch, so buttons are hidden on scroll
                 // only outside search mode.
@@ -301,7 +308,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
                     val h = Handler(Looper.getMainLooper()) {
                         when (it.what) {
                             1111 -> {
-                                arrangeButtons()
+                                if (_binding != null) arrangeButtons()
                             }
                         }
                         // Returning false lets the Handler's own handleMessage run after this
@@ -403,6 +410,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
                     viewModel.raceProfile,
                     viewModel.role,
                     viewModel.sortBy)
+                setListPosition()
             }
         } else {
             // The list is loaded first, then the changed item is located in it, and only then is
@@ -627,7 +635,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
         lifecycleScope.launch(Dispatchers.Main) {
             val channel = viewModel.showTrackersInfo(showTrackersInfo)
             channel.consumeEach { tracker ->
-                (binding.registrationRecyclerView.adapter as? RegistrationListAdapter)?.changeTrackerState(tracker)
+                (_binding?.registrationRecyclerView?.adapter as? RegistrationListAdapter)?.changeTrackerState(tracker)
             }
         }
     }
@@ -680,7 +688,7 @@ class RegistrationListFragment : Fragment(), RegistrationListAdapter.Interface, 
                         selectedTracker,
                         SendTrackerCommandErrorAction(this), {
                             requireActivity().runOnUiThread {
-                                (binding.registrationRecyclerView.adapter as? RegistrationListAdapter)?.let {
+                                (_binding?.registrationRecyclerView?.adapter as? RegistrationListAdapter)?.let {
                                     selectedTracker.forEach { tracker -> it.changeTrackerState(tracker) }
                                 }
                             }
