@@ -166,6 +166,11 @@ class RegistrationProfileEditFragment : Fragment() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        viewModel.isRegistrationEditing = true
+    }
+
     override fun onStop() {
         viewModel.isRegistrationEditing = false
         super.onStop()
@@ -197,7 +202,7 @@ class RegistrationProfileEditFragment : Fragment() {
         // is only the display name.
         binding.classAutocompleteTextView.tag = registrationProfile.clUID
         // When the race profile gives an empty field name, the layout's own hint stays.
-        if (viewModel.raceProfile?.infoFieldName != "") binding.infoTextInputLayout.hint = viewModel.raceProfile?.infoFieldName
+        if (!viewModel.raceProfile?.infoFieldName.isNullOrEmpty()) binding.infoTextInputLayout.hint = viewModel.raceProfile?.infoFieldName
         binding.infoEditText.setText(registrationProfile.info)
         binding.orgCommentEditText.setText(registrationProfile.orgComment)
         renderTracker(registrationProfile.gpsTracker)
@@ -291,6 +296,9 @@ class RegistrationProfileEditFragment : Fragment() {
         binding.currentLoopLayout.visibility = View.GONE
         renderTracker(registrationProfile.gpsTracker)
         binding.startingFeeEditText.setText(registrationProfile.startingFee.toString())
+        binding.startingFeeTextInputLayout.visibility = View.VISIBLE
+        binding.confirmedSwitchMaterial.visibility = View.VISIBLE
+        binding.confirmedImageView.visibility = View.VISIBLE
         binding.confirmedSwitchMaterial.isChecked = registrationProfile.isConfirmed
         binding.mainOrgRoleAccessLayout.visibility = if (viewModel.role == Role.MAIN_ORG) View.VISIBLE else View.GONE
         binding.gpsLayout.visibility = if (viewModel.role == Role.MAIN_ORG) View.VISIBLE else View.GONE
@@ -304,6 +312,7 @@ class RegistrationProfileEditFragment : Fragment() {
             // The number is editable for the main organizer, or when the class does not leave
             // numbers to the organizer. The range hint shows only when both bounds are positive.
             if (viewModel.role == Role.MAIN_ORG || !it.numbersAssignedByOrg) {
+                binding.numberEditText.isEnabled = true
                 if (it.fromNumber > 0 && it.toNumber > 0) {
                     binding.numberTextInputLayout.helperText =
                         getString(
@@ -326,6 +335,9 @@ class RegistrationProfileEditFragment : Fragment() {
             renderTracker(registrationProfile.gpsTracker)
             renderClSensor(registrationProfile.clSensor)
             binding.startingFeeEditText.setText(registrationProfile.startingFee.toString())
+            binding.startingFeeTextInputLayout.visibility = View.VISIBLE
+            binding.confirmedSwitchMaterial.visibility = View.VISIBLE
+            binding.confirmedImageView.visibility = View.VISIBLE
             binding.confirmedSwitchMaterial.isChecked = registrationProfile.isConfirmed
             binding.mainOrgRoleAccessLayout.visibility = View.VISIBLE
             // Overrides the visibility renderTracker just set from useTrackers.
@@ -430,6 +442,7 @@ class RegistrationProfileEditFragment : Fragment() {
         if (tracker.isNotEmpty()) {
             binding.gpsTextView.tag = tracker
             binding.gpsTextView.text = tracker
+            binding.gpsTextView.setOnClickListener(null)
 
             val resValue =
                 TypedValue().apply {
@@ -553,14 +566,13 @@ class RegistrationProfileEditFragment : Fragment() {
         isStarted = registrationProfile.isStarted,
         startingFee =
             if (binding.startingFeeEditText.text.toString().isEmpty()) {
-                // An empty fee field counts as 0. Other text goes to toInt, which throws
-                // NumberFormatException when it is not a whole number or does not fit in Int, for
-                // example "3000000000".
+                // An empty fee field counts as 0. Text that is not a whole number or does not fit
+                // in Int, for example "3000000000", keeps the loaded fee.
                 0
             } else {
                 binding.startingFeeEditText.text
                     .toString()
-                    .toInt()
+                    .toIntOrNull() ?: registrationProfile.startingFee
             },
         isConfirmed = requireView().findViewById<SwitchMaterial>(R.id.confirmedSwitchMaterial).isChecked,
         orgComment = binding.orgCommentEditText.text.toString(),
