@@ -89,8 +89,8 @@ class RegistrationProfileViewFragment : Fragment() {
             viewModel.loadRegistrationData()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
