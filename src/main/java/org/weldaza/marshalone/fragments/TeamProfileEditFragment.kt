@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -42,7 +41,7 @@ import org.weldaza.utils.ServerAddress
 class TeamProfileEditFragment : Fragment(), ErrorHandler {
     private var _binding: FragmentTeamProfileEditBinding? = null
     /**
-     * Valid only from onCreateView until onDestroy clears _binding; reading it outside that window
+     * Valid only from onCreateView until onDestroyView clears _binding; reading it outside that window
      * throws.
      */
     private val binding
@@ -163,10 +162,14 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
         viewModel.loadTeamProfileData()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         viewModel.isTeamProfileEditing = false
-        _binding = null
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -258,11 +261,11 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
 
         initImageListener(binding.logoImageView)
 
-        // Galleries can be changed only by an owner. Every renderView call adds a fresh pair of
+        // Galleries can be changed only by an owner. Every renderView call replaces the pair of
         // gallery fragments. commitAllowingStateLoss avoids an exception if state was already
         // saved, but such a commit is lost on restore.
         childFragmentManager.beginTransaction()
-            .add(
+            .replace(
                 R.id.imagesGalleryFrame,
                 AttachmentGalleryFragment.newInstance(
                     Attachment.AttachmentTypes.IMAGE,
@@ -276,7 +279,7 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
             .commitAllowingStateLoss()
 
         childFragmentManager.beginTransaction()
-            .add(
+            .replace(
                 R.id.linksGalleryFrame,
                 AttachmentGalleryFragment.newInstance(
                     Attachment.AttachmentTypes.LINK,
@@ -329,8 +332,8 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
             ) {
                 showImagePicker()
             } else {
-                ActivityCompat.requestPermissions(
-                    requireActivity(), arrayOf(Manifest.permission.CAMERA),
+                requestPermissions(
+                    arrayOf(Manifest.permission.CAMERA),
                     PERMISSION_REQUEST_CODE
                 )
             }
@@ -345,7 +348,7 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
                     viewModel.logo = null
                 }
             }
-            false
+            true
         }
     }
 
@@ -384,8 +387,8 @@ class TeamProfileEditFragment : Fragment(), ErrorHandler {
                         "", getString(R.string.msg_ask_for_camera_permission)
                     ) { _, which ->
                         when (which) {
-                            DialogInterface.BUTTON_POSITIVE -> ActivityCompat.requestPermissions(
-                                requireActivity(), arrayOf(Manifest.permission.CAMERA),
+                            DialogInterface.BUTTON_POSITIVE -> requestPermissions(
+                                arrayOf(Manifest.permission.CAMERA),
                                 PERMISSION_REQUEST_CODE
                             )
                             DialogInterface.BUTTON_NEGATIVE -> showImagePicker(false)
