@@ -89,8 +89,8 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -134,7 +134,7 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
         // if the state is restored.
         childFragmentManager
             .beginTransaction()
-            .add(
+            .replace(
                 R.id.imagesGalleryFrame,
                 AttachmentGalleryFragment.newInstance(
                     attachmentType = Attachment.AttachmentTypes.IMAGE,
@@ -148,7 +148,7 @@ class TeamProfileViewFragment : Fragment(), ErrorHandler {
             .commitAllowingStateLoss()
         childFragmentManager
             .beginTransaction()
-            .add(
+            .replace(
                 R.id.linksGalleryFrame,
                 AttachmentGalleryFragment.newInstance(
                     attachmentType = Attachment.AttachmentTypes.LINK,
