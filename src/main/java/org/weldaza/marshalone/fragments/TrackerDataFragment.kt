@@ -140,9 +140,6 @@ class TrackerDataFragment : Fragment(), SerialInputOutputManager.Listener {
                 TrackerDataLoadState.SavePointToDbSuccess -> status(getString(R.string.msg_gps_point_saved))
                 is TrackerDataLoadState.RegistrationsByTrackerSuccess -> {
                     send("R:0")
-                    if (state.registrations.size > 0) {
-                        send("R:0")
-                    }
                     createHeader(state.registrations)
                 }
                 is TrackerDataLoadState.DataReceiveSuccess -> {
@@ -270,13 +267,14 @@ class TrackerDataFragment : Fragment(), SerialInputOutputManager.Listener {
             )
         ) {
             usbPermission = UsbPermission.Requested
-            // FLAG_IMMUTABLE exists from API 23. Older releases get no flags.
-            val usbPermissionIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // FLAG_MUTABLE exists from API 31, so the system can add the grant extras. Older
+            // releases get no flags and are mutable by default.
+            val usbPermissionIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.getBroadcast(
                     requireActivity(),
                     0,
-                    Intent(INTENT_ACTION_GRANT_USB),
-                    PendingIntent.FLAG_IMMUTABLE
+                    Intent(INTENT_ACTION_GRANT_USB).setPackage(requireActivity().packageName),
+                    PendingIntent.FLAG_MUTABLE
                 )
             } else {
                 PendingIntent.getBroadcast(
