@@ -44,8 +44,8 @@ data class CompetitorProfile(
      */
     init {
         var tmpBirthDate = birthDate
-        if (tmpBirthDate.isEmpty()) {
-            tmpBirthDate = if (birthYear.isNotEmpty()) "$birthYear-12-31"
+        if (tmpBirthDate.isEmpty() || tmpBirthDate.lowercase(Locale.getDefault()) == "undefined") {
+            tmpBirthDate = if (birthYear.isNotEmpty() && !birthYear.isNotNumeric()) "$birthYear-12-31"
             else LocalDate().toString()
         }
         // With no birth date and no year, today is parsed and age is 0; a year alone yields the
@@ -82,7 +82,7 @@ data class CompetitorProfile(
 
     fun isBirthday(): Boolean {
         var tmpBirthDate = birthDate
-        // Unlike init, "undefined" in any case is also treated as a missing date.
+        // As in init, "undefined" in any case is also treated as a missing date.
         if (tmpBirthDate.isEmpty() || tmpBirthDate.lowercase(Locale.getDefault()) == "undefined") {
             tmpBirthDate = if (birthYear.isNotNumeric()) ""
             else birthYear
