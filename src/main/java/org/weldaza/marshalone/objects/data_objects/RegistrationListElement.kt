@@ -68,6 +68,9 @@ data class RegistrationListElement @JvmOverloads constructor(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        var result = rUid.hashCode()
+        result = 31 * result + cUid.hashCode()
+        result = 31 * result + clUid.hashCode()
+        return result
     }
 }
