@@ -297,7 +297,7 @@ public class ClassR {
 
     public void deleteFromDB() throws Exception {
         try {
-            String SQLquery = "DELETE FROM Classes WHERE clUID = '" + escapeSql(clUID) + "';";
+            String SQLquery = "DELETE FROM Classes WHERE rUID = '" + escapeSql(rUID) + "' AND clUID = '" + escapeSql(clUID) + "';";
             Service.executeSQL(context, SQLquery);
             // The delete is queued for exchange only when the marshalNumber preference is 0, which
             // is also its default.
