@@ -902,7 +902,7 @@ public class Race {
 
         } else {
 
-            SQLQuery = SQLQuery + "(SELECT * FROM Registration, Competitors, Marks WHERE Registration.rUID = '"
+            SQLQuery = SQLQuery + "(SELECT * FROM Registration, Competitors WHERE Registration.rUID = '"
                     + rUID + "' AND Registration.clUID ='"
                     + clUID + "' AND Registration.cUID = Competitors.cUID";
         }
