@@ -300,4 +300,9 @@ public class Competitor {
         // Two competitors are equal when their classes match exactly and their cUIDs are equal.
         return ((Competitor)obj).cUID.equals(cUID);
     }
+
+    @Override
+    public int hashCode() {
+        return cUID.hashCode();
+    }
 }
