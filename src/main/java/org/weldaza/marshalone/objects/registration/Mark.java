@@ -108,8 +108,8 @@ public class Mark implements Parcelable, ItemForAllMarksActivity {
 
     public static Mark addMark(Context context, @NotNull String rUID, @NotNull String cUID, @NotNull String cRN,
                                @NotNull String clUID, int marshalNumber) throws Exception {
-        // Passes Service.getNow() directly, so App's time shift is not added here.
-        return Mark.addMark(context, rUID, cUID, cRN, clUID, marshalNumber, Service.getNow());
+        // Passes -1, so the mark gets now plus App's time shift.
+        return Mark.addMark(context, rUID, cUID, cRN, clUID, marshalNumber, -1);
     }
 
     public void removeMark(Context context) throws Exception {
