@@ -525,7 +525,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
         success: () -> Unit
     ) {
         try {
-            "DELETE FROM Classes WHERE clUID = '${sqlQuote(clUid)}';".let {
+            "DELETE FROM Classes WHERE rUID = '${sqlQuote(rUid)}' AND clUID = '${sqlQuote(clUid)}';".let {
                 Service.executeSQL(context, it)
                 ExchangeService.addExchange(context, it)
                 ExchangeService.addExchange(context,
@@ -1005,7 +1005,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
     {
         try {
             val registrations = ArrayList<RegistrationListElement>()
-            if (rUid == "") error(Exception("getRegistrationList -> empty rUid passed"))
+            if (rUid == "") { error(Exception("getRegistrationList -> empty rUid passed")); return }
 
             val raceTeams = ArrayList<RegistrationListElement>()
             val rUidLiteral = rUid.replace("'", "''")
@@ -1204,7 +1204,7 @@ class DatabaseRepositoryImpl(private val context: Context): DatabaseRepositoryCo
             val sql1 = "INSERT OR IGNORE INTO Competitors(cUID ) VALUES ('${sqlText(cUid)}');"
             val sql = "UPDATE Competitors SET Photo = '${sqlText(attachment)}' WHERE cUID = '${sqlText(cUid)}';"
             executeSQL(context, sql1); executeSQL(context, sql)
-            ExchangeService.addExchange(context, sql); ExchangeService.addExchange(context, sql1)
+            ExchangeService.addExchange(context, sql1); ExchangeService.addExchange(context, sql)
             ExchangeService.addExchange(context, "${cUid}|$attachment", "putCompPhoto^MARSHONE")
 
             success(attachment)
