@@ -10,14 +10,14 @@ internal class FilterMarshalsByCheckpoints(
 
     override fun invoke(classProfile: ClassProfile) {
         val checkpoints = arrayListOf<String>()
-        // Strip bracketed suffixes; an entry with "-" contributes both of its ends
+        // Strip bracketed suffixes; an entry whose number part has "-" contributes both of its ends
         classProfile.checkpoints.split(", ").forEach { checkpointString ->
             val noBrackets = checkpointString.split("(")[0]
                 .split("[")[0]
                 .split("{")[0]
                 .split("-")
             // A range such as "3-5" adds only "3" and "5", not the numbers between.
-            if (checkpointString.contains("-")) {
+            if (noBrackets.size > 1) {
                 checkpoints.add(noBrackets[0])
                 checkpoints.add(noBrackets[1])
             }
