@@ -19,6 +19,7 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
+import org.weldaza.marshalone.App
 import org.weldaza.marshalone.contracts.NetworkRepositoryContract
 import org.weldaza.marshalone.objects.data_objects.LapData
 import org.weldaza.marshalone.objects.data_objects.MarkData
@@ -66,13 +67,15 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     .protocols(listOf(okhttp3.Protocol.HTTP_1_1))
                     .build()
                 val response = okClient.newCall(httpRequest).execute()
-                if (!response.isSuccessful)
+                if (!response.isSuccessful) {
+                    response.close()
                     error(resultFilePath, tempFile, Exception("${response.code} ${response.message}"))
-                else {
+                } else {
                     val responseJson = if (response.body != null)
                         org.json.JSONObject(response.body!!.string())
                     else org.json.JSONObject()
-                    File(tempFile).deleteOnExit()
+                    // Only a resized copy in the temp folder goes; a failed resize hands back the original.
+                    if (tempFile.startsWith(App.DATA_FOLDER + "/tmp")) File(tempFile).delete()
                     success(responseJson.getString("uid"))
                 }
             } catch (e: Exception) {
@@ -112,8 +115,10 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     .protocols(listOf(Protocol.HTTP_1_1))
                     .build()
                 val response = okClient.newCall(httpRequest).execute()
-                if (!response.isSuccessful) error(Exception("${response.code} ${response.message}"))
-                else {
+                if (!response.isSuccessful) {
+                    response.close()
+                    error(Exception("${response.code} ${response.message}"))
+                } else {
                     val responseJson = if (response.body != null)
                         org.json.JSONObject(response.body!!.string())
                     else org.json.JSONObject()
@@ -269,7 +274,10 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                         }
                         success(resultList)
                     }
-                } else error(Exception(response.message))
+                } else {
+                    response.close()
+                    error(Exception(response.message))
+                }
             } catch (e: Exception) {
                 error(e)
             }
@@ -302,6 +310,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                 val request = Request.Builder().url(requestUrl).post(body).build()
 
                 val response = client.newCall(request).execute()
+                response.close()
                 if (response.code == 200) success()
                 else error(Exception(response.message))
             } catch (e: Exception) {
