@@ -68,13 +68,14 @@ class TrackerCommandsSender(private val command: RegistrationListFragment.Tracke
             val request = Request.Builder().url(ServerAddress.url("https://commands.example") + url).post(rb).build()
             // execute() blocks until the server answers, so run() must not be called on the main
             // thread.
-            val response = client.newCall(request).execute()
-            // Only exactly 200 counts as success. Any other code, even another 2xx, reports the
-            // response message as an error.
-            if (response.code == 200)
-                success()
-            else
-                error(Exception(response.message))
+            client.newCall(request).execute().use { response ->
+                // Only exactly 200 counts as success. Any other code, even another 2xx, reports the
+                // response message as an error.
+                if (response.code == 200)
+                    success()
+                else
+                    error(Exception(response.message))
+            }
         } catch (e: Exception) {
             error(e)
         }
