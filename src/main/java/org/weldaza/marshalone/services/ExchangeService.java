@@ -101,10 +101,15 @@ public class ExchangeService extends Service {
 
         // устанавливаем таймшифт
         setTimeshift(ret);
-        // устанавливаем интервал обмена
-        setExchangeInterval(ret);
-        // получаем максимальный индекс на сервере
-        maxIndex = Integer.parseInt(Functions.piece(msm.outRet, "\\|", 6));
+        try {
+            // устанавливаем интервал обмена
+            setExchangeInterval(ret);
+            // получаем максимальный индекс на сервере
+            maxIndex = Integer.parseInt(Functions.piece(msm.outRet, "\\|", 6));
+        } catch (NumberFormatException ex) {
+            notifyError(ex);
+            return;
+        }
 
         String exchDate = org.weldaza.utils.Service.formatDate(org.weldaza.utils.Service.getNow());
         String exchTime = org.weldaza.utils.Service.formatTime(org.weldaza.utils.Service.getNow());
@@ -190,6 +195,8 @@ public class ExchangeService extends Service {
 
     @Override
     public void onDestroy() {
+        if (mService != null) mService.shutdownNow();
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         super.onDestroy();
     }
 
@@ -216,7 +223,9 @@ public class ExchangeService extends Service {
             }
 
             mService = Executors.newSingleThreadScheduledExecutor();
-            mService.scheduleWithFixedDelay(worker, 0, INTERVAL_RUN, TimeUnit.SECONDS);
+            // A stop no longer waits for a running cycle, so cycles share one lock: a cycle still
+            // running from before a stop ends before the next one starts.
+            mService.scheduleWithFixedDelay(() -> { synchronized (ExchangeService.class) { worker.run(); } }, 0, INTERVAL_RUN, TimeUnit.SECONDS);
             if (DEBUG == 1)
                 Log.d(TAG_LOG, "Start exchange service: worker scheduleWithFixedDelay started");
         } catch (Exception ex) {
@@ -237,12 +246,18 @@ public class ExchangeService extends Service {
             if (mService != null) {
                 if (DEBUG == 1)
                     Log.d(TAG_LOG, "Stop exchange service: shutdownNow");
-                mService.shutdownNow();
-                mService.awaitTermination(20, TimeUnit.SECONDS);
-
-                if (DEBUG == 1)
-                    Log.d(TAG_LOG, "Stop exchange service: awaitTermination finished, isTerminated=" + mService.isTerminated() + ", isShutdown=" + mService.isShutdown());
+                final ScheduledExecutorService service = mService;
                 mService = null;
+                service.shutdownNow();
+                new Thread(() -> {
+                    try {
+                        service.awaitTermination(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+
+                    if (DEBUG == 1)
+                        Log.d(TAG_LOG, "Stop exchange service: awaitTermination finished, isTerminated=" + service.isTerminated() + ", isShutdown=" + service.isShutdown());
+                }).start();
             }
             mManager.cancel(ID_NOTIFICATION);
         } catch (Exception ex) {
