@@ -6,7 +6,9 @@ import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.SocketException
 import java.nio.ByteBuffer
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.weldaza.marshalone.objects.data_objects.TransponderInfo
 import org.weldaza.utils.ServerAddress
@@ -46,8 +48,11 @@ class KartChronoManager(
             receiveBufferSize = BUFFER_SIZE
             sendBufferSize = BUFFER_SIZE
         }
-        sendSyncDatagram()
-        receiveDatagram()
+        coroutineScope {
+            val sync = launch { sendSyncDatagram() }
+            receiveDatagram()
+            sync.cancel()
+        }
     }
 
     suspend fun sendSyncDatagram() {
