@@ -70,9 +70,12 @@ public class RFIDService extends Service {
         // Drops any socket left from an earlier run without sending "Disconnect".
         resetConnection(false);
         Log.d(TAG, "    Connecting to " + SERVER_IP + ":" + SERVER_PORT + " with timeout=" + SERVER_TIMEOUT + " ms");
-        mSocket = new Socket();
+        synchronized (this) {
+            if (isDestroy) return;
+            mSocket = new Socket();
+        }
         mBuilder.setContentText(getString(R.string.rfid_connecting, SERVER_IP, SERVER_PORT));
-        mManager.notify(ID_NOTIFICATION, mBuilder.build());
+        notifyStatus();
         try {
             mSocket.connect(new InetSocketAddress(ServerAddress.host(SERVER_IP), SERVER_PORT), SERVER_TIMEOUT);
             Log.d(TAG, "    Connected");
@@ -80,7 +83,7 @@ public class RFIDService extends Service {
             // reconnect cycle would stop.
             mSocket.setSoTimeout(SERVER_TIMEOUT);
             mBuilder.setContentText(getString(R.string.rfid_connected));
-            mManager.notify(ID_NOTIFICATION, mBuilder.build());
+            notifyStatus();
             // Autoflush is on, so every println command goes out immediately.
             mWriter = new PrintWriter(mSocket.getOutputStream(), true);
             BufferedReader mReader = new BufferedReader(new InputStreamReader(mSocket.getInputStream()));
@@ -103,7 +106,7 @@ public class RFIDService extends Service {
                 //Событие подключения модема к считывателю
                 else if (responseLine.equals("STATUS|Connect")) {
                     mBuilder.setContentText(getString(R.string.rfid_reader_connected));
-                    mManager.notify(ID_NOTIFICATION, mBuilder.build());
+                    notifyStatus();
                     //Устанавливаем мощность сигнала
                     mWriter.println("Set_TX|" + TXpower);
                     Log.d(TAG, "    Send: Set_TX|" + TXpower);
@@ -114,7 +117,7 @@ public class RFIDService extends Service {
                 //Событие отключения модема от считывателя
                 else if (responseLine.startsWith("ERR|")) {
                     mBuilder.setContentText(getString(R.string.rfid_reader_connecting));
-                    mManager.notify(ID_NOTIFICATION, mBuilder.build());
+                    notifyStatus();
                     //Открываем доступ к считывателю
                     mWriter.println("Connect");
                     Log.d(TAG, "    Send: Connect");
@@ -127,7 +130,7 @@ public class RFIDService extends Service {
             mBuilder.setStyle(new NotificationCompat.BigTextStyle()
                     .bigText(getString(R.string.exchange_error, ex.getLocalizedMessage())));
             mBuilder.setContentText(getString(R.string.exchange_error, ex.toString()));
-            mManager.notify(ID_NOTIFICATION, mBuilder.build());
+            notifyStatus();
             ex.printStackTrace();
         } finally {
             // Runs on every exit path, so the next run always starts without a socket.
@@ -140,7 +143,9 @@ public class RFIDService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "Destroy service");
-        isDestroy = true;
+        synchronized (this) {
+            isDestroy = true;
+        }
         if (mService != null) {
             // shutdownNow interrupts the worker, but a blocking socket read ignores interrupts.
             // Closing the socket below is what releases it.
@@ -156,21 +161,31 @@ public class RFIDService extends Service {
      * Only onDestroy asks for "Disconnect" before closing. Errors from sending and closing are
      * ignored. Whenever a socket was present, mSocket is null afterwards.
      */
-    private void resetConnection(boolean needCloseConnection) {
+    private synchronized void resetConnection(boolean needCloseConnection) {
         if (mSocket != null) {
-            if (needCloseConnection) {
+            final Socket socket = mSocket;
+            final PrintWriter writer = mWriter;
+            Runnable close = () -> {
+                if (needCloseConnection) {
+                    try {
+                        writer.println("Disconnect");
+                        Log.d(TAG, "Send: Disconnect");
+                    } catch (Exception ex) {
+                    }
+                }
                 try {
-                    mWriter.println("Disconnect");
-                    Log.d(TAG, "Send: Disconnect");
+                    socket.close();
                 } catch (Exception ex) {
                 }
-            }
-            try {
-                mSocket.close();
-            } catch (Exception ex) {
-            }
+            };
+            // The "Disconnect" write needs the network, which the main thread may not use.
+            if (needCloseConnection) new Thread(close).start(); else close.run();
             mSocket = null;
         }
+    }
+
+    private synchronized void notifyStatus() {
+        if (!isDestroy) mManager.notify(ID_NOTIFICATION, mBuilder.build());
     }
 
     @Override
