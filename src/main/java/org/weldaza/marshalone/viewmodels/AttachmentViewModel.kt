@@ -70,9 +70,11 @@ class AttachmentViewModel(
             db.attachments(mObjectUid, mAttachmentType, {
                 attachmentLoadState.postValue(AttachmentLoadState.Error(it))
             }, { list ->
-                mAttachments.clear()
-                mAttachments.addAll(list)
-                attachmentLoadState.postValue(AttachmentLoadState.ListLoaded(list))
+                viewModelScope.launch(Dispatchers.Main) {
+                    mAttachments.clear()
+                    mAttachments.addAll(list)
+                    attachmentLoadState.value = AttachmentLoadState.ListLoaded(list)
+                }
             })
         }
     }
@@ -117,8 +119,10 @@ class AttachmentViewModel(
                 attachmentLoadState.postValue(AttachmentLoadState.Error(it))
             }, { saved ->
                 // New items go first, as in the gallery list.
-                mAttachments.add(0, saved)
-                attachmentLoadState.postValue(AttachmentLoadState.NewAdded(saved))
+                viewModelScope.launch(Dispatchers.Main) {
+                    mAttachments.add(0, saved)
+                    attachmentLoadState.value = AttachmentLoadState.NewAdded(saved)
+                }
             })
         }
     }
@@ -128,8 +132,10 @@ class AttachmentViewModel(
             db.deleteAttachment(mObjectType, mObjectUid, attachment, {
                 attachmentLoadState.postValue(AttachmentLoadState.Error(it))
             }, { deleted ->
-                mAttachments.remove(deleted)
-                attachmentLoadState.postValue(AttachmentLoadState.Deleted(deleted))
+                viewModelScope.launch(Dispatchers.Main) {
+                    mAttachments.remove(deleted)
+                    attachmentLoadState.value = AttachmentLoadState.Deleted(deleted)
+                }
             })
         }
     }
@@ -142,9 +148,11 @@ class AttachmentViewModel(
             db.saveAttachment(mObjectType, mObjectUid, attachment, {
                 attachmentLoadState.postValue(AttachmentLoadState.Error(it))
             }, { changed ->
-                val index = mAttachments.indexOfFirst { it.url == changed.url }
-                if (index >= 0) mAttachments[index] = changed
-                attachmentLoadState.postValue(AttachmentLoadState.Changed(changed))
+                viewModelScope.launch(Dispatchers.Main) {
+                    val index = mAttachments.indexOfFirst { it.url == changed.url }
+                    if (index >= 0) mAttachments[index] = changed
+                    attachmentLoadState.value = AttachmentLoadState.Changed(changed)
+                }
             })
         }
     }
