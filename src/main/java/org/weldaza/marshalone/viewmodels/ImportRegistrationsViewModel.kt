@@ -7,6 +7,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.weldaza.marshalone.R
 import org.weldaza.marshalone.contracts.DatabaseRepositoryContract
 import org.weldaza.marshalone.contracts.ImportRegistrationsContract
@@ -63,29 +64,31 @@ class ImportRegistrationsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val reader = BufferedReader(InputStreamReader(input))
             val importedData = arrayListOf<ImportedRegistration>()
-            var line = reader.readLine()
-            while (line != null) {
-                val strData = line.split(",")
-                val phone = if (strData.size > 1) strData[1].trim() else ""
-                val homeStation = if (strData.size > 8) strData[8].trim() else ""
-                val importedElement = ImportedRegistration(
-                    surname = if (strData.size > 0) strData[0].trim() else "",
-                    phone = phone,
-                    group = if (strData.size > 2) strData[2].trim() else "",
-                    className = if (strData.size > 3) strData[3].trim() else "",
-                    name = if (strData.size > 4) strData[4].trim() else "",
-                    rank = if (strData.size > 5) strData[5].trim() else "",
-                    birthYear = if (strData.size > 6) strData[6].trim() else "",
-                    team = if (strData.size > 7) strData[7].trim() else "",
-                    homeStation = homeStation,
-                    email = if (strData.size > 9) strData[9].trim() else "",
-                    birthDate = if (strData.size > 10) strData[10].trim() else "",
-                )
-                importedData.add(setImportState(importedElement))
-                line = reader.readLine()
+            reader.use {
+                var line = reader.readLine()
+                while (line != null) {
+                    val strData = line.split(",")
+                    val phone = if (strData.size > 1) strData[1].trim() else ""
+                    val homeStation = if (strData.size > 8) strData[8].trim() else ""
+                    val importedElement = ImportedRegistration(
+                        surname = if (strData.size > 0) strData[0].trim() else "",
+                        phone = phone,
+                        group = if (strData.size > 2) strData[2].trim() else "",
+                        className = if (strData.size > 3) strData[3].trim() else "",
+                        name = if (strData.size > 4) strData[4].trim() else "",
+                        rank = if (strData.size > 5) strData[5].trim() else "",
+                        birthYear = if (strData.size > 6) strData[6].trim() else "",
+                        team = if (strData.size > 7) strData[7].trim() else "",
+                        homeStation = homeStation,
+                        email = if (strData.size > 9) strData[9].trim() else "",
+                        birthDate = if (strData.size > 10) strData[10].trim() else "",
+                    )
+                    importedData.add(setImportState(importedElement))
+                    line = reader.readLine()
+                }
             }
             // Appends rather than replaces, so rows from earlier files stay in the list.
-            mImportedRegistrations.addAll(importedData)
+            withContext(Dispatchers.Main) { mImportedRegistrations.addAll(importedData) }
             loadState.postValue(ImportRegistrationsLoadState.LoadRegistrationsFromFileSuccess(
                 importedData
             ))
@@ -165,7 +168,10 @@ class ImportRegistrationsViewModel(
     override fun markImported(phone: String) {
         viewModelScope.launch(Dispatchers.IO) {
             // Only the first row with this phone is re-checked.
-            mImportedRegistrations.find { it.phone == phone }?.let {
+            val registration = withContext(Dispatchers.Main) {
+                mImportedRegistrations.find { it.phone == phone }
+            }
+            registration?.let {
                 loadState.postValue(
                     ImportRegistrationsLoadState.ChangedRegistration(
                         setImportState(it)
