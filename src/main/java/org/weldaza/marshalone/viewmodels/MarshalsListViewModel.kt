@@ -62,7 +62,7 @@ class MarshalsListViewModel(
         loadState.value = MarshalsListLoadState.Loading
 
         viewModelScope.launch(Dispatchers.IO) {
-            db.marshalsList(rUid,
+            db.marshalsList(mRuid,
                 { error -> loadState.postValue(MarshalsListLoadState.Error(error)) },
                 { marshalsList -> loadState.postValue(MarshalsListLoadState.LoadMarshalsListSuccess(marshalsList)) })
         }
