@@ -62,7 +62,7 @@ suspend fun RegistrationViewModel.checkRegistrationFill(registrationProfile: Reg
 							registrationProfile.number.isEmpty() ->
 								null
 							classProfile.fromNumber <= 0 || classProfile.toNumber <= 0 ||
-									registrationProfile.number.toLong() in classProfile.fromNumber..classProfile.toNumber ->
+									registrationProfile.number.toLongOrNull()?.let { it in classProfile.fromNumber..classProfile.toNumber } == true ->
 								when {
 									// Passes if the class allows any gender, the competitor's
 									// gender value is 0, or the values match.
