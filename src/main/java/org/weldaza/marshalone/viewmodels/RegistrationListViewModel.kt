@@ -101,8 +101,11 @@ class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
                 ClassesListUpdate(this@RegistrationListViewModel))
 
-            mTeams.clear()
-            mTeams.addAll(db.teams("", rUid) { e -> loadState.postValue(RegistrationListLoadState.Error(e)) })
+            val teams = db.teams("", rUid) { e -> loadState.postValue(RegistrationListLoadState.Error(e)) }
+            synchronized(mTeams) {
+                mTeams.clear()
+                mTeams.addAll(teams)
+            }
             /* get race profile */
             db.raceProfile(rUid,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
@@ -133,16 +136,21 @@ class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
         loadState.postValue(RegistrationListLoadState.Loading)
         viewModelScope.launch(Dispatchers.IO) {
             // Teams are reloaded before every list, so standings use current team names.
-            mTeams.clear()
-            mTeams.addAll(db.teams("", rUid) { e -> loadState.postValue(RegistrationListLoadState.Error(e)) })
+            val teams = db.teams("", rUid) { e -> loadState.postValue(RegistrationListLoadState.Error(e)) }
+            synchronized(mTeams) {
+                mTeams.clear()
+                mTeams.addAll(teams)
+            }
             db.registrationList(mRuid, filterNumber, filterName, filterPhone,
                 filterNfc, filterRfid, filterTracker, mSortBy,
                 { e -> loadState.postValue(RegistrationListLoadState.Error(e)) },
                 { registrations ->
-                    mRegistrations.clear()
-                    // mRegistrations keeps the plain loaded list, before grouping or results.
-                    // Tracker info and number assignment read it.
-                    mRegistrations.addAll(registrations)
+                    synchronized(mRegistrations) {
+                        mRegistrations.clear()
+                        // mRegistrations keeps the plain loaded list, before grouping or results.
+                        // Tracker info and number assignment read it.
+                        mRegistrations.addAll(registrations)
+                    }
                     // NONE shows the loaded list, FINAL fetches results from the network, and any
                     // other value uses the local main-marshal results.
                     when (mShowResults) {
@@ -304,8 +312,9 @@ class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
         var prevTeamId: String = ""
         var prevTeamName: String = ""
         val teamsListToSort = arrayListOf<TeamProfile>() /* List of all teams in the race */
+        val teams = synchronized(mTeams) { ArrayList(mTeams) }
         // mTeams may hold several entries with the same tUid; only the first one is kept.
-        mTeams.forEach { team ->
+        teams.forEach { team ->
             /* Always add different (different UID) teams */
             if(teamsListToSort.none { it.tUid == team.tUid}) teamsListToSort.add(team)
         }
@@ -321,7 +330,7 @@ class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
             // Registrations without a team are left out of the team standings entirely.
             if(it.teamUid != "") {
                 if (it.teamUid != prevTeamId) {
-                    val teamName: String = mTeams.firstOrNull { team ->
+                    val teamName: String = teams.firstOrNull { team ->
                         team.tUid == it.teamUid
                     }?.name ?: ""
                     prevTeamId = it.teamUid
@@ -338,7 +347,8 @@ class RegistrationListViewModel(internal val db: DatabaseRepositoryContract,
                 /* Calculate team preliminary results (sum of times) */
                 // TODO: think about teams where team member has not started or finished
                 val sumOfTimes =
-                    if (it.dnf > 0 || it.startTime == 0L || it.raceTime == 0L) 1999999999999L
+                    if (it.dnf > 0 || it.startTime == 0L || it.raceTime == 0L)
+                        (teamResults[prevTeamName] ?: 0L).let { sum -> if (sum >= 1999999999999L) sum else sum + 1999999999999L }
                     else if (teamResults[prevTeamName] == null) it.raceTime +
                             (it.penalty * 1000)
                     else teamResults[prevTeamName]!! + (it.raceTime +
