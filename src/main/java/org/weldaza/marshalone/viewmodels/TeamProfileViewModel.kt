@@ -60,7 +60,7 @@ class TeamProfileViewModel(
     override var logo: String?
         get() = mLogoUrl
         set(value) {
-            // Only a real change marks the profile as changed; nothing in this class clears the
+            // Only a real change marks the profile as changed; a successful save clears the
             // flag again.
             if (mLogoUrl != value)
                 mIsTeamProfileChanged = true
@@ -177,6 +177,7 @@ class TeamProfileViewModel(
             }, {
                 // The saved profile becomes the new baseline for isTeamProfileChanged.
                 mIsTeamProfileSaved = true
+                mIsTeamProfileChanged = false
                 mTeamProfile = teamProfile
                 loadState.postValue(TeamProfileLoadState.SaveTeamProfileSuccess(teamProfile))
             })
