@@ -41,7 +41,7 @@ class LocationRepositoryImpl @Inject constructor(
         if (checkLocationPermission()) return
         // Delivers the cached last known fix at most once; no fresh fix is requested.
         fusedLocationClient.lastLocation.addOnSuccessListener {
-            locationListener.invoke(it)
+            if (it != null) locationListener.invoke(it)
         }
     }
 
