@@ -1,6 +1,7 @@
 package org.weldaza.osm.clean.data.repository
 
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Environment
 import android.util.Log
 
@@ -25,7 +26,7 @@ class ResourceRepositoryImpl(val context: Context): ResourceRepository {
     }
 
     override fun getStringArray(@ArrayRes resId: Int): List<String> {
-        val configuration = context.resources.configuration
+        val configuration = Configuration(context.resources.configuration)
         // Applies the current default locale so the array is read from resources matching
         // Locale.getDefault().
         configuration.setLocale(Locale.getDefault())
