@@ -164,11 +164,10 @@ class ChooseUserDialog : DialogFragment(), CoroutineScope {
     }
 
     //region Установить список пользователей
-    @Suppress("UNCHECKED_CAST")
     private fun setupListOfUsers(binding: AlertDialogChooseBinding) {
 
         val users =
-            arguments?.getParcelableArray(USERS_KEY) as Array<User>
+            arguments?.getParcelableArray(USERS_KEY)?.filterIsInstance<User>() ?: emptyList()
 
         // Every user starts unchecked.
         listOfChooseUser = users.map { ChooseUserItem(false,it) }.toMutableList()
