@@ -108,10 +108,16 @@ class InfoDialog : DialogFragment(), ErrorHandler {
         requireView().findViewById<TextView>(R.id.teamTextView).text = user.team
 
         // 4 Возраст
-        val age = Years.yearsBetween(LocalDate.parse(user.birthDate), LocalDate()).years
+        val age = try {
+            Years.yearsBetween(LocalDate.parse(user.birthDate), LocalDate()).years
+        } catch (e: IllegalArgumentException) {
+            null
+        }
         // The age chooses the plural form and is also the format argument, so 21 fills both.
-        requireView().findViewById<TextView>(R.id.ageTextView).text =
-            resources.getQuantityString(R.plurals.years_plural, age, age)
+        if (age != null) {
+            requireView().findViewById<TextView>(R.id.ageTextView).text =
+                resources.getQuantityString(R.plurals.years_plural, age, age)
+        }
 
         // Only month and day are compared, so the marker shows on the anniversary. A birth date
         // that toLocaleDate returns as null hides it.
