@@ -129,7 +129,7 @@ class MapViewModel @Inject constructor(
         var minTimestamp = 0L
         var maxTimestamp = 0L
 
-        tracks.values.forEach { folder ->
+        synchronized(tracks) { tracks.values.toList() }.forEach { folder ->
             folder.items.forEach { line ->
                 (line as? PolylineWithUser)?.apply {
                     points.forEach { point ->
@@ -180,7 +180,7 @@ class MapViewModel @Inject constructor(
 
         val shownTracks = arrayListOf<FolderOverlay>()
 
-        tracks.values.forEach { folder ->
+        synchronized(tracks) { tracks.values.toList() }.forEach { folder ->
             val shownFolder = FolderOverlay()
             shownFolder.name = folder.name
 
@@ -287,6 +287,8 @@ class MapViewModel @Inject constructor(
     private lateinit var colors: Array<String>
 
     private fun initIO() {
+        // Handlers from an earlier load are removed so each event is handled once.
+        socket.off()
         socket
             .on(Socket.EVENT_CONNECT) {
                 // On every connect, the tracker ids of all current users are subscribed. Users are
@@ -310,7 +312,10 @@ class MapViewModel @Inject constructor(
                 error("Failed to connect to server")
             }
 
-        socket.connect()
+        if (socket.connected())
+            socket.emit(EVENT_SUBSCRIBE, JSONArray(users.map { it.GPSTracker }).toString())
+        else
+            socket.connect()
     }
 
     private lateinit var classUid: String
@@ -405,7 +410,8 @@ class MapViewModel @Inject constructor(
         val uid = json.getString("uid")
         val points = json.getJSONArray("points")
 
-        val user = users.find { it.GPSTracker == uid } ?: return@withContext
+        val user = users.find { it.GPSTracker == uid }
+            ?: users.find { it.GPSTracker.isEmpty() && it.cUID == uid } ?: return@withContext
         // Distance is rebuilt from scratch below, so the old value must not leak into the sum.
         user.distance = 0.0
 
@@ -541,10 +547,10 @@ class MapViewModel @Inject constructor(
 
     override fun hideTrack(user: User?) {
         if (user == null) {
-            tracks.clear()
+            synchronized(tracks) { tracks.clear() }
             users.forEach { it.distance = 0.0 }
         } else {
-            tracks.remove(user)
+            synchronized(tracks) { tracks.remove(user) }
             user.distance = 0.0
         }
 
@@ -555,7 +561,7 @@ class MapViewModel @Inject constructor(
     }
 
     override fun hideTracks() {
-        tracks.clear()
+        synchronized(tracks) { tracks.clear() }
         hideTrackLiveData.value = users.map { it.GPSTracker }
 
         hideMarkerLiveData.value = users
@@ -573,10 +579,10 @@ class MapViewModel @Inject constructor(
 
         usersWithoutTracks.forEach {
             if (it == null) {
-                tracks.clear()
+                synchronized(tracks) { tracks.clear() }
                 users.forEach { it.distance = 0.0 }
             } else {
-                tracks.remove(it)
+                synchronized(tracks) { tracks.remove(it) }
                 it.distance = 0.0
             }
 
@@ -589,6 +595,12 @@ class MapViewModel @Inject constructor(
 
     override fun changeMarshallMarkersMode() {
         isMarshalMarkersMode.value = isMarshalMarkersMode.value?.not()
+    }
+
+    override fun onCleared() {
+        socket.off()
+        socket.disconnect()
+        super.onCleared()
     }
 
     companion object {
