@@ -434,14 +434,14 @@ fun Float.toStringOrEmpty(): String = if (this.toDouble() == 0.0) "" else toStri
  */
 fun XmlSerializer.document(docName: String = "UTF-8", xmlStringWriter: StringWriter = StringWriter(), init: XmlSerializer.() -> Unit) =
     with(this) {
-        // Start the XML document with the given encoding
-        startDocument(docName, true)
-
         // Reset the StringWriter buffer before using it
         xmlStringWriter.buffer.setLength(0)
 
         // Set the output stream of the serializer to the StringWriter
         setOutput(xmlStringWriter)
+
+        // Start the XML document with the given encoding
+        startDocument(docName, true)
 
         // Execute the lambda to build the XML structure
         init()
@@ -529,8 +529,7 @@ fun Uri.fileName(context: Context): String? =
             val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             // Only the first row is read. use closes the cursor afterwards, even when the read
             // throws. If query returns null, the whole result is null.
-            cursor.moveToFirst()
-            cursor.getString(nameIndex)
+            if (nameIndex >= 0 && cursor.moveToFirst()) cursor.getString(nameIndex) else null
         }
 
 /**
@@ -547,8 +546,7 @@ fun Uri.size(context: Context): Long? =
         ?.use { cursor ->
             val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
             // This is the same single-row read as fileName, taking the value from the SIZE column.
-            cursor.moveToFirst()
-            cursor.getLong(sizeIndex)
+            if (sizeIndex >= 0 && cursor.moveToFirst() && !cursor.isNull(sizeIndex)) cursor.getLong(sizeIndex) else null
         }
 
 /*   TextInputEditText Utilities   */
@@ -675,12 +673,12 @@ fun TextInputEditText.setDateInputMask(
                         error() // Call error if parsing fails
                         return
                     }
-                    // patternSplit was lowercased, so the month component reads "mm" here. Its
-                    // offsets follow the same fixed layout as the day.
+                    // patternSplit was lowercased, so the month component reads "mm" here. When
+                    // it comes second, its offset follows the length of the first component.
                     val chosenMonth = if (patternSplit[0] == "mm") {
                         clean.substring(0, 2).toInt()
                     } else if (patternSplit[1] == "mm") {
-                        clean.substring(2, 4).toInt()
+                        clean.substring(patternSplit[0].length, patternSplit[0].length + 2).toInt()
                     } else if (patternSplit[2] == "mm") {
                         clean.substring(6, 8).toInt()
                     } else {
