@@ -87,10 +87,10 @@ public class Service {
 
     public static void executeSQL(Context context, String SQLQuery) {
         DBHelper dbh = DBHelper.getInstance(context);
-        dbh.close();
         SQLiteDatabase db = null;
         Log.d(LT, "executeSQL: " + SQLQuery);
         synchronized (DBHelper.getInstance(context)) {
+            dbh.close();
             try {
                 db = dbh.getWritableDatabase();
                 db.beginTransaction();
@@ -108,10 +108,10 @@ public class Service {
 
     public static void executeSQL(Context context, ArrayList<String> SQLQuery) {
         DBHelper dbh = DBHelper.getInstance(context);
-        dbh.close();
         SQLiteDatabase db = null;
         Log.d(LT, "executeSQL: " + SQLQuery);
         synchronized (DBHelper.getInstance(context)) {
+            dbh.close();
             try {
                 db = dbh.getWritableDatabase();
                 db.beginTransaction();
@@ -426,8 +426,8 @@ public class Service {
 
     public static void copyFile(String inputPath, String inputFile, String outputPath) {
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
             File dir = new File(outputPath);
@@ -452,14 +452,17 @@ public class Service {
             Logger.log(Level.Error, fnfe1, fnfe1.getMessage());
         } catch (Exception e) {
             Logger.log(Level.Error, e, e.toString());
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException ignored) { }
+            try { if (out != null) out.close(); } catch (IOException ignored) { }
         }
 
     }
 
     public static void copyFile(AssetManager assetManager, String inputFile, String outputPath) {
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
             File dir = new File(outputPath);
@@ -484,6 +487,9 @@ public class Service {
             Logger.log(Level.Error, fnfe1, fnfe1.getMessage());
         } catch (Exception e) {
             Logger.log(Level.Error, e, e.toString());
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException ignored) { }
+            try { if (out != null) out.close(); } catch (IOException ignored) { }
         }
 
     }
@@ -506,7 +512,7 @@ public class Service {
                 } break;
             }
             if (chars[i] == '-' || chars[i] == ' ') {
-                if (i > 1 && i < chars.length - 1) result = true;
+                if (i > 0 && i < chars.length - 1) result = true;
             }
             if (!result) return false;
         }
@@ -653,9 +659,11 @@ public class Service {
             throw new Exception(context.getString(R.string.msg_fileserver_error, e.getMessage()));
         }
         if (response == null) throw new IOException(context.getString(R.string.msg_fileserver_error, "null"));
-        if (!response.isSuccessful())
+        if (!response.isSuccessful()) {
+            response.close();
             throw new Exception(context.getString(R.string.msg_fileserver_error,
                     response.code() + " " + response.message()));
+        }
         jsonResponse = new JSONObject();
         try {
             if (response.body() != null) {
@@ -712,7 +720,7 @@ public class Service {
             if (scaledBitmap != null)    scaledBitmap.recycle();
             if (unscaledBitmap != null)  unscaledBitmap.recycle();
         }
-        if (scaledFilePath == null) return imagePath;
+        if (scaledFilePath == null || scaledFilePath.isEmpty()) return imagePath;
         else return scaledFilePath;
     }
 
@@ -725,11 +733,11 @@ public class Service {
 
             String scaledFileName = UUID.randomUUID().toString() + fileExtension;
             File scaledFile = new File(mFolder.getAbsolutePath(), scaledFileName);
-            scaledFilePath = scaledFile.getAbsolutePath();
             FileOutputStream fos = new FileOutputStream(scaledFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
             fos.flush();
             fos.close();
+            if (saved) scaledFilePath = scaledFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
