@@ -113,7 +113,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Every caller shares one helper, so the open counter sees all gets and closes in the process.
      */
-    public static DBHelper getInstance(Context ctx) {
+    public static synchronized DBHelper getInstance(Context ctx) {
         // используем паттерн singleton, чтобы не делать множество экземпляров вспомогательного класса дб
         if (mInstance == null) {
             // Storing the application context rather than the caller's keeps the shared instance
