@@ -57,7 +57,7 @@ public class DataCursor
     public int getCount() { return rows.size(); }
     public int getPosition() { return curRow; }
 
-    public int getColumnIndex(String columnName) { return columnsI.get(columnName); }
+    public int getColumnIndex(String columnName) { Integer i = columnsI.get(columnName); return i == null ? -1 : i; }
     public String getColumnName(int columnIndex) { return columns.get(columnIndex); }
 
     public boolean moveToFirst()
