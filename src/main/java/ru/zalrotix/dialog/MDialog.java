@@ -28,6 +28,7 @@ public class MDialog {
 
     private static final Map<FragmentManager, DialogFragment> progress = Collections.synchronizedMap(new WeakHashMap<>());
     private final FragmentManager fragmentManager;
+    private Runnable closed;
 
     private MDialog(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
@@ -66,18 +67,21 @@ public class MDialog {
 
     /**
      * Blocks the calling background thread until a key is picked; returns its value, or null on
-     * Cancel.
+     * Cancel or when the dialog is closed otherwise.
      */
     public <T> T showList(String title, TreeMap<String, T> items) {
         ArrayList<T> values = new ArrayList<>(items.values());
         Object[] result = new Object[1];
         CountDownLatch latch = new CountDownLatch(1);
-        new Handler(Looper.getMainLooper()).post(() -> showList(title, items, (dialog, which) -> {
-            if (which >= 0) {
-                result[0] = values.get(which);
-            }
-            latch.countDown();
-        }));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            closed = latch::countDown;
+            showList(title, items, (dialog, which) -> {
+                if (which >= 0) {
+                    result[0] = values.get(which);
+                }
+                latch.countDown();
+            });
+        });
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -98,6 +102,8 @@ public class MDialog {
         hide();
         Fragment fragment = new Fragment();
         fragment.content = content;
+        fragment.closed = closed;
+        closed = null;
         fragment.setCancelable(cancelable);
         fragmentManager.beginTransaction().add(fragment, MDialog.class.getName()).commitAllowingStateLoss();
         return fragment;
@@ -110,6 +116,15 @@ public class MDialog {
     /** The dialog itself; one that the system recreates without its content closes at once. */
     public static class Fragment extends DialogFragment implements IDialog {
         Content content;
+        Runnable closed;
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (closed != null) {
+                closed.run();
+            }
+        }
 
         @NonNull
         @Override
