@@ -77,7 +77,7 @@ open class BaseLockDialogFragment : DialogFragment() {
         } else {
             val textView: TextView = frameLayout.findViewById(R.id.textView)
             // The message is treated as HTML, not plain text.
-            textView.text = Html.fromHtml(arguments!!.getString(ARG_MSG))
+            textView.text = Html.fromHtml(arguments!!.getString(ARG_MSG) ?: "")
         }
 
         return v
