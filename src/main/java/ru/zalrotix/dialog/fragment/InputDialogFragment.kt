@@ -25,6 +25,12 @@ class InputDialogFragment : BaseLockDialogFragment(), View.OnClickListener {
     private lateinit var editText: EditText
     private lateinit var editable: Editable
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The caller waits on this instance, so it is kept across configuration changes.
+        retainInstance = true
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
