@@ -34,7 +34,7 @@ public class FTP {
     public void getFile(Handler hnd, File fileName) throws Exception {
 
         String response;
-        Socket mSocketData;
+        Socket mSocketData = null;
         String host;
         String[] tab;
         int port;
@@ -148,6 +148,18 @@ public class FTP {
                     throw new IOException("Не удалось скачать файл. Попробуйте еще раз");
                 }
         } finally {
+            try {
+                fos.close();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            if (mSocketData != null) {
+                try {
+                    mSocketData.close();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+            }
             try {
                 mSocketCmd.close();
                 mSocketCmd = null;
