@@ -3,6 +3,7 @@ package ru.zalrotix.update;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 import ru.zalrotix.logger.core.Level;
 import ru.zalrotix.logger.core.Logger;
@@ -104,6 +106,14 @@ public class Updater {
             }
         }
         if (!isLoad) {throw new Exception(mContext.getString(R.string.updater_err_load));}
+        PackageManager pm = mContext.getPackageManager();
+        PackageInfo archiveInfo = pm.getPackageArchiveInfo(path.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        PackageInfo ownInfo = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+        if (archiveInfo == null || !mContext.getPackageName().equals(archiveInfo.packageName)
+                || archiveInfo.signatures == null || !Arrays.equals(archiveInfo.signatures, ownInfo.signatures)) {
+            path.delete();
+            throw new Exception(mContext.getString(R.string.updater_err_load));
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(path), "application/vnd.android.package-archive");
         return intent;
