@@ -63,7 +63,8 @@ public class HttpServer implements Runnable {
             while (isRunnable) { // Serve clients one at a time while the server is running
                 // Client Socket established to communicate with client
                 socket = mServerSocket.accept();
-                handle(socket);
+                try {handle(socket);}
+                catch (Exception e) {Log.e(TAG, "Error handling the request.", e);}
                 socket.close();
             }
         }
@@ -92,11 +93,15 @@ public class HttpServer implements Runnable {
                 if (route.startsWith("GET /")) {
                     int start = route.indexOf('?') + 1;
                     int end = route.indexOf(' ', start);
-                    String query = URLDecoder.decode(route.substring(start, end), "UTF-8");
+                    if (end < 0) {
+                        end = route.length();
+                    }
+                    String query = route.substring(start, end);
                     for (String param : query.split("&")) {
                         int idx = param.indexOf("=");
                         if (idx >= 0) {
-                            params.put(param.substring(0, idx), param.substring(idx + 1));
+                            params.put(URLDecoder.decode(param.substring(0, idx), "UTF-8"),
+                                    URLDecoder.decode(param.substring(idx + 1), "UTF-8"));
                         }
                     }
                     break;
