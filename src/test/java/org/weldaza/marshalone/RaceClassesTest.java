@@ -156,6 +156,11 @@ public class RaceClassesTest {
         MaterialAutoCompleteTextView cpType = row(list, 1).findViewById(R.id.cpTypeAutocompleteTextView);
         cpType.setText(cpType.getAdapter().getItem(1).toString(), false);
         row(list, 1).findViewById(R.id.saveButton).performClick();
+        row(list, 2).performClick();                       // "2-3(60:120)" made plain keeps only "2"
+        cpType = row(list, 2).findViewById(R.id.cpTypeAutocompleteTextView);
+        cpType.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        row(list, 2).findViewById(R.id.saveButton).performClick();
+        assertEquals("2", ((TextView) row(list, 2).findViewById(R.id.titleTextView)).getText().toString());
         row(list, 2).findViewById(R.id.deleteImageButton).performClick();
         assertEquals("4", ((TextView) row(list, 2).findViewById(R.id.titleTextView)).getText().toString());
 
