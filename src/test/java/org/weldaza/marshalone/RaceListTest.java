@@ -127,6 +127,9 @@ public class RaceListTest {
         Registration.createNew(ctx, today.rUID, USER, ClassR.createNew(ctx, "ORG", today.rUID, "Org")).saveToDB();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("MAIN_ORG", shadowOf(activity).getNextStartedActivity().getStringExtra("role"));
+        // back from the race: all 25 races shown are loaded again
+        controller.pause().stop().restart().start().resume();
+        await(() -> list.getAdapter() != adapter && list.getAdapter().getItemCount() == 25);
     }
 
     @Test
