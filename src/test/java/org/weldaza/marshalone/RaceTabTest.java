@@ -135,6 +135,9 @@ public class RaceTabTest {
         RaceTabActivity closedOrg = open(ctx, closed.rUID, "MAIN_ORG");
         assertEquals(2, pager(closedOrg).getAdapter().getCount());
         assertFalse(menu(closedOrg).findItem(R.id.raceActionsMenuGroup).isVisible());
+        // turning the screen keeps the closed race's organiser actions hidden
+        RaceTabActivity turned = Robolectric.buildActivity(RaceTabActivity.class, closedOrg.getIntent()).setup().recreate().get();
+        assertFalse(menu(turned).findItem(R.id.raceActionsMenuGroup).isVisible());
 
         RaceTabActivity spectator = open(ctx, race.rUID, "SPECTATOR");
         pager(spectator).setCurrentItem(1);
