@@ -318,6 +318,11 @@ public class RegistrationsTest {
                 .equals(Arrays.asList("2|engine|30|jump start")));
         waitFor(() -> Objects.equals(1, rows("SELECT * FROM Exchange WHERE rout = 'setDNF^MARSHONE'").size()));
         waitFor(() -> Objects.equals(Arrays.asList("R1|C1|P1|30|jump start"), rows("SELECT ExchangeQuery FROM Exchange WHERE rout = 'setPenalty^MARSHONE'")));
+        // a cleared penalty field returns no penalty
+        DnfPenaltyActivity again = Robolectric.buildActivity(DnfPenaltyActivity.class, dialog.getIntent()).setup().get();
+        ((EditText) again.findViewById(R.id.penaltyEditText)).setText("");
+        again.findViewById(R.id.saveImageButton).performClick();
+        assertEquals(0, ((RegistrationListElement) shadowOf(again).getResultIntent().getParcelableExtra("registration")).getPenalty());
     }
 
     // ---- D6 ----
