@@ -714,14 +714,14 @@ class RegistrationListAdapter(
                     this@RegistrationListAdapter.notifyItemChanged(bindingAdapterPosition)
                 }
             }
-            // Returns false, so the long click is not consumed. In checking mode all checks are
+            // Returns true, so the long click is consumed. In checking mode all checks are
             // cleared first.
             itemView.setOnLongClickListener {
                 selectedPosition = if ((selectedPosition == Int.MIN_VALUE) || (selectedPosition != bindingAdapterPosition)) bindingAdapterPosition else Int.MIN_VALUE
                 if (checkingMode) clearChecked()
                 fragment.onRegistrationListItemLongClick(registration, selectedPosition)
                 this@RegistrationListAdapter.notifyItemChanged(bindingAdapterPosition)
-                false
+                true
             }
         }
 
