@@ -214,9 +214,8 @@ ImportRegistrationsListAdapter(private val importedRegistrations : ArrayList<Imp
 						notifyDataSetChanged()
 					}
 					fragment.onListItemLongClick(selectedItem, selectedPosition)
-					// Returning false leaves the long press unconsumed, so the view's click
-					// handling can still run after it.
-					false
+					// Returning true consumes the long press, so no click follows it.
+					true
 				}
 			}
 		}
