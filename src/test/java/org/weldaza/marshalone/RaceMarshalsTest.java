@@ -84,6 +84,10 @@ public class RaceMarshalsTest {
         row(list, 2).findViewById(R.id.saveButton).performClick();
         waitFor(() -> "+300".equals(value("SELECT Phone FROM Marshals WHERE mNumber = 3;")));
         assertEquals("2", value("SELECT COUNT(*) FROM Exchange WHERE rout = 'putMarshal^MARSHONE';"));
+        row(list, 1).performClick();                              // saved under its own number, the row stays
+        ((EditText) row(list, 1).findViewById(R.id.nameEditText)).setText("Bob Ray");
+        row(list, 1).findViewById(R.id.saveButton).performClick();
+        waitFor(() -> "Bob Ray".contentEquals(((TextView) row(list, 1).findViewById(R.id.nameTextView)).getText()));
 
         row(list, 1).performLongClick();
         waitFor(() -> tab.getString(R.string.msg_delete_marshal, "2").equals(message()));
