@@ -453,8 +453,11 @@ public class RegistrationsTest {
         assertEquals(screen.getString(R.string.new_competitor), states.get(1));
         assertEquals(screen.getString(R.string.empty_phone) + "\n" + screen.getString(R.string.msg_no_class_name), states.get(2));
 
+        RecyclerView imported = screen.findViewById(R.id.importRecyclerView);
+        imported.getChildAt(2).performClick();                   // the last row selected, then the list shrinks
         shadowOf(screen).clickMenuItem(R.id.mnuRemoveRegistered);
         waitFor(() -> importStates(screen).size() == 2);
+        imported.getChildAt(0).performClick();
         shadowOf(screen).clickMenuItem(R.id.mnuImportAll);
         shadowOf(Looper.getMainLooper()).idle();
         RegistrationProfileActivity profile = startNext(screen, RegistrationProfileActivity.class);
