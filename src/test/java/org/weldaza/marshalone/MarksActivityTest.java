@@ -388,6 +388,21 @@ public class MarksActivityTest {
         assertEquals(1, num("SELECT COUNT(*) FROM Exchange WHERE rout='putClass^MARSHONE'"));
     }
 
+    @Test
+    public void startQueueLeavesAStartedCompetitorOffTheStart() throws Exception {
+        reg("c30", "A", "30", "", "", "", 0, now - MIN, 0);
+        MarksActivity a = open(0);
+        ListView lst = fragment(a, RaceInfoFragment.class).getView().findViewById(R.id.lstClassInfo);
+        int pos = 0;
+        while (!((RegInfo) lst.getAdapter().getItem(pos)).clss.clUID.equals("A")) pos++;
+        row(lst, pos).performClick();
+        row(lst, pos).findViewById(R.id.btnSetOnStart).performClick();
+        waitFor("the question", () -> dialog() != null && dialog().isShowing());
+        yes();
+        waitFor("7 on start", () -> num("SELECT DTonStart FROM Registration WHERE cUID='c7'") > 0);
+        assertEquals(0, num("SELECT DTonStart FROM Registration WHERE cUID='c30'"));
+    }
+
     // ---- E6 ----
 
     @Test
