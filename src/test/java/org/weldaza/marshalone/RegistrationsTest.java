@@ -506,6 +506,7 @@ public class RegistrationsTest {
         Intent mail = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString().contains("ann@mail.example"));
+        assertEquals("mailto:ann@mail.example", mail.getDataString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.insuranceAlarmTextView).getVisibility());
 
         view.findViewById(R.id.photoImageView).performClick();
