@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -604,8 +603,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
             ) {
                 showImagePicker()
             } else {
-                ActivityCompat.requestPermissions(
-                    requireActivity(),
+                requestPermissions(
                     arrayOf(Manifest.permission.CAMERA),
                     PERMISSION_REQUEST_CODE
                 )
@@ -684,8 +682,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
                 mDialog.showQuest("", getString(R.string.msg_ask_for_camera_permission)) { _, which ->
                     when (which) {
                         DialogInterface.BUTTON_POSITIVE -> {
-                            ActivityCompat.requestPermissions(
-                                requireActivity(),
+                            requestPermissions(
                                 arrayOf(Manifest.permission.CAMERA),
                                 PERMISSION_REQUEST_CODE
                             )
