@@ -495,14 +495,12 @@ public class MarksActivityTest {
         assertEquals("Alpha", ((Registration) lst.getAdapter().getItem(0)).competitor.name);
 
         // remove 12 from start: No keeps it, Yes removes it
-        Object shown = lst.getAdapter();
         row(lst, 2).findViewById(R.id.btnDelete).performClick();
         waitFor("the question", () -> dialog() != null && dialog().isShowing());
         assertEquals(app.getString(R.string.msg_delete_form_start, "12"), dialogText(dialog()));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(num("SELECT DTonStart FROM Registration WHERE cUID='c12'") > 0);
-        reloaded(lst, shown);
         Object beforeRemoval = lst.getAdapter();
         row(lst, 2).findViewById(R.id.btnDelete).performClick();
         waitFor("the question", () -> dialog() != null && dialog().isShowing());
@@ -511,6 +509,7 @@ public class MarksActivityTest {
 
         // penalty on 30
         reloaded(lst, beforeRemoval);
+        assertEquals(2, lst.getAdapter().getCount());
         Object beforePenalty = lst.getAdapter();
         row(lst, 1).performClick();
         ((EditText) row(lst, 1).findViewById(R.id.txtPenalty)).setText("30");

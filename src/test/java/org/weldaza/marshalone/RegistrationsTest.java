@@ -279,6 +279,7 @@ public class RegistrationsTest {
         classes.getOnItemClickListener().onItemClick(null, null, open, 0);
         EditText number = registration.findViewById(R.id.numberEditText);
         number.setText("7");
+        ((EditText) registration.findViewById(R.id.startingFeeEditText)).setText("3000000000");
         registration.findViewById(R.id.saveImageButton).performClick();
         waitFor(() -> ((TextInputLayout) registration.findViewById(R.id.numberTextInputLayout)).getError() != null);
         assertEquals(profile.getString(R.string.s_duplicate_number),
