@@ -171,7 +171,7 @@ public class ExchangeService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel channel = new NotificationChannel("M1_SERVICE",
-                    "Service", NotificationManager.IMPORTANCE_NONE);
+                    "Service", NotificationManager.IMPORTANCE_LOW);
 
             channel.setDescription(getString(R.string.service_notofocation_channel_description));
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
