@@ -202,7 +202,7 @@ public class RFIDService extends Service {
         String NOTIFICATION_CHANNEL_ID = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NOTIFICATION_CHANNEL_ID = "M1_SERVICE";
-            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Service", NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Service", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(getString(R.string.service_notofocation_channel_description));
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             // Created only when absent, so the channel is registered once.
