@@ -236,7 +236,7 @@ public class DevicesTest {
         // the answers are parsed once the line has been quiet for a second
         AppTestSupport.waitFor(() -> count(context, "SELECT COUNT(*) FROM GPS WHERE uid = '8613'") == 2);
         assertArrayEquals(new int[]{19200, 0, 0, 8}, UsbGpsTracker.lineCoding);
-        assertEquals(Arrays.asList("ID", "R:0", "R:0", "R:65535"), UsbGpsTracker.commands);
+        assertEquals(Arrays.asList("ID", "R:0", "R:65535"), UsbGpsTracker.commands);
         View data = controller.get().getSupportFragmentManager().findFragmentByTag("trackerData").requireView();
         assertTrue(((TextView) data.findViewById(R.id.headerTextView)).getText().toString().contains("7 Ann\n8613"));
         String log = ((TextView) data.findViewById(R.id.receiveTextView)).getText().toString();
