@@ -107,11 +107,14 @@ public class RaceClassesTest {
         assertEquals("c1", value("SELECT clUID FROM Classes WHERE clUID = 'c1';"));
 
         sql("DELETE FROM Registration;");
+        // another race's class under the same clUID stays
+        sql("INSERT INTO Classes (rUID, clUID, Name) VALUES ('other', 'c1', 'Juniors');");
         shadowOf(activity).clickMenuItem(R.id.mnuDeleteClass);
         waitFor(() -> activity.getString(R.string.class_delete_query).equals(message()));
         yes();
         waitFor(activity::isFinishing);
-        assertNull(value("SELECT clUID FROM Classes WHERE clUID = 'c1';"));
+        assertNull(value("SELECT clUID FROM Classes WHERE rUID = '" + RACE + "' AND clUID = 'c1';"));
+        assertEquals("other", value("SELECT rUID FROM Classes WHERE clUID = 'c1';"));
         assertEquals(RACE + "|c1", value("SELECT ExchangeQuery FROM Exchange WHERE rout = 'delClass^MARSHONE';"));
     }
 
