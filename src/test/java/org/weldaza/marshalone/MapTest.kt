@@ -264,7 +264,7 @@ class MapTest {
 
     @Test
     fun infoDialogShowsHidesAndSavesTheRidersTrackAsGpx() {
-        val up = uploadRace(points = 3)
+        val up = uploadRace(points = 3, UUID.randomUUID().toString().replace("-", "").take(12).uppercase())
         val activity = openSpectatorMap(up)
         val map = activity.findViewById<MapView>(R.id.map)
         val marker = riderMarker(activity)
@@ -283,6 +283,12 @@ class MapTest {
         waitFor { gpx.exists() }
         val track = GPXParser().parse(gpx.inputStream()).tracks.single()
         assertEquals(listOf(55.75, 55.751, 55.752), track.trackSegments.single().trackPoints.map { it.latitude })
+
+        // a rider with no birth date on record: the info opens, without an age
+        tap(map.overlays.filterIsInstance<RadiusMarkerClusterer>().single().items.single { (it as MarkerWithLabel).user.number == "8" }, map)
+        val info = mapFragment(activity).childFragmentManager.fragments.filterIsInstance<InfoDialog>().last().requireView()
+        assertEquals("8", info.findViewById<TextView>(R.id.numberTextView).text.toString())
+        assertEquals("", info.findViewById<TextView>(R.id.ageTextView).text.toString())
     }
 
     @Test
