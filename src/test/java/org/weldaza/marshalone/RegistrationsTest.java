@@ -285,6 +285,10 @@ public class RegistrationsTest {
         assertEquals(profile.getString(R.string.s_duplicate_number),
                 ((TextInputLayout) registration.findViewById(R.id.numberTextInputLayout)).getError().toString());
         assertTrue(rows("SELECT * FROM Registration WHERE cUID = '" + cUid + "'").isEmpty());
+        // a number that is not a whole one is outside the class's range
+        number.setText("8a");
+        registration.findViewById(R.id.saveImageButton).performClick();
+        waitFor(() -> profile.getString(R.string.msg_number_out_of_range).equals(String.valueOf(((TextInputLayout) registration.findViewById(R.id.numberTextInputLayout)).getError())));
 
         number.setText("8");
         registration.findViewById(R.id.saveImageButton).performClick();
