@@ -263,7 +263,7 @@ fun String.fromDefaultDateFormatStringToLocaleDate(
 
 /**
  * Checks if the [String] contains only alphabetic characters, including dashes (-) and spaces ( ),
- * which are only allowed from the third character up to, but not including, the last one.
+ * which are only allowed from the second character up to, but not including, the last one.
  *
  * This function iterates over each character in the string, checking if it is one of the valid alphabetic types
  * (letters and letter numbers), and ensures that dashes and spaces appear only in the allowed positions.
@@ -272,7 +272,7 @@ fun String.fromDefaultDateFormatStringToLocaleDate(
  * in the allowed positions), `false` otherwise.
  */
 fun String.isAlpha(): Boolean = with(toCharArray()) {
-    // Dash and space pass only at indices 2 through size-2. "Jo Ann" is accepted, while "A B" and
+    // Dash and space pass only at indices 1 through size-2. "A Lee" is accepted, while " Ann" and
     // "Ann-" are not. An empty string returns true.
     this.indices.all {
         // Character.getType returns an Int while the constants are Byte, so both sides are
@@ -285,7 +285,7 @@ fun String.isAlpha(): Boolean = with(toCharArray()) {
             Character.MODIFIER_LETTER.toByte(),
             Character.OTHER_LETTER.toByte(),
             Character.LETTER_NUMBER.toByte()
-        ) || ((this[it] == '-' || this[it] == ' ') && it in 2..<size - 1)
+        ) || ((this[it] == '-' || this[it] == ' ') && it in 1..<size - 1)
     }
 }
 
@@ -299,7 +299,7 @@ fun String.isNotAlpha() = !this.isAlpha()
  * spaces in specific positions).
  *
  * This function iterates over each character in the string and checks if it is either a letter, digit,
- * or a dash or space, which are only allowed from the third character up to, but not including,
+ * or a dash or space, which are only allowed from the second character up to, but not including,
  * the last one.
  *
  * @return `true` if the string contains only valid alphanumeric characters (including allowed special characters
@@ -317,7 +317,7 @@ fun String.isAlphaAndNumeric(): Boolean = with(toCharArray()) {
             Character.OTHER_LETTER.toByte(),
             Character.LETTER_NUMBER.toByte(),
             Character.DECIMAL_DIGIT_NUMBER.toByte()
-        ) || ((this[it] == '-' || this[it] == ' ') && it in 2..<size - 1)
+        ) || ((this[it] == '-' || this[it] == ' ') && it in 1..<size - 1)
     }
 }
 
