@@ -269,6 +269,11 @@ class ExchangeTest {
             assertEquals(JSONArray(listOf("Name", "rUID")).toString(), json.getJSONArray("columns").toString())
             assertEquals(JSONArray(listOf(JSONArray(listOf("Viewer cup", rUid)))).toString(), json.getJSONArray("data").toString())
             assertEquals(500, get("SELECT * FROM NoSuchTable").responseCode)
+            // a request line with no version, and an encoded & inside the SQL
+            java.net.Socket("127.0.0.1", 1122).use {
+                it.getOutputStream().write("GET /?name=moDB&query=SELECT%20'R%26D'\r\n\r\n".toByteArray())
+                assertTrue(it.getInputStream().bufferedReader().readText().contains("[[\"R&D\"]]"))
+            }
         } finally {
             service.destroy()
         }
