@@ -555,6 +555,7 @@ public class RegistrationsTest {
         ((EditText) edit.findViewById(R.id.teamAutocompleteTextView)).setText("Hawks");
         ((EditText) edit.findViewById(R.id.insuranceEditText)).setText("INS-9");
         ((EditText) edit.findViewById(R.id.emailEditText)).setText("ann@mail.example");
+        ((EditText) edit.findViewById(R.id.nameEditText)).setText("A Lee");
         shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         edit.findViewById(R.id.photoImageView).performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivity();
@@ -565,6 +566,7 @@ public class RegistrationsTest {
         edit.findViewById(R.id.saveImageButton).performClick();
         waitFor(() -> rows("SELECT Phone, City, Team, InsuranceNo, Email, BirthDate FROM Competitors WHERE cUID = 'P1'")
                 .equals(Arrays.asList("79001112299|Bergen|Hawks|INS-9|ann@mail.example|1985-03-04")));
+        assertEquals(Arrays.asList("A Lee"), rows("SELECT Name FROM Competitors WHERE cUID = 'P1'"));
         waitFor(() -> rows("SELECT * FROM Exchange WHERE rout = 'putCompPhoto^MARSHONE'").size() == 1);
         // the photo is the uid the file stand-in gave the upload, and the stand-in serves it
         String photo = rows("SELECT Photo FROM Competitors WHERE cUID = 'P1'").get(0).split("\\$")[0];
