@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-/** Registrations of a race (issue 8): the competitor list and the screens it opens. */
+/** Registrations of a race: the competitor list and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationsTest {
 
