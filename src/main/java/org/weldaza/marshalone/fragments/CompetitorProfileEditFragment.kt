@@ -46,6 +46,7 @@ import org.weldaza.marshalone.objects.registration.Competitor
 import org.weldaza.marshalone.objects.registration.Registration
 import org.weldaza.marshalone.objects.state_models.CompetitorLoadState
 import org.weldaza.utils.CountryFunctions
+import org.weldaza.utils.Constants
 import org.weldaza.utils.ErrorHandler
 import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
@@ -502,7 +503,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
                         Attachment.AttachmentTypes.IMAGE,
                         cUid,
                         MiscObjectType.COMPETITOR,
-                        5,
+                        Constants.MAX_IMAGES_COMPETITOR,
                         getString(R.string.s_images_gallery),
                         role != Role.OWNER
                     )
@@ -514,7 +515,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
                         Attachment.AttachmentTypes.FILE,
                         cUid,
                         MiscObjectType.COMPETITOR,
-                        5,
+                        Constants.MAX_FILES_COMPETITOR,
                         getString(R.string.s_files),
                         role != Role.OWNER
                     )
@@ -526,7 +527,7 @@ class CompetitorProfileEditFragment : Fragment(), ErrorHandler {
                         Attachment.AttachmentTypes.LINK,
                         cUid,
                         MiscObjectType.COMPETITOR,
-                        5,
+                        Constants.MAX_LINKS_COMPETITOR,
                         getString(R.string.s_links),
                         role != Role.OWNER
                     )

@@ -26,6 +26,7 @@ import org.weldaza.marshalone.objects.enums.Role
 import org.weldaza.marshalone.objects.misc.Attachment
 import org.weldaza.marshalone.objects.registration.Competitor
 import org.weldaza.marshalone.objects.state_models.CompetitorLoadState
+import org.weldaza.utils.Constants
 import org.weldaza.utils.ErrorHandler
 import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
@@ -250,7 +251,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
                 Attachment.AttachmentTypes.IMAGE,
                 competitorProfile.cUid,
                 MiscObjectType.COMPETITOR,
-                5,
+                Constants.MAX_IMAGES_COMPETITOR,
                 getString(R.string.s_images_gallery),
                 role != Role.OWNER
             )
@@ -264,7 +265,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
                     Attachment.AttachmentTypes.FILE,
                     competitorProfile.cUid,
                     MiscObjectType.COMPETITOR,
-                    5,
+                    Constants.MAX_FILES_COMPETITOR,
                     getString(R.string.s_files),
                     role != Role.OWNER
                 )
@@ -278,7 +279,7 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
                 Attachment.AttachmentTypes.LINK,
                 competitorProfile.cUid,
                 MiscObjectType.COMPETITOR,
-                5,
+                Constants.MAX_LINKS_COMPETITOR,
                 getString(R.string.s_links),
                 role != Role.OWNER
             )

@@ -385,10 +385,10 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
         if (savedInstanceState == null) {
         getChildFragmentManager().beginTransaction().add(R.id.imagesGalleryFrame,
                 Objects.requireNonNull(AttachmentGalleryFragment.Companion
-                        .newInstance(Attachment.AttachmentTypes.IMAGE, RUID, MiscObjectType.RACE, 10, getString(R.string.s_images_gallery), false))).commitAllowingStateLoss();
+                        .newInstance(Attachment.AttachmentTypes.IMAGE, RUID, MiscObjectType.RACE, Constants.MAX_IMAGES_RACE, getString(R.string.s_images_gallery), false))).commitAllowingStateLoss();
         getChildFragmentManager().beginTransaction().add(R.id.filesGalleryFrame,
                 Objects.requireNonNull(AttachmentGalleryFragment.Companion
-                        .newInstance(Attachment.AttachmentTypes.FILE, RUID, MiscObjectType.RACE, 5, getString(R.string.s_files), false))).commitAllowingStateLoss();
+                        .newInstance(Attachment.AttachmentTypes.FILE, RUID, MiscObjectType.RACE, Constants.MAX_FILES_RACE, getString(R.string.s_files), false))).commitAllowingStateLoss();
         getChildFragmentManager().beginTransaction().add(R.id.linksGalleryFrame,
                 Objects.requireNonNull(AttachmentGalleryFragment.Companion
                         .newInstance(Attachment.AttachmentTypes.LINK, RUID, MiscObjectType.RACE, 5, getString(R.string.s_links), false))).commitAllowingStateLoss();

@@ -25,6 +25,7 @@ import org.weldaza.marshalone.objects.enums.RaceState
 import org.weldaza.marshalone.objects.enums.Role
 import org.weldaza.marshalone.objects.misc.Attachment
 import org.weldaza.marshalone.objects.state_models.RaceLoadState
+import org.weldaza.utils.Constants
 import org.weldaza.utils.ErrorHandler
 import org.weldaza.utils.ServerAddress
 import org.weldaza.utils.Service
@@ -188,14 +189,14 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
         childFragmentManager.beginTransaction().replace(R.id.imagesGalleryFrame, AttachmentGalleryFragment.newInstance(
             attachmentType = Attachment.AttachmentTypes.IMAGE,
             objectUID = raceProfile.rUID, objectType = MiscObjectType.RACE,
-            maxItemsCount = 10, galleryTitle = getString(R.string.s_images_gallery),
+            maxItemsCount = Constants.MAX_IMAGES_RACE, galleryTitle = getString(R.string.s_images_gallery),
             readOnly = viewModel.role != Role.MAIN_ORG
         )).commitAllowingStateLoss()
         binding.filesGalleryCard.visibility = View.VISIBLE
         childFragmentManager.beginTransaction().replace(R.id.filesGalleryFrame, AttachmentGalleryFragment.newInstance(
             attachmentType = Attachment.AttachmentTypes.FILE,
             objectUID = raceProfile.rUID, objectType = MiscObjectType.RACE,
-            maxItemsCount = 5, galleryTitle = getString(R.string.s_files),
+            maxItemsCount = Constants.MAX_FILES_RACE, galleryTitle = getString(R.string.s_files),
             readOnly = viewModel.role != Role.MAIN_ORG
         )).commitAllowingStateLoss()
         childFragmentManager.beginTransaction().replace(R.id.linksGalleryFrame, AttachmentGalleryFragment.newInstance(
