@@ -201,7 +201,7 @@ public class TitleActivity extends AppCompatActivity implements View.OnClickList
 
         // The exchange service is started before init(), so first-load broadcasts can arrive once
         // the receiver is registered in onResume. The default interval is 5.
-        int runIntervalInSeconds = PreferenceManager.getDefaultSharedPreferences(this).getInt("INTERVAL_RUN", 5);
+        int runIntervalInSeconds = PreferenceManager.getDefaultSharedPreferences(this).getInt("INTERVAL_RUN", Constants.DEFAULT_EXCHANGE_INTERVAL);
         Service.actionOnExchangeService(this, true, runIntervalInSeconds);
 
         init();

@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.weldaza.marshalone.App;
 import org.weldaza.marshalone.R;
+import org.weldaza.utils.Constants;
 import org.weldaza.utils.ServerAddress;
 import org.weldaza.utils.database.DBHelper;
 import org.weldaza.utils.database.DataCursor;
@@ -145,7 +146,7 @@ public class ExchangeService extends Service {
         if (intent != null) {
             boolean action = intent.getBooleanExtra(KEY_EXCHANGE, false);
             if (action)
-                INTERVAL_RUN = intent.getIntExtra(KEY_INTERVAL_RUN, 5);
+                INTERVAL_RUN = intent.getIntExtra(KEY_INTERVAL_RUN, Constants.DEFAULT_EXCHANGE_INTERVAL);
             lastIndex = intent.getStringExtra("keyLastIndex");
             if (lastIndex == null || lastIndex.isEmpty()) { // без индекса начинаем с нуля
                 lastIndex = "0";
