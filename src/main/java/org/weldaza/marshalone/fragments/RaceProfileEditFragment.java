@@ -391,7 +391,7 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
                         .newInstance(Attachment.AttachmentTypes.FILE, RUID, MiscObjectType.RACE, Constants.MAX_FILES_RACE, getString(R.string.s_files), false))).commitAllowingStateLoss();
         getChildFragmentManager().beginTransaction().add(R.id.linksGalleryFrame,
                 Objects.requireNonNull(AttachmentGalleryFragment.Companion
-                        .newInstance(Attachment.AttachmentTypes.LINK, RUID, MiscObjectType.RACE, 5, getString(R.string.s_links), false))).commitAllowingStateLoss();
+                        .newInstance(Attachment.AttachmentTypes.LINK, RUID, MiscObjectType.RACE, Constants.MAX_LINKS_RACE, getString(R.string.s_links), false))).commitAllowingStateLoss();
         }
 
     }

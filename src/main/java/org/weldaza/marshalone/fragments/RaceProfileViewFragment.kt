@@ -202,7 +202,7 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
         childFragmentManager.beginTransaction().replace(R.id.linksGalleryFrame, AttachmentGalleryFragment.newInstance(
             attachmentType = Attachment.AttachmentTypes.LINK,
             objectUID = raceProfile.rUID, objectType = MiscObjectType.RACE,
-            maxItemsCount = 5, galleryTitle = getString(R.string.s_links),
+            maxItemsCount = Constants.MAX_LINKS_RACE, galleryTitle = getString(R.string.s_links),
             readOnly = viewModel.role != Role.MAIN_ORG
         )).commitAllowingStateLoss()
         childFragmentManager.beginTransaction().replace(R.id.marshalsFrame, MarshalsListFragment.newInstance(
