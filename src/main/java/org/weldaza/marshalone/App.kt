@@ -9,6 +9,7 @@ import dagger.hilt.android.HiltAndroidApp
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.weldaza.utils.Constants
 import org.weldaza.utils.ServerAddress
 
 import ru.zalrotix.logger.adapter.ConsoleLoggerAdapter
@@ -44,8 +45,8 @@ class App : Hilt_App() {
         val builder: Picasso.Builder = Picasso.Builder(this)
         // Disk cache of 50 × 1024 × 1024 = 52,428,800 bytes; memory cache of 10 × 1024 × 1024 =
         // 10,485,760 bytes.
-        builder.downloader(OkHttp3Downloader(this, 50L * 1024 * 1024))
-            .memoryCache(LruCache(10 * 1024 * 1024))
+        builder.downloader(OkHttp3Downloader(this, Constants.PICASSO_DISK_CACHE_SIZE))
+            .memoryCache(LruCache(Constants.PICASSO_MEMORY_CACHE_SIZE))
         val picasso: Picasso = builder.build()
         picasso.setLoggingEnabled(true)
         // Picasso throws if a singleton already exists, so this must run before any Picasso.get().

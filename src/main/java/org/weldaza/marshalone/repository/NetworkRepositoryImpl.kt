@@ -48,7 +48,7 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     context,
                     Uri.parse(localFileContent)
                 ) else localFileContent
-                tempFile = Service.resizeImage(resultFilePath, 2048, 2048)
+                tempFile = Service.resizeImage(resultFilePath, Constants.MAX_IMAGE_WIDTH, Constants.MAX_IMAGE_HEIGHT)
                 val url =
                     ServerAddress.url("http://timing-server.example:6571") + "/files/${objectType.name.lowercase(Locale.ENGLISH)}/hash/${Hash.SHA1.checksum(File(tempFile))}"
                 val requestBody: RequestBody = MultipartBody.Builder()
