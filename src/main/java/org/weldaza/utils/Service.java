@@ -388,7 +388,7 @@ public class Service {
         for (int size = 0; size < myListAdapter.getCount(); size++) {
             View listItem = myListAdapter.getView(size, null, myListView);
             //noinspection RedundantCast
-            listItem.measure((int) 0, (int) 0);
+            listItem.measure(0, 0);
             itemHeight = listItem.getMeasuredHeight();
             totalHeight += itemHeight;
         }
@@ -837,10 +837,10 @@ public class Service {
     public static Bitmap scaleBitmapKeepAspectRatio(Bitmap realImage, float maxImageSize,
                                                     boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
         return newBitmap;

@@ -33,7 +33,7 @@ public class Mc extends MsmDriver {
                 sb.appendCodePoint(unicode);
             }
             catch (Exception e) {
-                sb.append((char) '?');
+                sb.append('?');
             }
         }
         return sb.toString();

@@ -281,7 +281,7 @@ public class RaceListActivity extends AppCompatActivity implements McLoader.Call
             if (adapter.getSelectedPosition() != Integer.MIN_VALUE && adapter.getSelectedPosition() != -1) {
                 for (RaceListElement race : races) {
                     try {
-                        if (race.getRUID().equals(((RaceListElement) adapter.getRaces().get(adapter.getSelectedPosition())).getRUID())) {
+                        if (race.getRUID().equals(adapter.getRaces().get(adapter.getSelectedPosition()).getRUID())) {
                             adapter.updateRace(race);
                             break;
                         }
