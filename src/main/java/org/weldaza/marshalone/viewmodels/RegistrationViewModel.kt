@@ -145,7 +145,7 @@ class RegistrationViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             db.raceProfile(rUid, RegistrationInitErrorHandler(this@RegistrationViewModel),
                 RaceProfileHandler(this@RegistrationViewModel))
-            db.classesList(rUid, InitModelSecondErrorHandler(this@RegistrationViewModel),
+            db.classesList(rUid, InitModelClassesErrorHandler(this@RegistrationViewModel),
                 InitModelClassesHandler(this@RegistrationViewModel))
             db.crew(rUid, cUid, clUid, ModelLoadFailure(this@RegistrationViewModel),
                 InitModelCrewHandler(this@RegistrationViewModel))

@@ -2,7 +2,7 @@ package org.weldaza.marshalone.viewmodels
 
 import org.weldaza.marshalone.objects.state_models.RegistrationLoadState
 
-internal class InitModelSecondErrorHandler(private val model: RegistrationViewModel) :
+internal class InitModelClassesErrorHandler(private val model: RegistrationViewModel) :
     (Exception) -> Unit {
     /**
      * Reports the failure as an Error state; postValue works from any thread.
