@@ -97,7 +97,7 @@ class ExchangeTest {
     }
 
     /** Another app instance: a new, empty database and no download index yet. */
-    private fun newInstance() {
+    private fun newInstance() = synchronized(ExchangeService::class.java) {   // after a cycle still running from before the stop
         DBHelper.getInstance(app).close()
         DBHelper::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         app.deleteDatabase("moDB")
