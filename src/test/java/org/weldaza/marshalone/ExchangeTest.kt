@@ -150,10 +150,10 @@ class ExchangeTest {
         Race.createNew(app, UUID.randomUUID().toString(), "2023-06-01").saveToDB()
         val title = Robolectric.buildActivity(TitleActivity::class.java).setup().get()
         exchangeFor(nextExchangeIntent()!!)
-        waitFor { shadowOf(app).broadcastIntents.any { it.hasExtra(ExchangeService.ACTION_OLD_VERSION) } }
-        shadowOf(Looper.getMainLooper()).idle()
         // the expiry check stopped the exchange at the start; the old-version broadcast makes the title stop it again
-        assertEquals(listOf(false, false), generateSequence { nextExchangeIntent() }.map { it.getBooleanExtra(ExchangeService.KEY_EXCHANGE, true) }.toList())
+        val sent = ArrayList<Boolean>()
+        waitFor { sent.addAll(generateSequence { nextExchangeIntent() }.map { it.getBooleanExtra(ExchangeService.KEY_EXCHANGE, true) }); sent.size >= 2 }
+        assertEquals(listOf(false, false), sent)
         assertTrue(title.findViewById<TextView>(R.id.lblInfo).text.contains(title.getString(R.string.msg_demo_period_is_over)))
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.any {
             it.extras.getString(NotificationCompat.EXTRA_TEXT)!!.contains(title.getString(R.string.msg_old_version))
