@@ -288,11 +288,6 @@ class CompetitorProfileViewFragment : Fragment(), ErrorHandler {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        _binding = null
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
         // Clearing the binding here makes any later access through binding throw.
         _binding = null
     }

@@ -106,12 +106,6 @@ class MapViewFragment : Fragment() {
         _binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-
-        _binding = null
-    }
-
     /**
      * Each class becomes one row: its name as the title, its description below, and its clUid as
      * the id.

@@ -99,11 +99,6 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
         _binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        _binding = null
-    }
-
     private fun renderView(raceProfile: RaceProfile) {
         if (raceProfile.logo.url.isNotEmpty()) {
             // A value containing "/" is used as a full URL. A bare name is appended to the files
