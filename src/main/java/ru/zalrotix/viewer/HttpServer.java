@@ -119,8 +119,8 @@ public class HttpServer implements Runnable {
             }
             // Получаем путь к БД
             File file = mContext.getDatabasePath(name);
-            // Открываем БД по пути
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, 0);
+            // Открываем БД по пути, только для чтения: запрос по сети не может изменить данные
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
             // Формируем JSON
             JSONObject json = new JSONObject();
             Cursor cursor = null;

@@ -269,6 +269,9 @@ class ExchangeTest {
             assertEquals(JSONArray(listOf("Name", "rUID")).toString(), json.getJSONArray("columns").toString())
             assertEquals(JSONArray(listOf(JSONArray(listOf("Viewer cup", rUid)))).toString(), json.getJSONArray("data").toString())
             assertEquals(500, get("SELECT * FROM NoSuchTable").responseCode)
+            // the viewer only reads: a change sent over the network is refused and the row stays
+            assertEquals(500, get("DELETE FROM Race WHERE rUID = '$rUid'").responseCode)
+            assertEquals(1L, count("SELECT COUNT(*) FROM Race WHERE rUID = ?", rUid))
             // a request line with no version, and an encoded & inside the SQL
             java.net.Socket("127.0.0.1", 1122).use {
                 it.getOutputStream().write("GET /?name=moDB&query=SELECT%20'R%26D'\r\n\r\n".toByteArray())
