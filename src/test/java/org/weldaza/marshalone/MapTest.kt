@@ -310,8 +310,11 @@ class MapTest {
         // into the public Downloads, the app's exchange folder (fixed at its first start; Robolectric moves it with each test)
         File(Constants.EXCHANGE_FOLDER, File(request.destination.path!!).name).apply { parentFile!!.mkdirs() }
             .writeBytes(URL(request.uri.toString()).readBytes())
+        request.status = DownloadManager.STATUS_SUCCESSFUL
 
+        // the track joins the menu once the download manager is done
         activity.findViewById<View>(R.id.btnTracks).performClick()
+        waitFor { WindowManagerGlobal.getInstance().windowViews.flatMap { all(it) }.filterIsInstance<ListView>().last().adapter.count == 4 }
         popupItem(3)
         waitFor { points(folder(map, "MASTER")) == 3 }
         activity.findViewById<View>(R.id.btnTracks).performClick()

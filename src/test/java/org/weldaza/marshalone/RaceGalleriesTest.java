@@ -171,6 +171,12 @@ public class RaceGalleriesTest {
         waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
         assertEquals("http://" + StandIn.ADDRESS + "/files/race/uid/" + name.substring(0, name.length() - 4),
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        // the download manager gives up: the gallery tells of the error, not of a downloaded file
+        shadowOf(shadowOf(downloads).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        waitFor(() -> {
+            TextView bar = tab.findViewById(com.google.android.material.R.id.snackbar_text);
+            return bar != null && bar.getText().toString().startsWith(tab.getString(R.string.msg_fileserver_error, ""));
+        });
 
         AttachmentGalleryFragment links = gallery(tab, "LINK");
         waitFor(() -> "4 / 5".contentEquals(((TextView) links.requireView().findViewById(R.id.countTextView)).getText()));

@@ -10,6 +10,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -148,8 +149,19 @@ class NetworkRepositoryImpl(private val context: Context) : NetworkRepositoryCon
                     Environment.DIRECTORY_DOWNLOADS,
                     localFileResultName.name
                 )
-                downloadManager.enqueue(request)
-                success(localFileResultName)
+                val id = downloadManager.enqueue(request)
+                // The download runs in the download manager: success comes only once it has the
+                // file, and a failed or removed download is an error.
+                var status = DownloadManager.STATUS_PENDING
+                while (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
+                    delay(TimeUnit.SECONDS.toMillis(1))
+                    status = downloadManager.query(DownloadManager.Query().setFilterById(id)).use {
+                        if (it.moveToFirst()) it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
+                        else DownloadManager.STATUS_FAILED
+                    }
+                }
+                if (status == DownloadManager.STATUS_SUCCESSFUL) success(localFileResultName)
+                else error(Exception(serverFilePath))
             } catch (e: Exception) {
                 error(e)
             }
