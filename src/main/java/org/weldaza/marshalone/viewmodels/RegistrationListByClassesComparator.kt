@@ -4,7 +4,7 @@ import org.weldaza.marshalone.objects.data_objects.RegistrationListElement
 
 class RegistrationListByClassesComparator<T>: Comparator<RegistrationListElement> {
     override fun compare(a: RegistrationListElement, b: RegistrationListElement): Int {
-        // Ascending by position; compareValues puts null before any value.
-        return compareValues(a.position, b.position)
+        // Ascending by class uid; compareValues puts null before any value.
+        return compareValues(a.clUid, b.clUid)
     }
 }
