@@ -47,7 +47,7 @@ class RaceProgressBar @JvmOverloads constructor(
     var states = listOf<SegmentState>()
         set(value) {
             field = value
-            refreshDrawableState()
+            invalidate()
         }
 
     /**
