@@ -478,7 +478,9 @@ public class MarksListFragment extends Fragment implements McLoader.CallbackLoad
             if (viewHolder.mComments != null) {
                 if (viewHolder.commentWatcher != null)
                     viewHolder.mComments.removeTextChangedListener(viewHolder.commentWatcher);
-                viewHolder.mComments.setText(reg.techCheckComment);
+                // A row without a registration here (a press registration, say) has no comment to
+                // show or save.
+                viewHolder.mComments.setText(reg != null ? reg.techCheckComment : "");
                 viewHolder.mComments.setTag(reg);
 
                 final Registration fReg = reg;
@@ -507,7 +509,8 @@ public class MarksListFragment extends Fragment implements McLoader.CallbackLoad
                         });
                     }
                 };
-                viewHolder.mComments.addTextChangedListener(viewHolder.commentWatcher);
+                if (reg != null)
+                    viewHolder.mComments.addTextChangedListener(viewHolder.commentWatcher);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
