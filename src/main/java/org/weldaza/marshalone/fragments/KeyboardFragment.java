@@ -26,7 +26,7 @@ import ru.zalrotix.logger.core.Logger;
 public class KeyboardFragment extends Fragment implements View.OnClickListener {
     final String LT = "vtKeyboard";
     final String LTimportant = "vtLogsKeyboard";
-    final KeyboardEvent _keyboardEvent;
+    KeyboardEvent _keyboardEvent;
 
     /**
      * The listener is fixed at construction and used for every key and Add press.
@@ -34,6 +34,21 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener {
     public KeyboardFragment(KeyboardEvent keyboardEvent)
     {
         this._keyboardEvent = keyboardEvent;
+    }
+
+    /**
+     * Used when the system rebuilds the fragment; the host activity is then the listener.
+     */
+    public KeyboardFragment()
+    {
+        this(null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (_keyboardEvent == null)
+            _keyboardEvent = (KeyboardEvent) context;
     }
 
     public TextView txtCurNumber;
