@@ -18,7 +18,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.weldaza.marshalone.activity.RaceTabActivity;
@@ -129,8 +132,20 @@ public class RaceServerTest {
     @Test
     public void editSavesEveryFieldAndUploadsThePictures() throws Exception {
         Race race = RaceListTest.race(ctx, "2022-06-01", "Cup");
-        RaceTabActivity activity = open(ctx, race.rUID, "MAIN_ORG");
-        profileView(activity).getView().findViewById(R.id.editImageView).performClick();
+        // the screen comes back from its saved state after the process was gone, and is turned while editing
+        ActivityController<RaceTabActivity> first = Robolectric.buildActivity(RaceTabActivity.class, open(ctx, race.rUID, "MAIN_ORG").getIntent()).setup();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<RaceTabActivity> screen = Robolectric.buildActivity(RaceTabActivity.class, first.getIntent())
+                .setup(Bundle.CREATOR.createFromParcel(parcel));
+        await(() -> profileView(screen.get()) != null && profileView(screen.get()).getView() != null
+                && text(profileView(screen.get()).getView(), R.id.titleTextView).equals("Cup"));
+        profileView(screen.get()).getView().findViewById(R.id.editImageView).performClick();
+        await(() -> Service.getFragmentFromTabs(screen.get(), RaceProfileEditFragment.class, R.id.race_detail_container) != null);
+        RaceTabActivity activity = screen.recreate().get();
         await(() -> {
             Fragment f = Service.getFragmentFromTabs(activity, RaceProfileEditFragment.class, R.id.race_detail_container);
             return f != null && f.getView() != null && text(f.getView(), R.id.txtRaceName).equals("Cup");

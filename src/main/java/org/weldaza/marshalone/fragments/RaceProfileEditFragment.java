@@ -114,10 +114,17 @@ public class RaceProfileEditFragment extends Fragment implements McLoader.Callba
     // Виброотклик для кнопок
     private Vibrator vibrator;
 
-    private RaceTabFragment.RaceProfileFragmentListener listener;
+    RaceTabFragment.RaceProfileFragmentListener listener;
 
     public RaceProfileEditFragment(RaceTabFragment.RaceProfileFragmentListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Used when the system rebuilds the page; the race tabs' pager then hands it its listener.
+     */
+    public RaceProfileEditFragment() {
+        this(null);
     }
 
     /**

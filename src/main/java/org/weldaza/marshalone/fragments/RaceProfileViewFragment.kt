@@ -45,7 +45,7 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
      */
     private val binding get() = _binding!!
 
-    private var editButtonListener: RaceTabFragment.RaceProfileFragmentListener? = null
+    var editButtonListener: RaceTabFragment.RaceProfileFragmentListener? = null
     private lateinit var mDialog: MDialog
 
 

@@ -155,6 +155,21 @@ public class RaceTabFragment extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // A profile page restored with the screen still holds the listener of the pager that
+            // made it, or none: it becomes this pager's page 0 and takes this pager's listener.
+            if (position == 0 && mFragmentRaceProfile == null) {
+                mFragmentRaceProfile = (Fragment) item;
+                if (item instanceof RaceProfileViewFragment)
+                    ((RaceProfileViewFragment) item).setEditButtonListener(listener);
+                if (item instanceof RaceProfileEditFragment)
+                    ((RaceProfileEditFragment) item).listener = listener;
+            }
+            return item;
+        }
+
+        @Override
         public int getItemPosition(Object object) {
             // Only a profile fragment whose type no longer matches mFragmentRaceProfile is
             // dropped. The pager then calls getItem(0) again and gets the new cached fragment,
@@ -168,12 +183,14 @@ public class RaceTabFragment extends Fragment {
 
         private final class RaceProfilePageListener implements RaceProfileFragmentListener {
             /**
-             * The parcel carries no state, so unparcelling just builds a fresh listener.
+             * The parcel carries no state, and a listener unparcelled after the process was gone
+             * has no pager to act on, so it comes back as null; instantiateItem hands the restored
+             * page the live pager's listener.
              */
-            public final Creator<RaceProfilePageListener> CREATOR = new Creator<RaceProfilePageListener>() {
+            public static final Creator<RaceProfilePageListener> CREATOR = new Creator<RaceProfilePageListener>() {
                 @Override
                 public RaceProfilePageListener createFromParcel(Parcel in) {
-                    return new RaceProfilePageListener();
+                    return null;
                 }
 
                 @Override
