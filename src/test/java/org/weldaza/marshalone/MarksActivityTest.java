@@ -285,6 +285,13 @@ public class MarksActivityTest {
         dialog().getListView().performItemClick(null, 1, 1);
         waitFor("21 on start in Beta", () -> num("SELECT DTonStart FROM Registration WHERE cUID='c21' AND clUID='B'") > 0);
         assertEquals(0, num("SELECT DTonStart FROM Registration WHERE cUID='c21' AND clUID='A'"));
+
+        // the screen rebuilt, as when the device turns, keeps a working keypad
+        MarksActivity turned = controller.recreate().get();
+        waitFor("the race to load", () -> turned.getSupportFragmentManager().findFragmentById(R.id.keyboardFrame) != null
+                && turned.getSupportFragmentManager().findFragmentByTag(ru.zalrotix.dialog.MDialog.class.getName()) == null);
+        add(turned, "12");
+        waitFor("12 on start", () -> num("SELECT DTonStart FROM Registration WHERE cUID='c12'") > 0);
     }
 
     @Test
@@ -337,8 +344,16 @@ public class MarksActivityTest {
         row(lst, 4).findViewById(R.id.btnDelete).performClick();
         waitFor("the question", () -> dialog() != null && dialog().isShowing());
         assertEquals(app.getString(R.string.msg_cancel_technical_checkout, "7"), dialogText(dialog()));
+        // a press registration is listed too, though the post holds no registration of its class
+        reg("c12", "MEDIA", "", "", "", "", 0, 0, 0);
+        shown = lst.getAdapter();
         yes();
         assertEquals(0, num("SELECT TechCheck FROM Registration WHERE cUID='c7'"));
+        reloaded(lst, shown);
+        int media = 0;
+        while (!((Mark) lst.getAdapter().getItem(media)).clUID.equals("MEDIA")) media++;
+        row(lst, media).performClick();
+        assertEquals("", ((EditText) row(lst, media).findViewById(R.id.txtComments)).getText().toString());
     }
 
     // ---- E4 ----
