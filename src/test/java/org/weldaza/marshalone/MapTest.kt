@@ -403,6 +403,18 @@ class MapTest {
         waitFor { count("SELECT COUNT(*) FROM MapPoints WHERE rUid = ?", up.rUid) == 0L }
     }
 
+    @Test
+    fun classTrackNamedWithoutAnExtensionIsStillFetched() {
+        val up = localRace()
+        runBlocking {
+            DatabaseRepositoryImpl(app).saveAttachment(MiscObjectType.CLASS, up.clUid, Attachment(Attachment.AttachmentTypes.TRACK, "master", "MASTER"), { throw it }) { }
+        }
+        openSpectatorMap(up)
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        waitFor { downloads.requestCount > 0 }
+        assertTrue(shadowOf(downloads.getRequest(1)).uri.toString().endsWith("/files/race/uid/master"))
+    }
+
     companion object {
         const val START = 1_690_000_000_000L
         const val USER = "c0000000-0000-4000-8000-00000000a011"

@@ -296,10 +296,9 @@ class AuxiliaryTrackViewModel(val userUID: String,
 
     private fun saveAuxiliaryTrack(trackType: TrackType, attachment: Attachment) {
         // Drops the extension from the attachment name, so "race1.gpx" becomes "race1". A name
-        // with no "." makes lastIndexOf return -1, and substring then throws
-        // StringIndexOutOfBoundsException.
+        // with no "." is used whole.
         val fileName = ServerAddress.url("http://tracks.example:6571") + "/files/" + "RACE".lowercase(Locale.ENGLISH) +
-                "/uid/" + attachment.url.substring(0, attachment.url.lastIndexOf("."))
+                "/uid/" + attachment.url.substringBeforeLast(".")
         Log.d("LOG_TAG", "saveAuxiliaryTrack: file name = $fileName")
 
         val file = File(Constants.EXCHANGE_FOLDER, attachment.url)
