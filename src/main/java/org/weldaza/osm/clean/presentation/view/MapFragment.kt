@@ -353,6 +353,8 @@ class MapFragment :
                     }
                     radiusCluster.items.remove(marker)
                 }
+                radiusCluster.invalidate()
+                binding.map.invalidate()
             }
         )
         viewModel.liveRaceFlag.observe(
