@@ -48,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -211,23 +212,30 @@ class MapTest {
     }
 
 
-    @Test
-    fun raceTabMapShowsTheClassChosenInIt() {
-        val up = uploadRace()
+    /** The race screen's map tab, as its organiser picks the class Open in it. */
+    private fun raceTabMap(up: Uploaded): ActivityController<RaceTabActivity> {
         val intent = Intent(app, RaceTabActivity::class.java).putExtra("rUID", up.rUid).putExtra("role", "MAIN_ORG")
-        val activity = Robolectric.buildActivity(RaceTabActivity::class.java, intent).setup().get()
-        val pager = activity.findViewById<ViewPager>(R.id.container)
+        val race = Robolectric.buildActivity(RaceTabActivity::class.java, intent).setup()
+        val pager = race.get().findViewById<ViewPager>(R.id.container)
         waitFor { pager.adapter!!.count == 3 }
         pager.currentItem = 2
-        val classes = activity.findViewById<AutoCompleteTextView>(R.id.classAutocompleteTextView)
+        val classes = race.get().findViewById<AutoCompleteTextView>(R.id.classAutocompleteTextView)
         waitFor { classes.adapter != null }
         val open = (0 until classes.adapter.count).single { (classes.adapter.getItem(it) as TwoLinesListItem).id == up.clUid }
         classes.onItemClickListener.onItemClick(null, null, open, 0)
         shadowOf(Looper.getMainLooper()).idle()
-        val map = activity.supportFragmentManager.fragments.filterIsInstance<MapViewFragment>().single()
-            .childFragmentManager.fragments.filterIsInstance<MapFragment>().single()
-        assertEquals(up.clUid, map.classUid)
-        assertEquals(55.75, riderMarker(activity).position.latitude, 1e-9)
+        return race
+    }
+
+    private fun raceMap(race: ActivityController<RaceTabActivity>) = race.get().supportFragmentManager.fragments
+        .filterIsInstance<MapViewFragment>().single().childFragmentManager.fragments.filterIsInstance<MapFragment>().single()
+
+    @Test
+    fun raceTabMapShowsTheClassChosenInIt() {
+        val up = uploadRace()
+        val race = raceTabMap(up)
+        assertEquals(up.clUid, raceMap(race).classUid)
+        assertEquals(55.75, riderMarker(race.get()).position.latitude, 1e-9)
     }
 
     @Test
@@ -413,6 +421,16 @@ class MapTest {
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
         waitFor { downloads.requestCount > 0 }
         assertTrue(shadowOf(downloads.getRequest(1)).uri.toString().endsWith("/files/race/uid/master"))
+    }
+
+    @Test
+    fun riderInfoStillShowsTheTrackAfterTheScreenTurns() {
+        val up = uploadRace()
+        val race = raceTabMap(up)
+        tap(riderMarker(race.get()), race.get().findViewById(R.id.map))
+        race.recreate()
+        raceMap(race).childFragmentManager.fragments.filterIsInstance<InfoDialog>().single().requireView().findViewById<View>(R.id.showTrackButton).performClick()
+        waitFor { folder(race.get().findViewById(R.id.map), up.tracker) != null }
     }
 
     companion object {

@@ -50,9 +50,9 @@ class InfoDialog : DialogFragment(), ErrorHandler {
 
     /**
      * The callback lives only in this field. The arguments bundle holds just the user and the
-     * organiser flag.
+     * organiser flag, so a dialog the system rebuilds has no callback until its host sets it again.
      */
-    private var callBack: ((FragmentActivity, User, Boolean) -> Unit)? = null
+    var callBack: ((FragmentActivity, User, Boolean) -> Unit)? = null
 
     fun show(
         fragmentManager: FragmentManager,

@@ -33,6 +33,7 @@ import androidx.core.view.doOnLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
@@ -253,17 +254,20 @@ class MapFragment :
         popup.show()
     }
 
+    private val onInfoDialogResult: (FragmentActivity, User, Boolean) -> Unit = { _, user, isSave ->
+        // The dialog's button shows, hides or saves the track of the user the dialog shows.
+        if (user.distance > 0 && !isSave) viewModel.hideTrack(user)
+        else viewModel.track(user, isSave)
+        binding.map.invalidate()
+    }
+
     private val onMarkerClickListener = Marker.OnMarkerClickListener { marker, _ ->
         if (marker is MarkerWithLabel) {
             InfoDialog.instance(marker.user, isOrg).show(
                 childFragmentManager,
-                null
-            ) { _, _, isSave ->
-                // The dialog's button shows, hides or saves the track of the marker's own user.
-                if (marker.user.distance > 0 && !isSave) viewModel.hideTrack(marker.user)
-                else viewModel.track(marker.user, isSave)
-                binding.map.invalidate()
-            }
+                null,
+                onInfoDialogResult
+            )
         }
         // Every marker click is consumed, but only a MarkerWithLabel opens InfoDialog.
         true
@@ -271,6 +275,8 @@ class MapFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Dialogs rebuilt with this fragment lost their callbacks, so they get them again.
+        childFragmentManager.fragments.filterIsInstance<InfoDialog>().forEach { it.callBack = onInfoDialogResult }
 
         Log.d("LOG_TAG", "onCreate: MapFragment")
 
