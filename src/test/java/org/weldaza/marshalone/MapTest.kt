@@ -433,6 +433,21 @@ class MapTest {
         waitFor { folder(race.get().findViewById(R.id.map), up.tracker) != null }
     }
 
+    @Test
+    fun newMapPointKeepsItsCoordinatesAndIsSavedAfterTheScreenTurns() {
+        val up = uploadRace()
+        val race = raceTabMap(up)
+        race.get().findViewById<View>(R.id.btnMarkersEdit).performClick()
+        val map = race.get().findViewById<MapView>(R.id.map)
+        tap(map.overlays.filterIsInstance<Marker>().last().apply { position = GeoPoint(55.6, 37.4) }, map)
+        race.recreate()
+        val view = raceMap(race).childFragmentManager.fragments.filterIsInstance<AuxiliaryMarkerDialog>().single().requireView()
+        assertEquals("55.6, 37.4", view.findViewById<TextView>(R.id.tvAuxiliaryMarkerCoordinates).text.toString())
+        view.findViewById<AutoCompleteTextView>(R.id.actvAuxiliaryMarkerType).onItemClickListener.onItemClick(null, null, AuxiliaryMarkerType.SPECTATOR_POSITION.ordinal, 0)
+        view.findViewById<View>(R.id.btnAuxiliaryMarkerOk).performClick()
+        waitFor { count("SELECT COUNT(*) FROM MapPoints WHERE rUid = ? AND lat = 55.6", up.rUid) == 1L }
+    }
+
     companion object {
         const val START = 1_690_000_000_000L
         const val USER = "c0000000-0000-4000-8000-00000000a011"

@@ -92,6 +92,7 @@ class MapFragment :
         private const val DEFAULT_ZOOM_BY_FIND = 23.0
         private const val DEFAULT_MENU_WIDTH = 400
         private const val USERS_DIALOG = "USERS_DIALOG"
+        private const val NEW_AUX_MARKER_DIALOG = "NEW_AUX_MARKER_DIALOG"
         private const val BING_KEY =
             "YOUR_BING_MAPS_KEY"
 
@@ -187,9 +188,7 @@ class MapFragment :
                     .build()
                 // The dialog opens prefilled with the marker's coordinates. On confirm, the
                 // entered info is stored for the current race and class.
-                auxiliaryMarkerDialog.show(childFragmentManager) { info ->
-                    auxiliaryTrackViewModel.setNewAuxMarkerInfo(info, raceUid.orEmpty(), classUid.orEmpty())
-                }
+                auxiliaryMarkerDialog.show(childFragmentManager, NEW_AUX_MARKER_DIALOG, onNewAuxMarkerInfo)
                 // Returning true consumes the click, so overlays below do not react to it.
                 true
             }
@@ -254,6 +253,10 @@ class MapFragment :
         popup.show()
     }
 
+    private val onNewAuxMarkerInfo: (AuxiliaryMarkerInfo) -> Unit = { info ->
+        auxiliaryTrackViewModel.setNewAuxMarkerInfo(info, raceUid.orEmpty(), classUid.orEmpty())
+    }
+
     private val onInfoDialogResult: (FragmentActivity, User, Boolean) -> Unit = { _, user, isSave ->
         // The dialog's button shows, hides or saves the track of the user the dialog shows.
         if (user.distance > 0 && !isSave) viewModel.hideTrack(user)
@@ -275,8 +278,10 @@ class MapFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Dialogs rebuilt with this fragment lost their callbacks, so they get them again.
+        // Dialogs rebuilt with this fragment lost their callbacks, so they get them again. The
+        // edit of an existing auxiliary marker needs the old marker info and gets none.
         childFragmentManager.fragments.filterIsInstance<InfoDialog>().forEach { it.callBack = onInfoDialogResult }
+        (childFragmentManager.findFragmentByTag(NEW_AUX_MARKER_DIALOG) as? AuxiliaryMarkerDialog)?.onResult = onNewAuxMarkerInfo
 
         Log.d("LOG_TAG", "onCreate: MapFragment")
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import androidx.core.os.bundleOf
 import org.weldaza.marshalone.R
 import org.weldaza.marshalone.databinding.FragmentAuxiliaryMarkerDialogBinding
 import org.weldaza.osm.clean.domain.models.AuxiliaryMarkerInfo
@@ -34,8 +35,9 @@ class AuxiliaryMarkerDialog() : CommonDialog<AuxiliaryMarkerInfo>() {
     private var longitude: Double? = null
 
     /**
-     * Private, so arguments reach the dialog only through Builder. A dialog made with the
-     * no-argument constructor keeps null coordinates and the defaults above.
+     * Private, so arguments reach the dialog only through Builder. They are kept in the
+     * fragment's arguments, so a dialog the system rebuilds reads them back in onCreate. A dialog
+     * made with the no-argument constructor keeps null coordinates and the defaults above.
      */
     private constructor(
         latitude: Double,
@@ -46,13 +48,15 @@ class AuxiliaryMarkerDialog() : CommonDialog<AuxiliaryMarkerInfo>() {
         marshalPhone: String = "",
         markerType: AuxiliaryMarkerType = MARSHAL_POSITION
     ) : this() {
-        this.latitude = latitude
-        this.longitude = longitude
-        this.description = description
-        this.mediaLink = mediaLink
-        this.marshalNumber = marshalNumber
-        this.marshalPhone = marshalPhone
-        this.markerType = markerType
+        arguments = bundleOf(
+            "latitude" to latitude,
+            "longitude" to longitude,
+            "description" to description,
+            "mediaLink" to mediaLink,
+            "marshalNumber" to marshalNumber,
+            "marshalPhone" to marshalPhone,
+            "markerType" to markerType
+        )
     }
 
     /**
@@ -86,6 +90,19 @@ class AuxiliaryMarkerDialog() : CommonDialog<AuxiliaryMarkerInfo>() {
                 marshalPhone,
                 markerType
             )
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.run {
+            latitude = getDouble("latitude")
+            longitude = getDouble("longitude")
+            description = getString("description", "")
+            mediaLink = getString("mediaLink", "")
+            marshalNumber = getInt("marshalNumber")
+            marshalPhone = getString("marshalPhone", "")
+            markerType = getSerializable("markerType") as AuxiliaryMarkerType
         }
     }
 
