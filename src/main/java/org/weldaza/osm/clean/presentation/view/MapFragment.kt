@@ -33,6 +33,7 @@ import androidx.core.view.doOnLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
@@ -91,6 +92,7 @@ class MapFragment :
         private const val DEFAULT_ZOOM_BY_FIND = 23.0
         private const val DEFAULT_MENU_WIDTH = 400
         private const val USERS_DIALOG = "USERS_DIALOG"
+        private const val NEW_AUX_MARKER_DIALOG = "NEW_AUX_MARKER_DIALOG"
         private const val BING_KEY =
             "YOUR_BING_MAPS_KEY"
 
@@ -186,9 +188,7 @@ class MapFragment :
                     .build()
                 // The dialog opens prefilled with the marker's coordinates. On confirm, the
                 // entered info is stored for the current race and class.
-                auxiliaryMarkerDialog.show(childFragmentManager) { info ->
-                    auxiliaryTrackViewModel.setNewAuxMarkerInfo(info, raceUid.orEmpty(), classUid.orEmpty())
-                }
+                auxiliaryMarkerDialog.show(childFragmentManager, NEW_AUX_MARKER_DIALOG, onNewAuxMarkerInfo)
                 // Returning true consumes the click, so overlays below do not react to it.
                 true
             }
@@ -253,17 +253,24 @@ class MapFragment :
         popup.show()
     }
 
+    private val onNewAuxMarkerInfo: (AuxiliaryMarkerInfo) -> Unit = { info ->
+        auxiliaryTrackViewModel.setNewAuxMarkerInfo(info, raceUid.orEmpty(), classUid.orEmpty())
+    }
+
+    private val onInfoDialogResult: (FragmentActivity, User, Boolean) -> Unit = { _, user, isSave ->
+        // The dialog's button shows, hides or saves the track of the user the dialog shows.
+        if (user.distance > 0 && !isSave) viewModel.hideTrack(user)
+        else viewModel.track(user, isSave)
+        binding.map.invalidate()
+    }
+
     private val onMarkerClickListener = Marker.OnMarkerClickListener { marker, _ ->
         if (marker is MarkerWithLabel) {
             InfoDialog.instance(marker.user, isOrg).show(
                 childFragmentManager,
-                null
-            ) { _, _, isSave ->
-                // The dialog's button shows, hides or saves the track of the marker's own user.
-                if (marker.user.distance > 0 && !isSave) viewModel.hideTrack(marker.user)
-                else viewModel.track(marker.user, isSave)
-                binding.map.invalidate()
-            }
+                null,
+                onInfoDialogResult
+            )
         }
         // Every marker click is consumed, but only a MarkerWithLabel opens InfoDialog.
         true
@@ -271,6 +278,10 @@ class MapFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Dialogs rebuilt with this fragment lost their callbacks, so they get them again. The
+        // edit of an existing auxiliary marker needs the old marker info and gets none.
+        childFragmentManager.fragments.filterIsInstance<InfoDialog>().forEach { it.callBack = onInfoDialogResult }
+        (childFragmentManager.findFragmentByTag(NEW_AUX_MARKER_DIALOG) as? AuxiliaryMarkerDialog)?.onResult = onNewAuxMarkerInfo
 
         Log.d("LOG_TAG", "onCreate: MapFragment")
 
@@ -353,6 +364,8 @@ class MapFragment :
                     }
                     radiusCluster.items.remove(marker)
                 }
+                radiusCluster.invalidate()
+                binding.map.invalidate()
             }
         )
         viewModel.liveRaceFlag.observe(
