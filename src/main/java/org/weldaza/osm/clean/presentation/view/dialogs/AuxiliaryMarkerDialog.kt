@@ -134,6 +134,8 @@ class AuxiliaryMarkerDialog() : CommonDialog<AuxiliaryMarkerInfo>() {
             // The position i maps to values() only because the adapter list was built from
             // values() in the same order.
             markerType = AuxiliaryMarkerType.values()[i]
+            // Kept with the other values, so a rebuilt dialog shows and saves the chosen type.
+            arguments?.putSerializable("markerType", markerType)
             changeView()
         }
 
