@@ -295,6 +295,8 @@ class MapFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The map is detached in onDestroyView, not when it leaves the window.
+        binding.map.setDestroyMode(false)
 
         Log.d("LOG_TAG", "onViewCreated: is ORG = $isOrg")
         if (isOrg) {
@@ -852,6 +854,14 @@ class MapFragment :
             // from the menu.
             auxiliaryTrackViewModel.saveCurrentTrack()
         }
+    }
+
+    override fun onDestroyView() {
+        // The view models keep the track folders they have drawn. Detaching the map empties the
+        // folders still on it, so they leave it first and the rebuilt map can draw them again.
+        binding.map.overlays.removeAll { it is FolderOverlay }
+        binding.map.onDetach()
+        super.onDestroyView()
     }
 
     internal fun showUsers(usersList: List<User>) {
