@@ -308,13 +308,16 @@ class MapTest {
         val uid = Service.uploadFile(app, gpxFile, "race")
         runBlocking {
             DatabaseRepositoryImpl(app).saveAttachment(MiscObjectType.CLASS, up.clUid, Attachment(Attachment.AttachmentTypes.TRACK, "$uid.gpx", "MASTER"), { throw it }) { }
+            // a track named without an extension is fetched under its whole name
+            DatabaseRepositoryImpl(app).saveAttachment(MiscObjectType.CLASS, up.clUid, Attachment(Attachment.AttachmentTypes.TRACK, "rescue", "RESCUE"), { throw it }) { }
         }
         val activity = openSpectatorMap(up)
         val map = activity.findViewById<MapView>(R.id.map)
         // the host's download manager fetches what the app asked for
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
-        waitFor { downloads.requestCount > 0 }
-        val request = shadowOf(downloads.getRequest(1))
+        val requests = { (0L..downloads.requestCount).mapNotNull { downloads.getRequest(it) }.map { shadowOf(it) } }
+        waitFor { requests().any { it.uri.toString().endsWith("/files/race/uid/rescue") } }
+        val request = requests().first { it.uri.toString().endsWith("/files/race/uid/$uid") }
         // into the public Downloads, the app's exchange folder (fixed at its first start; Robolectric moves it with each test)
         File(Constants.EXCHANGE_FOLDER, File(request.destination.path!!).name).apply { parentFile!!.mkdirs() }
             .writeBytes(URL(request.uri.toString()).readBytes())
@@ -415,38 +418,25 @@ class MapTest {
     }
 
     @Test
-    fun classTrackNamedWithoutAnExtensionIsStillFetched() {
-        val up = localRace()
-        runBlocking {
-            DatabaseRepositoryImpl(app).saveAttachment(MiscObjectType.CLASS, up.clUid, Attachment(Attachment.AttachmentTypes.TRACK, "master", "MASTER"), { throw it }) { }
-        }
-        openSpectatorMap(up)
-        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
-        waitFor { downloads.requestCount > 0 }
-        assertTrue(shadowOf(downloads.getRequest(1)).uri.toString().endsWith("/files/race/uid/master"))
-    }
-
-    @Test
-    fun riderInfoStillShowsTheTrackAfterTheScreenTurns() {
+    fun riderInfoAndNewMapPointDialogsWorkAfterTheScreenTurns() {
         val up = uploadRace()
         val race = raceTabMap(up)
         tap(riderMarker(race.get()), race.get().findViewById(R.id.map))
         race.recreate()
         raceMap(race).childFragmentManager.fragments.filterIsInstance<InfoDialog>().single().requireView().findViewById<View>(R.id.showTrackButton).performClick()
         waitFor { folder(race.get().findViewById(R.id.map), up.tracker) != null }
-    }
 
-    @Test
-    fun newMapPointKeepsItsCoordinatesAndIsSavedAfterTheScreenTurns() {
-        val up = uploadRace()
-        val race = raceTabMap(up)
+        // a new map point keeps its coordinates and chosen type, and is saved
         race.get().findViewById<View>(R.id.btnMarkersEdit).performClick()
         val map = race.get().findViewById<MapView>(R.id.map)
         tap(map.overlays.filterIsInstance<Marker>().last().apply { position = GeoPoint(55.6, 37.4) }, map)
+        raceMap(race).childFragmentManager.fragments.filterIsInstance<AuxiliaryMarkerDialog>().single().requireView()
+            .findViewById<AutoCompleteTextView>(R.id.actvAuxiliaryMarkerType).onItemClickListener.onItemClick(null, null, AuxiliaryMarkerType.SPECTATOR_POSITION.ordinal, 0)
         race.recreate()
+        // the track shown before the turn is drawn again
+        waitFor { folder(race.get().findViewById(R.id.map), up.tracker) != null }
         val view = raceMap(race).childFragmentManager.fragments.filterIsInstance<AuxiliaryMarkerDialog>().single().requireView()
         assertEquals("55.6, 37.4", view.findViewById<TextView>(R.id.tvAuxiliaryMarkerCoordinates).text.toString())
-        view.findViewById<AutoCompleteTextView>(R.id.actvAuxiliaryMarkerType).onItemClickListener.onItemClick(null, null, AuxiliaryMarkerType.SPECTATOR_POSITION.ordinal, 0)
         view.findViewById<View>(R.id.btnAuxiliaryMarkerOk).performClick()
         waitFor { count("SELECT COUNT(*) FROM MapPoints WHERE rUid = ? AND lat = 55.6", up.rUid) == 1L }
     }
