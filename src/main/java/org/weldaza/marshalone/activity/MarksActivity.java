@@ -584,14 +584,18 @@ public class MarksActivity extends AppCompatActivity
         }
 
         // On restart the loader finishes again. If the keyboard fragment already exists, all
-        // fragments were added before and must not be added twice.
+        // fragments were added before and must not be added twice; their lists reload from the
+        // data just loaded (fragments restored with a rebuilt screen loaded before it was there).
         boolean loaded = false;
         for (Fragment frag : getSupportFragmentManager().getFragments()) {
             if (frag.getClass().equals(KeyboardFragment.class)) {
                 loaded = true;
             }
         }
-        if (loaded) return;
+        if (loaded) {
+            refreshInfo();
+            return;
+        }
 
         //Keyboard
         Bundle arguments = new Bundle();
