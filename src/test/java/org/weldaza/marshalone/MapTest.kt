@@ -288,7 +288,8 @@ class MapTest {
 
         button(R.id.saveTrackButton).performClick()
         val gpx = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "${up.rUid}_7.gpx")
-        waitFor { gpx.exists() }
+        // the file is written on another thread: it is read once it parses whole
+        waitFor { gpx.exists() && GPXParser().parse(gpx.inputStream()).tracks.size == 1 }
         val track = GPXParser().parse(gpx.inputStream()).tracks.single()
         assertEquals(listOf(55.75, 55.751, 55.752), track.trackSegments.single().trackPoints.map { it.latitude })
 
