@@ -54,7 +54,7 @@ class RaceProfileViewFragment : Fragment(), ErrorHandler {
         mDialog = MDialog.getInstance(childFragmentManager)
         arguments?.let {
             // The listener travels inside the arguments as a Parcelable. A missing key yields
-            // null, and the edit icon then does nothing.
+            // null, and the edit icon then does nothing until the race tabs' pager sets one.
             editButtonListener = it.getParcelable(EDIT_LISTENER) as RaceTabFragment.RaceProfileFragmentListener?
         }
     }
