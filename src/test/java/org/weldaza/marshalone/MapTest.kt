@@ -158,9 +158,10 @@ class MapTest {
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     /** Picks an entry of the popup menu a map button opened. */
+    private fun popupList() = WindowManagerGlobal.getInstance().windowViews.flatMap { all(it) }.filterIsInstance<ListView>().last()
+
     private fun popupItem(position: Int) {
-        val list = WindowManagerGlobal.getInstance().windowViews.flatMap { all(it) }.filterIsInstance<ListView>().last()
-        list.performItemClick(null, position, 0)
+        popupList().performItemClick(null, position, 0)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -326,7 +327,7 @@ class MapTest {
 
         // the track joins the menu once the download manager is done
         activity.findViewById<View>(R.id.btnTracks).performClick()
-        waitFor { WindowManagerGlobal.getInstance().windowViews.flatMap { all(it) }.filterIsInstance<ListView>().last().adapter.count == 4 }
+        waitFor { popupList().adapter.count == 4 }
         popupItem(3)
         waitFor { points(folder(map, "MASTER")) == 3 }
         activity.findViewById<View>(R.id.btnTracks).performClick()

@@ -139,7 +139,11 @@ public class MarksActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("activeRace", "R1").putInt("marshalNumber", post).commit();
         controller = Robolectric.buildActivity(MarksActivity.class, new Intent(app, MarksActivity.class)).setup();
-        MarksActivity a = controller.get();
+        return loaded(controller.get());
+    }
+
+    /** Waits until the loaders have filled the screen: the keypad is there and the loading progress has closed. */
+    static MarksActivity loaded(MarksActivity a) {
         waitFor("the race to load", () -> a.getSupportFragmentManager().findFragmentById(R.id.keyboardFrame) != null
                 && a.getSupportFragmentManager().findFragmentByTag(ru.zalrotix.dialog.MDialog.class.getName()) == null);
         return a;
@@ -287,9 +291,7 @@ public class MarksActivityTest {
         assertEquals(0, num("SELECT DTonStart FROM Registration WHERE cUID='c21' AND clUID='A'"));
 
         // the screen rebuilt, as when the device turns, keeps a working keypad
-        MarksActivity turned = controller.recreate().get();
-        waitFor("the race to load", () -> turned.getSupportFragmentManager().findFragmentById(R.id.keyboardFrame) != null
-                && turned.getSupportFragmentManager().findFragmentByTag(ru.zalrotix.dialog.MDialog.class.getName()) == null);
+        MarksActivity turned = loaded(controller.recreate().get());
         add(turned, "12");
         waitFor("12 on start", () -> num("SELECT DTonStart FROM Registration WHERE cUID='c12'") > 0);
     }
